@@ -1,0 +1,48 @@
+package com.beltavik.plusb2b.adapters;
+
+import android.view.View;
+
+import com.beltavik.plusb2b.utils.AppUtils;
+
+import java.util.HashMap;
+
+final class AddQtyClickListener implements View.OnClickListener {
+
+    final CartProductAdapter adapter;
+    final HashMap item;
+    final CartProductAdapter.CartViewHolder holder;
+
+
+    AddQtyClickListener(CartProductAdapter cartProductAdapter, HashMap item, CartProductAdapter.CartViewHolder holder) {
+        adapter = cartProductAdapter;
+        this.item = item;
+        this.holder = holder;
+
+    }
+
+
+    /**
+     * Adds one Packing step to the last stored quantity, Tabtotal, not to the field text. For
+     * example, Tabtotal 12 and Packing 6 show 18. The text watcher then stores it, and there is no
+     * upper limit.
+     */
+    public void onClick(View v) {
+
+        int customerPositions = (int) Double.valueOf(item.get("Tabtotal").toString()).doubleValue();
+        int uPriceRoundUp1 = customerPositions + (AppUtils.toInt(item.get("Packing").toString()));
+        holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp1));
+
+        if (AppUtils.showTotalItem.equals("Y")) {
+            holder.itemTotalLayout.setVisibility(View.VISIBLE);
+
+            if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {
+                Double subtotal = Double.valueOf(uPriceRoundUp1) * Double.valueOf(item.get("pack").toString());
+                holder.finalItemView.setText(subtotal.toString());
+                item.put("finalitem", subtotal.toString());
+            }
+        } else {
+            holder.itemTotalLayout.setVisibility(View.GONE);
+        }
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.beltavik.plusb2b.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.HashMap;
+
+final class AddQtyLongClickListener implements View.OnLongClickListener {
+    final CartProductAdapter adapter;
+
+    final com.beltavik.plusb2b.adapters.CartProductAdapter.CartViewHolder holder;
+
+    final HashMap item;
+
+
+    AddQtyLongClickListener(CartProductAdapter cartProductAdapter, com.beltavik.plusb2b.adapters.CartProductAdapter.CartViewHolder cartViewHolder, HashMap object1) {
+        adapter = cartProductAdapter;
+        holder = cartViewHolder;
+        item = object1;
+    }
+
+    /**
+     * Starts a background loop that adds one Packing step every half second until release.
+     * Returning false leaves the long press unconsumed, so the click listener also runs on
+     * release.
+     */
+    public final boolean onLongClick(View v) {
+        adapter.isLongPressing = true;
+        final ImageView view = (ImageView) v;
+        Runnable runnable = new AddQtyRepeatRunnable(this, view);
+        new Thread(runnable).start();
+        return false;
+    }
+}

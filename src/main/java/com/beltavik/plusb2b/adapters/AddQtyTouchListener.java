@@ -1,0 +1,51 @@
+package com.beltavik.plusb2b.adapters;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.beltavik.plusb2b.utils.AppUtils;
+
+import java.util.HashMap;
+
+/**
+ * Ends an add long press. Action 1 is MotionEvent.ACTION_UP, and only a release after a long press
+ * is handled.
+ */
+final class AddQtyTouchListener implements View.OnTouchListener {
+    final CartProductAdapter adapter;
+
+    final com.beltavik.plusb2b.adapters.CartProductAdapter.CartViewHolder holder;
+
+    final HashMap item;
+
+
+    AddQtyTouchListener(CartProductAdapter cartProductAdapter, com.beltavik.plusb2b.adapters.CartProductAdapter.CartViewHolder cartViewHolder, HashMap object1) {
+        adapter = cartProductAdapter;
+        holder = cartViewHolder;
+        item = object1;
+    }
+
+    public final boolean onTouch(View v, MotionEvent motionEvent) {
+        if (motionEvent.getAction() == 1 && adapter.isLongPressing) {
+            // The flag is cleared before setText so the repeat thread stops and the text watcher
+            // stores this final quantity. For example, field 24 and Packing 6 give 30.
+            adapter.isLongPressing = false;
+            int customerPositions = (int) Double.valueOf(holder.quantityEdit.getText().toString()).doubleValue();
+            int uPriceRoundUp1 = customerPositions + AppUtils.toInt(item.get("Packing").toString());
+            holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp1));
+
+            if (AppUtils.showTotalItem.equals("Y")) {
+                holder.itemTotalLayout.setVisibility(View.VISIBLE);
+                if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {
+                    Double subtotal = Double.valueOf(uPriceRoundUp1) * Double.valueOf(item.get("pack").toString());
+                    holder.finalItemView.setText(subtotal.toString());
+                    item.put("finalitem", subtotal.toString());
+                }
+            } else {
+                holder.itemTotalLayout.setVisibility(View.GONE);
+            }
+        }
+        // Returning false lets the button's click and long-click handling still receive the event.
+        return false;
+    }
+}

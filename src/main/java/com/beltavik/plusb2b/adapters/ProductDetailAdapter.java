@@ -1,0 +1,82 @@
+package com.beltavik.plusb2b.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beltavik.plusb2b.R;
+import com.beltavik.plusb2b.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows one line per product map filled by the product tasks.
+ */
+public final class ProductDetailAdapter extends RecyclerView.Adapter
+{
+    Context context;
+    LayoutInflater inflater;
+    ArrayList<HashMap<String, String>> items;
+
+    public ProductDetailAdapter(Context context, ArrayList<HashMap<String, String>> items)
+    {
+        this.context = context;
+        // Keeps the caller's list, not a copy. The row adapters clear and refill that same list on
+        // later clicks.
+        this.items = items;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public final int getItemCount()
+    {
+        return items.size();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder a(ViewGroup parent)
+    {
+        View view = inflater.inflate(R.layout.adapter_order_product_detail, parent, false);
+        return new ProductDetailViewHolder(view);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    {
+        ProductDetailViewHolder productHolder = (ProductDetailViewHolder) holder;
+        // This local map hides the field of the same name for the rest of the method.
+        HashMap<String, String> items = this.items.get(position);
+        productHolder.productName.setText(items.get("ProName"));
+        // FIELD07, FIELD06 and FIELD08 must hold numeric text. Double.valueOf throws on null or
+        // any other text, and nothing here catches it.
+        productHolder.unitPrice.setText("" + AppUtils.amountFormat.format(Double.valueOf(items.get("FIELD07"))));
+        productHolder.totalQty.setText("" + AppUtils.quantityFormat.format(Double.valueOf(items.get("FIELD06"))));
+        // Bonus is always shown as "-" on product lines.
+        productHolder.bonus.setText("-");
+        productHolder.netPrice.setText("" + AppUtils.priceFormat.format(Double.valueOf(items.get("FIELD08"))));
+    }
+
+    public final class ProductDetailViewHolder extends RecyclerView.ViewHolder
+    {
+        TextView productName;
+        TextView unitPrice;
+        TextView totalQty;
+        TextView bonus;
+        TextView netPrice;
+
+        public ProductDetailViewHolder(View itemView)
+        {
+            super(itemView);
+            productName = (TextView) itemView.findViewById(R.id.tvProductName);
+            unitPrice = (TextView) itemView.findViewById(R.id.tvUnitPrice);
+            totalQty = (TextView) itemView.findViewById(R.id.tvTotalQty);
+            bonus = (TextView) itemView.findViewById(R.id.tvBonus);
+            netPrice = (TextView) itemView.findViewById(R.id.tvNetPrice);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.beltavik.plusb2b.adapters;
+
+import android.view.View;
+
+import com.beltavik.plusb2b.utils.AppUtils;
+
+import java.util.HashMap;
+
+final class RemoveQtyClickListener implements View.OnClickListener {
+
+    final CartProductAdapter adapter;
+    final HashMap item;
+
+    final CartProductAdapter.CartViewHolder holder;
+
+    RemoveQtyClickListener(CartProductAdapter cartProductAdapter, HashMap object1, CartProductAdapter.CartViewHolder cartViewHolder) {
+        adapter = cartProductAdapter;
+        item = object1;
+        holder = cartViewHolder;
+    }
+
+    public final void onClick(View v) {
+
+        int customerPositions = (int) Double.valueOf(item.get("Tabtotal").toString()).doubleValue();
+        // Steps down only while the quantity is above one pack, so it never drops below Packing.
+        // For example, Tabtotal 12 and Packing 6 give 6, and at 6 nothing changes.
+        if (customerPositions > AppUtils.toInt(item.get("Packing").toString())) {
+            int uPriceRoundUp = customerPositions - AppUtils.toInt(item.get("Packing").toString());
+            holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp));
+
+            if (AppUtils.showTotalItem.equals("Y")) {
+                holder.itemTotalLayout.setVisibility(View.VISIBLE);
+
+                if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {
+                    Double subtotal = Double.valueOf(uPriceRoundUp) * Double.valueOf(item.get("pack").toString());
+                    holder.finalItemView.setText(subtotal.toString());
+                    item.put("finalitem", subtotal.toString());
+                }
+            } else {
+                holder.itemTotalLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+}

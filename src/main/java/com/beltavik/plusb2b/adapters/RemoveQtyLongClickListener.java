@@ -1,0 +1,31 @@
+package com.beltavik.plusb2b.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.HashMap;
+
+final class RemoveQtyLongClickListener implements View.OnLongClickListener {
+    final CartProductAdapter adapter;
+    final CartProductAdapter.CartViewHolder holder;
+    final HashMap item;
+
+    RemoveQtyLongClickListener(CartProductAdapter cartProductAdapter, CartProductAdapter.CartViewHolder cartViewHolder, HashMap object1) {
+        adapter = cartProductAdapter;
+        holder = cartViewHolder;
+        item = object1;
+    }
+
+    /**
+     * Starts a background loop that removes one Packing step every half second until release.
+     * Returning false leaves the long press unconsumed, so the click listener also runs on
+     * release.
+     */
+    public final boolean onLongClick(View v) {
+        adapter.isLongPressing = true;
+        final ImageView view = (ImageView) v;
+        Runnable runnable = new RemoveQtyRepeatRunnable(this, view);
+        new Thread(runnable).start();
+        return false;
+    }
+}

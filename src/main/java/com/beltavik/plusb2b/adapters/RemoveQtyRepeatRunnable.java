@@ -1,0 +1,29 @@
+package com.beltavik.plusb2b.adapters;
+
+import android.widget.ImageView;
+
+final class RemoveQtyRepeatRunnable implements Runnable {
+
+    final RemoveQtyLongClickListener owner;
+    final ImageView view;
+
+    RemoveQtyRepeatRunnable(RemoveQtyLongClickListener removeQtyLongClickListener, ImageView imageView) {
+        owner = removeQtyLongClickListener;
+        view = imageView;
+    }
+
+    /**
+     * Runs off the UI thread and posts each step to the view. The flag is checked only before each
+     * sleep, so one step can still arrive after release.
+     */
+    public final void run() {
+        while (owner.adapter.isLongPressing) {
+            try {
+                Thread.sleep(500L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            view.post(new RemoveQtyStepRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.beltavik.plusb2b.adapters;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.beltavik.plusb2b.utils.AppUtils;
+
+import java.util.HashMap;
+
+final class RemoveQtyTouchListener implements View.OnTouchListener {
+
+    final CartProductAdapter adapter;
+
+    final CartProductAdapter.CartViewHolder holder;
+
+    final HashMap item;
+
+    RemoveQtyTouchListener(CartProductAdapter cartProductAdapter, CartProductAdapter.CartViewHolder cartViewHolder, HashMap object1) {
+        adapter = cartProductAdapter;
+        holder = cartViewHolder;
+        item = object1;
+    }
+
+
+    /**
+     * On release (action 1, ACTION_UP) after a long press, removes one last step. Clearing the
+     * flag first stops the loop and lets the watcher store the result, provided it is still at
+     * least Packing.
+     */
+    public final boolean onTouch(View v, MotionEvent motionEvent) {
+        if (motionEvent.getAction() == 1 && adapter.isLongPressing) {
+            adapter.isLongPressing = false;
+            int customerPositions = (int) Double.valueOf(holder.quantityEdit.getText().toString()).doubleValue();
+            int uPriceRoundUp1M = customerPositions - AppUtils.toInt(item.get("Packing").toString());
+            holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp1M));
+
+            if (AppUtils.showTotalItem.equals("Y")) {
+                holder.itemTotalLayout.setVisibility(View.VISIBLE);
+
+                if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {
+                    Double subtotal = Double.valueOf(uPriceRoundUp1M) * Double.valueOf(item.get("pack").toString());
+                    holder.finalItemView.setText(subtotal.toString());
+                    item.put("finalitem", subtotal.toString());
+                }
+            } else {
+                holder.itemTotalLayout.setVisibility(View.GONE);
+            }
+        }
+        // Returning false lets the click and long-click handling still receive the event.
+        return false;
+    }
+}
