@@ -82,22 +82,22 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         // Calculate the new date by adding the specified days
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(AppUtils.dateFormat.parse(formattedDate)); // Convert the string date to a Date object
-                        calendar.add(Calendar.DAY_OF_MONTH, AppUtils.days); // Add specified days
+                        calendar.add(Calendar.DAY_OF_MONTH, AppUtils.delDay); // Add specified days
 
 
                         try {
                             calendar.setTime(AppUtils.dateFormat.parse(formattedDate)); // Convert the string date to a Date object
-                            calendar.add(Calendar.DAY_OF_MONTH, AppUtils.days); // Add specified days
+                            calendar.add(Calendar.DAY_OF_MONTH, AppUtils.delDay); // Add specified days
 
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
 
-                        dbHelper.executeSql("Update gensetting set password = '" + password + "' where userName='" + AppUtils.userName + "'");
+                        dbHelper.execute("Update gensetting set password = '" + password + "' where userName='" + AppUtils.userName + "'");
 
-                        String query = "update UserMast set password ='" + password + "' where FIELD01='" + AppUtils.userCode + "'";
+                        String query = "update UserMast set password ='" + password + "' where FIELD01='" + AppUtils.customerCode + "'";
 
-                        String rrQuery = "Insert into RR (custid,imeino,reportid,fromdt,todt,entrydate) values('" + AppUtils.customerId + "','','UM#" + AppUtils.userCode + "','" + formattedDate + "','" + formattedDate + "','" + formattedDate + "')";
+                        String rrQuery = "Insert into RR (custid,imeino,reportid,fromdt,todt,entrydate) values('" + AppUtils.custId + "','','UM#" + AppUtils.customerCode + "','" + formattedDate + "','" + formattedDate + "','" + formattedDate + "')";
 
                         query = query + "\n\n" + rrQuery;
 
@@ -109,14 +109,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     submitButton.setText(stage);
-                    dbHelper.executeSql("update gensetting set userId = '',userMobile = '',userName = '',password = ''");
+                    dbHelper.execute("update gensetting set userId = '',userMobile = '',userName = '',password = ''");
                     dbHelper.close();
                     dbHelper.close();
                     AppUtils.loggedIn = false;
                     AppUtils.userName = "";
                     AppUtils.password = "";
                     AppUtils.userMobile = "";
-                    AppUtils.userCode = "";
+                    AppUtils.customerCode = "";
 
                     setResult(RESULT_OK);
                     finish();

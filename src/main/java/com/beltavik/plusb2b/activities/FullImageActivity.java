@@ -72,12 +72,12 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
         recyclerThumbs.setLayoutManager(linearLayoutManager);
-        thumbnailAdapter = new ThumbnailAdapter(this, AppUtils.imageUrlList);
+        thumbnailAdapter = new ThumbnailAdapter(this, AppUtils.imageList);
         recyclerThumbs.setAdapter(thumbnailAdapter);
         recyclerThumbs.smoothScrollToPosition(currentPosition);
         thumbnailAdapter.notifyDataSetChanged();
 
-        imagePagerAdapter = new ImagePagerAdapter(this, AppUtils.imageUrlList);
+        imagePagerAdapter = new ImagePagerAdapter(this, AppUtils.imageList);
         viewPager.setAdapter(imagePagerAdapter);
 
         pageCount = imagePagerAdapter.urls.size();
@@ -159,12 +159,12 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
 
             String url = urls.get(position);
             RequestBuilder<Drawable> placeholder = Glide.with(context)
-                    .load(AppUtils.placeholderImageUrl)
+                    .load(AppUtils.defIcon)
                     .apply(new RequestOptions().c()
                             .f()
                             .diskCacheStrategy(DiskCacheStrategy.a));
             if (url.isEmpty()) {
-               url = AppUtils.placeholderImageUrl;
+               url = AppUtils.defIcon;
             }
             RequestBuilder requestBuilder = Glide.with(context)
                     .load(url)
@@ -222,12 +222,12 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
             ThumbnailHolder itemHolder = (ThumbnailHolder) holder;
             String url = urls.get(position);
             RequestBuilder<Drawable> placeholder = Glide.with(context)
-                    .load(AppUtils.placeholderImageUrl)
+                    .load(AppUtils.defIcon)
                     .apply(new RequestOptions().c()
                             .f()
                             .diskCacheStrategy(DiskCacheStrategy.a));
             if (url.isEmpty()) {
-                url = AppUtils.placeholderImageUrl;
+                url = AppUtils.defIcon;
             }
             RequestBuilder requestBuilder = Glide.with(context)
                     .load(url)

@@ -77,9 +77,9 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = simpleDateFormat.parse(querydate);
                         SimpleDateFormat minDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                        Date minDate = minDateFormat.parse(AppUtils.yearStartDate);
+                        Date minDate = minDateFormat.parse(AppUtils.financialYearStart);
                         SimpleDateFormat mAxDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                        Date mDate = mAxDateFormat.parse(AppUtils.yearEndDate);
+                        Date mDate = mAxDateFormat.parse(AppUtils.financialYearEnd);
                         if (String.valueOf(fromDateButton.getId()).equals(selectedButtonId)) {
                             if (!date.before(minDate) && !date.after(mDate)) {
                                 fromDateButton.setText(displaydate);
@@ -149,7 +149,7 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
                         "End) as CreditAmt,SUM(CASE When t00.FIELD06 = 'D' Then isnull(t00.FIELD05, 0) Else 0 End) as DebitAmt from M01 " +
                         "M01 left join T01 T00 on T00.field03 = m01.field01 and t00.FIELD02 between convert(Date, '" + fromDate + "') and " +
                         "convert(Date,'" + toDate + "')  and isnull(t00.FIELD75,'')= ''  group by m01.field01,m01.field02 ) nqry  on " +
-                        "nqry.acccode = m00.field01  AND m00.FIELD01='" + AppUtils.accountCode + "' order by m00.FIELD02";
+                        "nqry.acccode = m00.field01  AND m00.FIELD01='" + AppUtils.customerCode + "' order by m00.FIELD02";
 
                 AppUtils.QueryTask acc_summar_query = new AppUtils.QueryTask();
                 Object acc_summary = acc_summar_query.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{acc_summary_qry}).get();
@@ -173,7 +173,7 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
 
 
                 ledgerRows.clear();
-                String ledger_query = "Declare @cAccCode VARCHAR(10) ='" + AppUtils.accountCode + "' " +
+                String ledger_query = "Declare @cAccCode VARCHAR(10) ='" + AppUtils.customerCode + "' " +
                         "SELECT CONVERT(NVARCHAR(8), ROW_NUMBER() Over (ORDER BY T01.FIELD02 ASC, SUBSTRING(T41.FIELD12, 1, 2))) as SRNO" +
                         " ,T01.FIELD01 as FIELD01,T41.FIELD01 as VCODE , T01.FIELD02 as T01F02 , T01.FIELD03 as T01F03 , T01.FIELD04 as " +
                         "T01F04 , T01.FIELD05 as T01F05 ,T01.FIELD06 as T01F06 ,LEFT(T41.FIELD01,2) as VType,T01.FIELD06 as cd ," +
@@ -279,15 +279,15 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
 
         try {
 
-            fromDateButton.setText(AppUtils.displayDateFormat.format(AppUtils.queryDateFormat.parse(AppUtils.yearStartDate)));
-            toDateButton.setText(AppUtils.displayDateFormat.format(AppUtils.queryDateFormat.parse(AppUtils.yearEndDate)));
+            fromDateButton.setText(AppUtils.displayDateFormat.format(AppUtils.queryDateFormat.parse(AppUtils.financialYearStart)));
+            toDateButton.setText(AppUtils.displayDateFormat.format(AppUtils.queryDateFormat.parse(AppUtils.financialYearEnd)));
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        fromDate = AppUtils.yearStartDate;
-        toDate = AppUtils.yearEndDate;
+        fromDate = AppUtils.financialYearStart;
+        toDate = AppUtils.financialYearEnd;
 
         ledgerList = (RecyclerView) findViewById(R.id.rclist);
 

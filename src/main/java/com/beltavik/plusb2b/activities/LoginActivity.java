@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         t.setOnClickListener(this);
         n.setOnClickListener(this);
 
-        if (AppUtils.internetAvailable) {
+        if (AppUtils.isNetworkConnected) {
             w.setVisibility(View.VISIBLE);
             v.setVisibility(View.GONE);
             try {
@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             w.setVisibility(View.GONE);
             y.setVisibility(View.GONE);
             v.setVisibility(View.VISIBLE);
-            if (!AppUtils.internetAvailable) {
+            if (!AppUtils.isNetworkConnected) {
                 o.setText("NO NTERNET");
             } else {
                 o.setText("SET PERMISSION");
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         dialog.dismiss();
                                         if (Build.VERSION.SDK_INT >= 21) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                                                SplashActivity.networkMonitor.unregister();
+                                                SplashActivity.networkMonitor.stop();
                                             }
                                             finishAndRemoveTask();
                                         } else {
@@ -558,7 +558,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         private Void loginUser(String... args) {
             try {
-                AppUtils.DbQueryTask queryTask = new AppUtils.DbQueryTask();
+                AppUtils.QueryTask queryTask = new AppUtils.QueryTask();
                 // quotes are doubled so the entered values stay string literals
                 String q = "select *,isnull(cm01.FIELD10,0.00) as F10, isnull(cm01.FIELD99,0.00) as F99" +
                         " from UserMast UM inner join  M01 cm01 on cm01.FIELD01 = UM.FIELD01 where " +

@@ -84,10 +84,10 @@ public class NavigationActivity extends AppCompatActivity {
         HomeFragment.cancelSlideTimer();
         AppUtils.loggedIn = false;
         AppUtils.userName = "";
-        AppUtils.userCode = "";
+        AppUtils.customerCode = "";
         AppUtils.customerCode = "";
         AppUtils.dealerCode = "";
-        AppUtils.customerName = "";
+        AppUtils.fullName = "";
         AppUtils.filterValue1 = "";
         AppUtils.filterValue2 = "";
         AppUtils.filterValue3 = "";
@@ -107,7 +107,7 @@ public class NavigationActivity extends AppCompatActivity {
         }
 
         AppUtils.cartItems.clear();
-        AppUtils.cartSnapshot.clear();
+        AppUtils.cartList.clear();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class NavigationActivity extends AppCompatActivity {
                         dialog.dismiss();
                         resetSession();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) SplashActivity.networkMonitor.a();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) SplashActivity.networkMonitor.stop();
                             finishAndRemoveTask();
                         } else {
                             finishAffinity();

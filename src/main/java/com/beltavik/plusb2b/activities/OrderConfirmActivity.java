@@ -107,12 +107,12 @@ public class OrderConfirmActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final String subject = "New Order Received From : " + AppUtils.customerName;
+        final String subject = "New Order Received From : " + AppUtils.fullName;
 
-        if (AppUtils.adminEmail.isEmpty() == false) {
+        if (AppUtils.email.isEmpty() == false) {
 
             String message = "";
-            message += "<strong>Dear " + AppUtils.adminName + ",</strong><br><br>";
+            message += "<strong>Dear " + AppUtils.appName + ",</strong><br><br>";
             message += subject + "<br><br>";
             message += "Total Amount :- <strong>" + finalRate + "</strong><br><br>";
             message += "Thank you for using <strong>Shop Suite.</strong><br><br>";
@@ -120,7 +120,7 @@ public class OrderConfirmActivity extends AppCompatActivity {
             message += "visit https://www.vendor.example<br>Or call our helpline nos 0000-0000000<br><br>";
             message += "<strong>Team Shop Suite</strong>";
 
-            com.b.a.a_2.a_3 mailRequest = com.b.a_2.a("https://b2b.shop.example/japi/sendmail").a("email", AppUtils.adminEmail).a("subject", subject).a("msg", message);
+            com.b.a.a_2.a_3 mailRequest = com.b.a_2.a("https://b2b.shop.example/japi/sendmail").a("email", AppUtils.email).a("subject", subject).a("msg", message);
             mailRequest.d = "test";
             mailRequest.a = e.MEDIUM;
             mailRequest.a().a(new g() {

@@ -160,7 +160,7 @@ public class ProductDescriptionActivity extends c_2 implements StringCallback {
             mrpView.setText("\u20B9" + AppUtils.amountFormat.format(Double.valueOf(String.valueOf(productData.get("FIELD64")))));
             mrpView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             discountView.setText("Save \u20B9" + AppUtils.amountFormat.format(Double.valueOf(String.valueOf(productData.get("SaveAmount")))));
-            if (AppUtils.showMrp.equals("Y")) {
+            if (AppUtils.lmrp.equals("Y")) {
                 mrpView.setVisibility(View.VISIBLE);
                 discountView.setVisibility(View.VISIBLE);
             } else {
@@ -263,7 +263,7 @@ public class ProductDescriptionActivity extends c_2 implements StringCallback {
                     DatabaseHelper dbHelper = new DatabaseHelper(ProductDescriptionActivity.this);
                     // Every accepted edit writes the quantity to FIELD28 for this FIELD01, so the
                     // stored row follows the field before Add is pressed.
-                    dbHelper.executeQuery("Update ProductMaster  set FIELD28='" + escapeSql(productData.get("Tabtotal").toString()) + "'  Where FIELD01='" + escapeSql(productData.get("FIELD01")) + "'");
+                    dbHelper.execute("Update ProductMaster  set FIELD28='" + escapeSql(productData.get("Tabtotal").toString()) + "'  Where FIELD01='" + escapeSql(productData.get("FIELD01")) + "'");
                     dbHelper.close();
 
                     productData.put("SaveAmount", saveamount);
@@ -469,12 +469,12 @@ public class ProductDescriptionActivity extends c_2 implements StringCallback {
                         // The first add inserts the row with OSFLAG 'O' and sets CACTION to "A",
                         // so later taps update FIELD28 instead of inserting a second row.
                         if (!productData.get("CACTION").equals("A")) {
-                            dbHelper.executeQuery("insert into ProductMaster(FIELD01,FIELD28,VIEWSUBSITUDE,OSFLAG) Values ('" + escapeSql(productData.get("FIELD01")) + "','" + escapeSql(productData.get("FIELD07")) + "','','O')");
+                            dbHelper.execute("insert into ProductMaster(FIELD01,FIELD28,VIEWSUBSITUDE,OSFLAG) Values ('" + escapeSql(productData.get("FIELD01")) + "','" + escapeSql(productData.get("FIELD07")) + "','','O')");
                             dbHelper.close();
                             productData.put("CACTION", "A");
                         } else {
                             if (productData.get("CACTION").equals("A")) {
-                                dbHelper.executeQuery("Update ProductMaster  set FIELD28='" + escapeSql(productData.get("FIELD07")) + "'  Where FIELD01='" + escapeSql(productData.get("FIELD01")) + "'");
+                                dbHelper.execute("Update ProductMaster  set FIELD28='" + escapeSql(productData.get("FIELD07")) + "'  Where FIELD01='" + escapeSql(productData.get("FIELD01")) + "'");
                             }
                         }
                         qtyEdit.setText(String.valueOf(productData.get("FIELD07")));
@@ -486,7 +486,7 @@ public class ProductDescriptionActivity extends c_2 implements StringCallback {
                         Log.e("insert query", "onClick:  exception  insert" + ex.getMessage());
                     }
                 } else {
-                    Toast.makeText(ProductDescriptionActivity.this, AppUtils.outOfStockMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ProductDescriptionActivity.this, AppUtils.oosText, Toast.LENGTH_LONG).show();
                 }
             }
         });

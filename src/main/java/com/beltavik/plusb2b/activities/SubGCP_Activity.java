@@ -108,16 +108,16 @@ public class SubGCP_Activity extends AppCompatActivity {
             processLayout.setVisibility(View.GONE);
 
             if (secondPosition.equals("G")) {
-                if (!AppUtils.groupTitle.isEmpty())
-                    shopByLabel.setText(AppUtils.groupTitle);
+                if (!AppUtils.grpCaption.isEmpty())
+                    shopByLabel.setText(AppUtils.grpCaption);
                 else {
                     shopByLabel.setText(getResources().getString(R.string.shop_by) + " Group");
                 }
 
             } else if (secondPosition.equals("C")) {
 
-                if (!AppUtils.categoryTitle.isEmpty())
-                    shopByLabel.setText(AppUtils.categoryTitle);
+                if (!AppUtils.catCaption.isEmpty())
+                    shopByLabel.setText(AppUtils.catCaption);
                 else {
                     shopByLabel.setText(getResources().getString(R.string.shop_by) + " Category");
                 }
@@ -304,7 +304,7 @@ public class SubGCP_Activity extends AppCompatActivity {
                                 // pack is "1" when packFlag is "N"; otherwise FIELD28 is used,
                                 // falling back to Packing when it is zero or less. For example,
                                 // FIELD28 0 with Packing 6 gives 6.
-                                if (AppUtils.packFlag.equals("N")) {
+                                if (AppUtils.cfEffect.equals("N")) {
                                     product.put("pack", "1");
                                 } else {
                                     product.put("pack", Double.valueOf(rs.getString("FIELD28").toString()) <= 0 ? product.get("Packing") : rs.getString("FIELD28"));
@@ -312,7 +312,7 @@ public class SubGCP_Activity extends AppCompatActivity {
 
                                 // With out-of-stock ordering allowed, every row is marked in stock
                                 // whatever the database says.
-                                if (AppUtils.allowOutOfStock.equals("Y"))
+                                if (AppUtils.allowOos.equals("Y"))
                                     product.put("oos", "N");
                                 else product.put("oos", rs.getString("oos"));
 
@@ -352,8 +352,8 @@ public class SubGCP_Activity extends AppCompatActivity {
                                 if (Double.valueOf(rs.getString("DISCPER")) > 0) {
                                     discper = Double.valueOf(rs.getString("DISCPER"));
                                 } else {
-                                    discper = Double.valueOf(AppUtils.defaultDiscount);
-                                    product.put("Discount", AppUtils.defaultDiscount);
+                                    discper = Double.valueOf(AppUtils.offerDiscPerc);
+                                    product.put("Discount", AppUtils.offerDiscPerc);
                                 }
 
                                 if (discper > 0) {
@@ -383,7 +383,7 @@ public class SubGCP_Activity extends AppCompatActivity {
                                 product.put("Packing", rs.getString("Packing"));
                             }
 
-                            if (AppUtils.packFlag.equals("N")) {
+                            if (AppUtils.cfEffect.equals("N")) {
                                 product.put("pack", "1");
                             } else {
                                 product.put("pack", Double.valueOf(rs.getString("FIELD28").toString()) <= 0 ? product.get("Packing") : rs.getString("FIELD28"));
@@ -421,8 +421,8 @@ public class SubGCP_Activity extends AppCompatActivity {
                             if (Double.valueOf(rs.getString("DISCPER")) > 0) {
                                 discper = Double.valueOf(rs.getString("DISCPER"));
                             } else {
-                                discper = Double.valueOf(AppUtils.defaultDiscount);
-                                product.put("Discount", AppUtils.defaultDiscount);
+                                discper = Double.valueOf(AppUtils.offerDiscPerc);
+                                product.put("Discount", AppUtils.offerDiscPerc);
                             }
                             if (discper > 0) {
                                 finalrate = finalrate - ((finalrate * discper) / 100);

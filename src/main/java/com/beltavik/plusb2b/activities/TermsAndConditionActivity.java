@@ -45,7 +45,7 @@ public class TermsAndConditionActivity extends AppCompatActivity {
 
         }
         // Shows whatever text AppUtils holds at creation; later changes are not picked up.
-        termsText.setText(AppUtils.termsAndConditions);
+        termsText.setText(AppUtils.tnc);
 
     }
 }

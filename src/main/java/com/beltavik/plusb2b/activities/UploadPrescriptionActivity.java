@@ -125,7 +125,7 @@ refreshList();
                 for (int i = 0; i < prescriptions.size(); i++) {
                     String tPath=prescriptions.get(i).value;
                     File fphoto= new File(tPath);
-                    remotePath=AppUtils.prescriptionPathPrefix+orderNo+fphoto.getName().substring(fphoto.getName().lastIndexOf("."));
+                    remotePath=AppUtils.ftpPath+orderNo+fphoto.getName().substring(fphoto.getName().lastIndexOf("."));
                     File dir = new File(Environment.getExternalStorageDirectory()+"/PlusBtoB");
                     if(!(dir.exists())){
                         dir.mkdirs();
@@ -143,10 +143,10 @@ refreshList();
                         File strlocalFile = new File(localCopyPath);
                         b.a.a.b_2 s = new b.a.a.b_2();
                       try {
-                          s.a(AppUtils.uploadHost);
-                          s.a(AppUtils.uploadUser, AppUtils.uploadPassword);
+                          s.a(AppUtils.ftpUrl);
+                          s.a(AppUtils.ftpUid, AppUtils.ftpPwd);
                           s.a();
-                          s.b(AppUtils.uploadDirectory);
+                          s.b(AppUtils.ftpDir);
                           new PlaceholderMarker();
                           if (!strlocalFile.exists()){
                               throw new FileNotFoundException(strlocalFile.getAbsolutePath());
@@ -202,7 +202,7 @@ refreshList();
             String nowText=new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
             try {
                 cal.setTime(input1.parse(nowText));
-                cal.add(Calendar.DATE, AppUtils.orderDueDays);
+                cal.add(Calendar.DATE, AppUtils.delDay);
                 setpastDate = input1.format(cal.getTime());
                 entryTime.format(cal.getTime());
             } catch (ParseException e) {
@@ -210,10 +210,10 @@ refreshList();
             }
             String sTime=new SimpleDateFormat("HH:mm").format(new Date());
             String Query="INSERT INTO T41 (FIELD01, FIELD02, FIELD03,FIELD04, FIELD06,FIELD07,FIELD10,FIELD11,DTYPE,prescpath,CACTION,Ostatus,FIELD23,CUSTID)"+
-                    "VALUES('"+quoteSql(orderNo)+"', '"+quoteSql(currentDate)+"',0, '"+quoteSql(String.valueOf(AppUtils.accountCode))+"',0,0,'"+quoteSql(sTime)+"','"+quoteSql(setpastDate)+"','P','"+quoteSql(remotePath)+"','A','P','BB','"+quoteSql(String.valueOf(AppUtils.customerId))+"')";
+                    "VALUES('"+quoteSql(orderNo)+"', '"+quoteSql(currentDate)+"',0, '"+quoteSql(String.valueOf(AppUtils.customerCode))+"',0,0,'"+quoteSql(sTime)+"','"+quoteSql(setpastDate)+"','P','"+quoteSql(remotePath)+"','A','P','BB','"+quoteSql(String.valueOf(AppUtils.custId))+"')";
             Query+="\n \n";
             Query+= "Insert into RR (custid,imeino,reportid,fromdt,todt,entrydate) values("+
-                    "'"+quoteSql(String.valueOf(AppUtils.customerId))+"',"+
+                    "'"+quoteSql(String.valueOf(AppUtils.custId))+"',"+
                     "'"+quoteSql(String.valueOf(AppUtils.imeiNo))+"',"+
                     "'T41#"+quoteSql(orderNo)+"',"+
                     "'"+quoteSql(currentDate)+"',"+

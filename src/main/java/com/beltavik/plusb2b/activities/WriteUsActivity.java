@@ -40,9 +40,9 @@ public class WriteUsActivity extends AppCompatActivity {
         this.emailText = (TextView) findViewById(R.id.txtgmail);
         this.addressText = (TextView) findViewById(R.id.txtaddresscontact);
         this.submitButton = (TextView) findViewById(R.id.txtsubmit);
-        this.emailText.setText(AppUtils.contactEmail);
-        this.addressText.setText(AppUtils.contactAddress);
-        this.contactText.setText(AppUtils.contactNumber);
+        this.emailText.setText(AppUtils.email);
+        this.addressText.setText(AppUtils.address);
+        this.contactText.setText(AppUtils.contactNo);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class WriteUsActivity extends AppCompatActivity {
                     WriteUsActivity.this.queryInput.setError("please enter query");
                     return;
                 }
-                String[] mailTo = {AppUtils.contactEmail};
+                String[] mailTo = {AppUtils.email};
                 String subject = "Remedy Hub";
                 String text = WriteUsActivity.this.queryInput.getText().toString();
                 Intent emailIntent = new Intent("android.intent.action.SEND");

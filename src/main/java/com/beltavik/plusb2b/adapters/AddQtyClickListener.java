@@ -32,7 +32,7 @@ final class AddQtyClickListener implements View.OnClickListener {
         int uPriceRoundUp1 = customerPositions + (AppUtils.toInt(item.get("Packing").toString()));
         holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp1));
 
-        if (AppUtils.showTotalItem.equals("Y")) {
+        if (AppUtils.cfEffect.equals("Y")) {
             holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
             if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {

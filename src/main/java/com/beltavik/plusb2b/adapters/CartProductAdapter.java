@@ -128,7 +128,7 @@ public final class CartProductAdapter extends RecyclerView.Adapter {
                 holder.deleteButton.setVisibility(View.GONE);
             }
 
-            if (AppUtils.showMrp.equals("Y")) {
+            if (AppUtils.lmrp.equals("Y")) {
                 holder.mrpPrice.setVisibility(View.VISIBLE);
                 holder.discountView.setVisibility(View.VISIBLE);
             } else {
@@ -169,7 +169,7 @@ public final class CartProductAdapter extends RecyclerView.Adapter {
 
             }
 
-            if (AppUtils.showTotalItem.equals("Y")) {
+            if (AppUtils.cfEffect.equals("Y")) {
                 holder.itemTotalLayout.setVisibility(View.VISIBLE);
                 if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {
                     // For example, quantity 12 and pack 6 show "72.0", the Double text form.
@@ -189,10 +189,10 @@ public final class CartProductAdapter extends RecyclerView.Adapter {
             holder.discountView.setText("Save  ₹" + AppUtils.amountFormat.format(Double.valueOf(item.get("SaveAmount").toString())));
             holder.quantityEdit.setEnabled(!mode.equals("FinalCart"));
             // An empty prdimg falls back to the default image URL.
-            String LLurl= !item.get("prdimg").toString().isEmpty()?item.get("prdimg").toString():AppUtils.defaultImageUrl;
+            String LLurl= !item.get("prdimg").toString().isEmpty()?item.get("prdimg").toString():AppUtils.defIcon;
 
 
-            i<Drawable> thumbnailRequest = c_2.b(context).a(AppUtils.defaultImageUrl).
+            i<Drawable> thumbnailRequest = c_2.b(context).a(AppUtils.defIcon).
                     a(new f().c().f().a(j.a));
 
 

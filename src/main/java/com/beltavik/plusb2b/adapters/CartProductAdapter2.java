@@ -91,9 +91,9 @@ public final class CartProductAdapter2 extends RecyclerView.Adapter {
         if (hashMap.containsKey("prdimg") && !hashMap.get("prdimg").toString().isEmpty()) {
             // This default-image request is attached to filterRequest below. It has to be attached
             // before into() starts the load.
-            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppUtils.defaultImageUrl).apply(new RequestOptions().c().f().diskCacheStrategy(DiskCacheStrategy.a));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppUtils.defIcon).apply(new RequestOptions().c().f().diskCacheStrategy(DiskCacheStrategy.a));
             // The image is decoded at a 600 x 600 size.
-            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(String.valueOf(!hashMap.get("prdimg").toString().isEmpty() ? hashMap.get("prdimg") : AppUtils.defaultImageUrl)).apply(new RequestOptions().override(600, 600).f().diskCacheStrategy(DiskCacheStrategy.a)).d();
+            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(String.valueOf(!hashMap.get("prdimg").toString().isEmpty() ? hashMap.get("prdimg") : AppUtils.defIcon)).apply(new RequestOptions().override(600, 600).f().diskCacheStrategy(DiskCacheStrategy.a)).d();
             filterRequest.b = requestBuilder;
             filterRequest.e().into(viewHolder.productImage);
         }

@@ -83,13 +83,13 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 
         RequestBuilder<Drawable> thumbnailRequest = Glide
                 .with(this.context)
-                .load(AppUtils.defaultImageUrl)
+                .load(AppUtils.defIcon)
                 .apply(new RequestOptions().c().f().diskCacheStrategy(DiskCacheStrategy.a));
-        // An empty ppif02 falls back to AppUtils.defaultImageUrl. ppif02 must not be null, since
+        // An empty ppif02 falls back to AppUtils.defIcon. ppif02 must not be null, since
         // toString is called on it. The image is overridden to 600 by 600.
         RequestBuilder<Drawable> fullRequest = Glide
                 .with(this.context)
-                .load(!item.get("ppif02").toString().isEmpty() ? String.valueOf(item.get("ppif02")) : AppUtils.defaultImageUrl)
+                .load(!item.get("ppif02").toString().isEmpty() ? String.valueOf(item.get("ppif02")) : AppUtils.defIcon)
                 .apply(new RequestOptions().override(600, 600).f().diskCacheStrategy(DiskCacheStrategy.a))
                 .d();
         // The default-image request is assigned to b before e() and into() run on fullRequest.

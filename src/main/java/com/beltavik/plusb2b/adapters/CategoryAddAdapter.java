@@ -96,9 +96,9 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                                                }
                                            }
         );
-        i<Drawable> mainImgReq = c_2.b(context).a(AppUtils.defaultImageUrl).a(new f().c().f().a(j.a));
+        i<Drawable> mainImgReq = c_2.b(context).a(AppUtils.defIcon).a(new f().c().f().a(j.a));
         // An empty ppif02 falls back to the default image URL.
-        i reqBuilder = (i) c_2.b(context).a(!map.get("ppif02").toString().isEmpty() ? String.valueOf(map.get("ppif02")) : AppUtils.defaultImageUrl).a(new f().a(600, 600).f().a(j.a)).d();
+        i reqBuilder = (i) c_2.b(context).a(!map.get("ppif02").toString().isEmpty() ? String.valueOf(map.get("ppif02")) : AppUtils.defIcon).a(new f().a(600, 600).f().a(j.a)).d();
         reqBuilder.b = mainImgReq;
         ((i) reqBuilder.e()).a(holder.productImage);
         // A non-empty cart quantity replaces FIELD07; an empty string means the product is not in
@@ -117,7 +117,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
         }
 
         // MRP and discount are only shown when showMrp is exactly "Y".
-        if (AppUtils.showMrp.equals("Y")) {
+        if (AppUtils.lmrp.equals("Y")) {
             holder.mrpText.setVisibility(View.VISIBLE);
             holder.discountText.setVisibility(View.VISIBLE);
         } else {
@@ -146,7 +146,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                     Double.valueOf(item.get("FinalTotalAmount").toString()).doubleValue();
                 }
             }
-            if (AppUtils.showTotalItems.equals("Y")) {
+            if (AppUtils.cfEffect.equals("Y")) {
 
                 holder.totalItemLayout.setVisibility(View.VISIBLE);
                 if (map.get("pack").toString() != null && !map.get("pack").toString().isEmpty()) {
@@ -208,7 +208,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                             // Single quotes are doubled so the values fit inside SQL string
                             // literals. The UPDATE changes nothing until the add button has
                             // inserted a row for this FIELD01.
-                            db.execSql("Update ProductMaster  set FIELD28='" + map.get("Tabtotal").toString().replace("'", "''") + "'  Where FIELD01='" + map.get("FIELD01").toString().replace("'", "''") + "'");
+                            db.execute("Update ProductMaster  set FIELD28='" + map.get("Tabtotal").toString().replace("'", "''") + "'  Where FIELD01='" + map.get("FIELD01").toString().replace("'", "''") + "'");
                             db.close();
 
 
@@ -223,7 +223,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                             holder.finalPriceText.setText("₹" + AppUtils.amountFormat.format(Double.valueOf(map.get("FinalTotalAmount").toString())));
                             holder.discountText.setText("Save ₹" + AppUtils.amountFormat.format(Double.valueOf(String.valueOf(map.get("SaveAmount")))));
 
-                            if (AppUtils.showTotalItems.equals("Y")) {
+                            if (AppUtils.cfEffect.equals("Y")) {
                                 Double rate = Double.valueOf(map.get("FinalRate").toString());
                                 Double qty = Double.valueOf(Qty);
 
@@ -315,7 +315,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                                     int qty = (int) Double.valueOf(holder.quantityInput.getText().toString()).doubleValue();
                                     qty += AppUtils.toInt(map.get("Packing").toString());
                                     holder.quantityInput.setText(String.valueOf(AppUtils.qtyFormat.format(qty)));
-                                    if (AppUtils.showTotalItems.equals("Y")) {
+                                    if (AppUtils.cfEffect.equals("Y")) {
 
                                         holder.totalItemLayout.setVisibility(View.VISIBLE);
                                         if (map.get("pack").toString() != null && !map.get("pack").toString().isEmpty()) {
@@ -355,7 +355,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                     int qty = (int) Double.valueOf(holder.quantityInput.getText().toString()).doubleValue();
                     qty += AppUtils.toInt(map.get("Packing").toString());
                     holder.quantityInput.setText(String.valueOf(AppUtils.qtyFormat.format(qty)));
-                    if (AppUtils.showTotalItems.equals("Y")) {
+                    if (AppUtils.cfEffect.equals("Y")) {
 
                         holder.totalItemLayout.setVisibility(View.VISIBLE);
                         if (map.get("pack").toString() != null && !map.get("pack").toString().isEmpty()) {
@@ -398,7 +398,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                                     int qty = (int) Double.valueOf(holder.quantityInput.getText().toString()).doubleValue();
                                     qty = qty - AppUtils.toInt(map.get("Packing").toString());
                                     holder.quantityInput.setText(String.valueOf(AppUtils.qtyFormat.format(qty)));
-                                    if (AppUtils.showTotalItems.equals("Y")) {
+                                    if (AppUtils.cfEffect.equals("Y")) {
 
                                         holder.totalItemLayout.setVisibility(View.VISIBLE);
                                         if (map.get("pack").toString() != null && !map.get("pack").toString().isEmpty()) {
@@ -432,7 +432,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                     int qty = (int) Double.valueOf(holder.quantityInput.getText().toString()).doubleValue();
                     qty = qty - AppUtils.toInt(map.get("Packing").toString());
                     holder.quantityInput.setText(String.valueOf(AppUtils.qtyFormat.format(qty)));
-                    if (AppUtils.showTotalItems.equals("Y")) {
+                    if (AppUtils.cfEffect.equals("Y")) {
 
                         holder.totalItemLayout.setVisibility(View.VISIBLE);
                         if (map.get("pack").toString() != null && !map.get("pack").toString().isEmpty()) {
@@ -462,7 +462,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                 int qty = (int) Tabtotal1.doubleValue();
                 qty += AppUtils.toInt(map.get("Packing").toString());
                 holder.quantityInput.setText(String.valueOf(AppUtils.qtyFormat.format(qty)));
-                if (AppUtils.showTotalItems.equals("Y")) {
+                if (AppUtils.cfEffect.equals("Y")) {
 
                     holder.totalItemLayout.setVisibility(View.VISIBLE);
                     if (map.get("pack").toString() != null && !map.get("pack").toString().isEmpty()) {
@@ -490,7 +490,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                 if (currentQty > AppUtils.toInt(map.get("Packing").toString())) {
                     currentQty -= AppUtils.toInt(map.get("Packing").toString());
                     holder.quantityInput.setText(String.valueOf(AppUtils.qtyFormat.format(currentQty)));
-                    if (AppUtils.showTotalItems.equals("Y")) {
+                    if (AppUtils.cfEffect.equals("Y")) {
 
                         holder.totalItemLayout.setVisibility(View.VISIBLE);
                         if (map.get("pack").toString() != null && !map.get("pack").toString().isEmpty()) {
@@ -522,7 +522,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                         DatabaseHelper db = new DatabaseHelper(context);
                         // The quantity saved is FIELD07, which is the cart value, the product
                         // default, or one Packing after a delete. OSFLAG is written as 'O'.
-                        db.execSql("insert into ProductMaster(FIELD01,FIELD28,VIEWSUBSITUDE,OSFLAG) Values ('"
+                        db.execute("insert into ProductMaster(FIELD01,FIELD28,VIEWSUBSITUDE,OSFLAG) Values ('"
                                 + String.valueOf(map.get("FIELD01")).replace("'", "''") + "','"
                                 + String.valueOf(map.get("FIELD07")).replace("'", "''") + "','','O')");
                         db.close();
@@ -543,7 +543,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                             holder.discountText.setText("Save ₹" + AppUtils.amountFormat.format(Double.valueOf(String.valueOf(map.get("SaveAmount")))));
                         }
                         holder.itemTotalLayout.setVisibility(View.VISIBLE);
-                        if (AppUtils.showTotalItems.equals("Y")) {
+                        if (AppUtils.cfEffect.equals("Y")) {
 
                             holder.totalItemLayout.setVisibility(View.VISIBLE);
                             if (map.get("pack").toString() != null && !map.get("pack").toString().isEmpty()) {
@@ -563,7 +563,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 // Reached only when the stock check fails.
-                Toast.makeText(context, AppUtils.outOfStockMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, AppUtils.oosText, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -575,7 +575,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                 holder.deleteButton.setVisibility(View.GONE);
                 holder.spinnerLayout.setVisibility(View.GONE);
                 DatabaseHelper db1 = new DatabaseHelper(context);
-                db1.execSql("delete from ProductMaster  where FIELD01='" + String.valueOf(map.get("FIELD01")).replace("'", "''") + "'");
+                db1.execute("delete from ProductMaster  where FIELD01='" + String.valueOf(map.get("FIELD01")).replace("'", "''") + "'");
                 db1.close();
                 // After a delete the row goes back to single-unit figures, and FIELD07 becomes one
                 // Packing, so the next add inserts one pack.

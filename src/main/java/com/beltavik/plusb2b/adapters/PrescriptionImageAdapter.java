@@ -48,11 +48,11 @@ public final class PrescriptionImageAdapter extends RecyclerView.Adapter {
         Log.e("item", "onBindViewHolder: url_image" + holder1.value);
         // A null or empty value shows the prescription placeholder without any load.
         if (holder1.value != null && !holder1.value.isEmpty()) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppUtils.defaultImageUrl).apply(new RequestOptions().c().f().diskCacheStrategy(DiskCacheStrategy.a));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppUtils.defIcon).apply(new RequestOptions().c().f().diskCacheStrategy(DiskCacheStrategy.a));
 
             // In Glide, Integer.MIN_VALUE equals Target.SIZE_ORIGINAL, so the image is decoded at
             // its own size, not the view's.
-            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(!holder1.value.isEmpty() ? holder1.value : AppUtils.defaultImageUrl).apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).f().diskCacheStrategy(DiskCacheStrategy.a)).d();
+            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(!holder1.value.isEmpty() ? holder1.value : AppUtils.defIcon).apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).f().diskCacheStrategy(DiskCacheStrategy.a)).d();
 
             filterRequest.b = requestBuilder;
 

@@ -93,7 +93,7 @@ final class QuantityTextWatcher implements TextWatcher {
                 adapter.listener.onValue(Double.valueOf(memberCartTotalss));
 
 
-                if (AppUtils.showTotalItem.equals("Y")) {
+                if (AppUtils.cfEffect.equals("Y")) {
                     holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
                     // Uses the captured item, while the totals above use the looked-up row.

@@ -28,7 +28,7 @@ final class RemoveQtyClickListener implements View.OnClickListener {
             int uPriceRoundUp = customerPositions - AppUtils.toInt(item.get("Packing").toString());
             holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp));
 
-            if (AppUtils.showTotalItem.equals("Y")) {
+            if (AppUtils.cfEffect.equals("Y")) {
                 holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
                 if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {

@@ -22,7 +22,7 @@ final class RemoveQtyStepRunnable implements Runnable {
         int uPriceRoundUp1M = customerPositions - AppUtils.toInt(runnable.owner.item.get("Packing").toString());
         runnable.owner.holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp1M));
 
-        if (AppUtils.showTotalItem.equals("Y")) {
+        if (AppUtils.cfEffect.equals("Y")) {
             runnable.owner.holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
             if (!(runnable.owner.item.get("pack").toString() == null || runnable.owner.item.get("pack").toString().isEmpty())) {

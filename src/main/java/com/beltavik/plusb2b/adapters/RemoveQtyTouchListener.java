@@ -34,7 +34,7 @@ final class RemoveQtyTouchListener implements View.OnTouchListener {
             int uPriceRoundUp1M = customerPositions - AppUtils.toInt(item.get("Packing").toString());
             holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp1M));
 
-            if (AppUtils.showTotalItem.equals("Y")) {
+            if (AppUtils.cfEffect.equals("Y")) {
                 holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
                 if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {

@@ -62,7 +62,7 @@ public class SlidingImagesAdapter extends PagerAdapter {
         assert imageLayout != null;
         final ImageView imageView = imageLayout.findViewById(R.id.ivslideIMG);
 
-        final String defaultImage_url = AppUtils.defaultImageUrl;
+        final String defaultImage_url = AppUtils.defIcon;
 
         // An empty entry loads the default image instead.
         String image_url = images.get(position);

@@ -88,8 +88,8 @@ public final class CartFragment extends d_2 implements ValueCallback {
     @Override
     public final void onValue(Double value) {
         Double totalDiscountAmount = 0.00;
-        if (value >= Double.valueOf(AppUtils.discountThreshold) && Double.valueOf(AppUtils.discountPercent) > 0) {
-            totalDiscountAmount = (value * Double.valueOf(AppUtils.discountPercent) / 100);
+        if (value >= Double.valueOf(AppUtils.aboveAmt) && Double.valueOf(AppUtils.aboveDiscPerc) > 0) {
+            totalDiscountAmount = (value * Double.valueOf(AppUtils.aboveDiscPerc) / 100);
             Double totalAmount = value - totalDiscountAmount;
             discountLayout.setVisibility(View.VISIBLE);
             addDiscountView.setText(totalDiscountAmount.toString());
@@ -107,7 +107,7 @@ public final class CartFragment extends d_2 implements ValueCallback {
     @Override
     public final void onMapValue(HashMap<String, Object> hashMap, int position) {
         DatabaseHelper db = new DatabaseHelper(j());
-        db.executeSql("delete from ProductMaster  where FIELD01='"
+        db.execute("delete from ProductMaster  where FIELD01='"
                 + String.valueOf(hashMap.get("FIELD01")).replace("'", "''") + "'");
         db.close();
 
@@ -120,11 +120,11 @@ public final class CartFragment extends d_2 implements ValueCallback {
             }
         }
 
-        for (int i = 0; i < AppUtils.orderItemList.size(); i++) {
-            HashMap<String, Object> tempList = AppUtils.orderItemList.get(i);
+        for (int i = 0; i < AppUtils.cartItems.size(); i++) {
+            HashMap<String, Object> tempList = AppUtils.cartItems.get(i);
             if (hashMap.get("FIELD01").equals(tempList.get("FIELD01"))) {
                 hashMap.put("CACTION", "D");
-                AppUtils.orderItemList.remove(i);
+                AppUtils.cartItems.remove(i);
             }
         }
 
@@ -171,7 +171,7 @@ public final class CartFragment extends d_2 implements ValueCallback {
     final class SaveOrderTask extends AsyncTask {
         int SequeanceOfItem = 0;
         String orderSql = "", orderTime = "", DeliveryDate = "", DeliveryDateDisplay = "";
-        String orderId = AppUtils.generateOrderNumber("OS");
+        String orderId = AppUtils.generateOrderNo("OS");
         String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Calendar cal = Calendar.getInstance();
 
@@ -188,13 +188,13 @@ public final class CartFragment extends d_2 implements ValueCallback {
             try {
                 Date date = AppUtils.dbDateFormat.parse(currentDate);
                 cal.setTime(date);
-                cal.add(Calendar.DAY_OF_MONTH, AppUtils.deliveryDays);
+                cal.add(Calendar.DAY_OF_MONTH, AppUtils.delDay);
                 orderTime = new SimpleDateFormat("HH:mm").format(new Date());
 
                 try {
                     Date date1 = AppUtils.dbDateFormat.parse(currentDate);
                     cal.setTime(date1);
-                    cal.add(Calendar.DAY_OF_MONTH, AppUtils.deliveryDays);
+                    cal.add(Calendar.DAY_OF_MONTH, AppUtils.delDay);
                     DeliveryDate = AppUtils.dbDateFormat.format(cal.getTime());
                     DeliveryDateDisplay = AppUtils.displayDateFormat.format(cal.getTime());
                 } catch (ParseException e) {
@@ -228,7 +228,7 @@ public final class CartFragment extends d_2 implements ValueCallback {
                             "'"+SequeanceOfItem+"'," +
                             "'"+adapter.items.size()+"'," +
                             "'','',0,"+hashMap.get("FIELD81")+"," +
-                            " 'P', '" + AppUtils.customerId + "'," +
+                            " 'P', '" + AppUtils.custId + "'," +
                             "'"+AppUtils.decimalFormat.format(Double.valueOf(hashMap.get("finalitem").toString()))+"')";
                     orderSql += "\n \n";
 
@@ -239,13 +239,13 @@ public final class CartFragment extends d_2 implements ValueCallback {
                         "FIELD06,FIELD07, FIELD10, FIELD17," +
                         "CACTION,Ostatus ,FIELD23,custid)"+
                         "VALUES('" + orderId + "', '" + currentDate + "'," + adapter.items.size() + "," +
-                        "'" + AppUtils.accountCode + "','0'," +
-                        "" + AppUtils.decimalFormat.format(totalAmount) + ",'" + orderTime + "','" + AppUtils.userCode + "'," +
-                        "'A','P','BB','" + AppUtils.customerId + "')";
+                        "'" + AppUtils.customerCode + "','0'," +
+                        "" + AppUtils.decimalFormat.format(totalAmount) + ",'" + orderTime + "','" + AppUtils.customerCode + "'," +
+                        "'A','P','BB','" + AppUtils.custId + "')";
                 orderSql += "\n \n";
 
                 orderSql += "Insert into RR (custid,imeino,reportid,fromdt,todt,entrydate) values('" +
-                        AppUtils.customerId + "','" + AppUtils.imeiNumber + "','T41#" + orderId + "','" + currentDate + "','" +
+                        AppUtils.custId + "','" + AppUtils.imeiNo + "','T41#" + orderId + "','" + currentDate + "','" +
                         currentDate + "','" + currentDate + "')";
 
                 int result = (int) new AppUtils.SqlExecuteTask()
@@ -271,12 +271,12 @@ public final class CartFragment extends d_2 implements ValueCallback {
                 DatabaseHelper db = new DatabaseHelper(j());
 
                 for (int i = 0; i < adapter.items.size(); i++) {
-                    db.executeSql("delete from ProductMaster where FIELD01='"
+                    db.execute("delete from ProductMaster where FIELD01='"
                             + AppUtils.cartList.get(i).get("FIELD01").toString().replace("'", "''") + "' and OSFLAG='O' ");
                     db.close();
                 }
                 AppUtils.cartList.clear();
-                AppUtils.orderItemList.clear();
+                AppUtils.cartItems.clear();
                 Intent orderConfirmationIntent = new Intent(j(), OrderConfirmActivity.class);
                 orderConfirmationIntent.putExtra("OrderNo", orderId);
                 orderConfirmationIntent.putExtra("curruntDate", currentDate);

@@ -70,8 +70,8 @@ public final class HomeFragment extends androidx.e.a.d_2 {
         historyButton=rootView.findViewById(R.id.btnhistory);
         historyButton.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
-        Log.e("fullname of user", "initilize: homescreen______"+AppUtils.userFullName);
-        headerTitle.setText(AppUtils.userFullName);
+        Log.e("fullname of user", "initilize: homescreen______"+AppUtils.fullName);
+        headerTitle.setText(AppUtils.fullName);
         headerTitle.setAllCaps(true);
         ledgerCard=rootView.findViewById(R.id.cardLledger);
         viewPager = rootView.findViewById(R.id.viewPager);
@@ -93,25 +93,25 @@ public final class HomeFragment extends androidx.e.a.d_2 {
         groupRecycler=rootView.findViewById(R.id.rvGCP);
         shopByText=rootView.findViewById(R.id.tvGCP);
         shopGroupLayout=rootView.findViewById(R.id.llGCP);
-        if(AppUtils.showLedger.equals("N"))
+        if(AppUtils.ledgerFlag.equals("N"))
             ledgerCard.setVisibility(View.GONE);
         else
             ledgerCard.setVisibility(View.VISIBLE);
-        balanceText.setText(AppUtils.availableBalance > 0 ? AppUtils.amountFormat.format(Math.abs(AppUtils.availableBalance)) + " CR" :
-                AppUtils.availableBalance < 0 ? AppUtils.amountFormat.format(Math.abs(AppUtils.availableBalance)) + "DB" : "0.0");
-        if(!AppUtils.recommendTitle.isEmpty())
-            recommendText.setText(AppUtils.recommendTitle);
-        if(AppUtils.showRecommended.equals("Y"))
+        balanceText.setText(AppUtils.balance > 0 ? AppUtils.amountFormat.format(Math.abs(AppUtils.balance)) + " CR" :
+                AppUtils.balance < 0 ? AppUtils.amountFormat.format(Math.abs(AppUtils.balance)) + "DB" : "0.0");
+        if(!AppUtils.recCaption.isEmpty())
+            recommendText.setText(AppUtils.recCaption);
+        if(AppUtils.recPrd.equals("Y"))
             recommendLayout.setVisibility(View.VISIBLE);
         else
             recommendLayout.setVisibility(View.GONE);
-        if(AppUtils.showShopBy.equals("N") || AppUtils.shopByCode==null || AppUtils.shopByCode.equals(""))
+        if(AppUtils.catPrd.equals("N") || AppUtils.stepStr==null || AppUtils.stepStr.equals(""))
             shopGroupLayout.setVisibility(View.GONE);
         else
         {
             shopGroupLayout.setVisibility(View.VISIBLE);
             // The first character of the code picks group (G) or category (C) listing
-            codeChars = AppUtils.shopByCode.toCharArray();
+            codeChars = AppUtils.stepStr.toCharArray();
             for (int i = 0; i < codeChars.length; i++) {
                 groupType = String.valueOf(codeChars[0]);
                 if(i == 0)
@@ -126,14 +126,14 @@ public final class HomeFragment extends androidx.e.a.d_2 {
             switch (groupType)
             {
                 case "G":
-                    if(!(AppUtils.groupTitle.isEmpty() ||AppUtils.groupTitle==null))
-                        shopByText.setText(AppUtils.groupTitle);
+                    if(!(AppUtils.grpCaption.isEmpty() ||AppUtils.grpCaption==null))
+                        shopByText.setText(AppUtils.grpCaption);
                    else
                         shopByText.setText(j().getResources().getString(R.string.shop_by) + " Group");
                     break;
                 case "C":
-                    if(!(AppUtils.categoryTitle.isEmpty() || AppUtils.categoryTitle==null))
-                        shopByText.setText(AppUtils.categoryTitle);
+                    if(!(AppUtils.catCaption.isEmpty() || AppUtils.catCaption==null))
+                        shopByText.setText(AppUtils.catCaption);
                    else
                         shopByText.setText(j().getResources().getString(R.string.shop_by) + " Category");
                     break;
@@ -203,7 +203,7 @@ public final class HomeFragment extends androidx.e.a.d_2 {
             prescriptionCard.setVisibility(View.GONE);
             NavigationActivity.selectTab(5);
         });
-        offerText.setText(AppUtils.discount != null ? "Discount \n" + AppUtils.discount + "%" : "Discount 0.0 %");
+        offerText.setText(AppUtils.offerDiscPerc != null ? "Discount \n" + AppUtils.offerDiscPerc + "%" : "Discount 0.0 %");
 
         return rootView;
     }
@@ -247,14 +247,14 @@ public final class HomeFragment extends androidx.e.a.d_2 {
                     query = "select m32.FIELD01,m32.FIELD02,m32.FIELD03,isnull(pluspi.ppif02,'') as ppif02 from M32 m32 " +
                             " left join SPI pluspi on pluspi.ppif01 = m32.FIELD01 " +
                             " and pluspi.ppif04='1' " +
-                            " where m32.FIELD10 = 'G' and m32.custid = '"+AppUtils.customerId+"' and m32.field01 in (select distinct(field11) from m21 where isnull(lonline,'Y') != 'N') order by m32.FIELD02";
+                            " where m32.FIELD10 = 'G' and m32.custid = '"+AppUtils.custId+"' and m32.field01 in (select distinct(field11) from m21 where isnull(lonline,'Y') != 'N') order by m32.FIELD02";
 
                     break;
                 case "C":
                     query = "select m32.FIELD01,m32.FIELD02,m32.FIELD03,isnull(pluspi.ppif02,'') as ppif02 from M32 m32 " +
                             " left join SPI pluspi on pluspi.ppif01 = m32.FIELD01 " +
                             " and pluspi.ppif04='1' " +
-                            " where m32.FIELD10 = 'C' and m32.custid = '"+AppUtils.customerId+"' and m32.field01 in (select distinct(field12) from m21 where isnull(lonline,'Y') != 'N') order by m32.FIELD02";
+                            " where m32.FIELD10 = 'C' and m32.custid = '"+AppUtils.custId+"' and m32.field01 in (select distinct(field12) from m21 where isnull(lonline,'Y') != 'N') order by m32.FIELD02";
                     break;
 
             }
@@ -345,7 +345,7 @@ public final class HomeFragment extends androidx.e.a.d_2 {
                             productData.put("packing", rs.getString("Packing"));
 
                         }
-                        productData.put("oos", AppUtils.ignoreStock.equals("Y") ? "N" : rs.getString("oos"));
+                        productData.put("oos", AppUtils.allowOos.equals("Y") ? "N" : rs.getString("oos"));
                         productData.put("FIELD11",rs.getString("FIELD11"));
                         productData.put("FIELD12",rs.getString("FIELD12"));
                         productData.put("prdimg", rs.getString("prdimg"));

@@ -25,6 +25,7 @@ import com.beltavik.plusb2b.R;
 import com.beltavik.plusb2b.activities.FilterCartProductAcivity;
 import com.beltavik.plusb2b.activities.NavigationActivity;
 import com.beltavik.plusb2b.activities.ProductDescriptionActivity;
+import com.beltavik.plusb2b.activities.SplashActivity;
 import com.beltavik.plusb2b.adapters.CartProductAdapter;
 import com.beltavik.plusb2b.adapters.SearchListAdapter;
 import com.beltavik.plusb2b.adapters.SubFilterListAdapter;
@@ -135,7 +136,7 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
     // Quantity stored for an open order line in the local ProductMaster table
     public static String getCartQuantity(String item) {
         String QTY = "";
-        DatabaseHelper dh = new DatabaseHelper(AppUtils.appContext);
+        DatabaseHelper dh = new DatabaseHelper(SplashActivity.appContext);
         // Returns "" when no open line exists for the item. CartLoadTask reads that as "not in
         // cart".
         Cursor cart = dh.query("Select FIELD28 from ProductMaster where OSFLAG ='O' and FIELD01 = '" + escapeSql(item) + "'");
@@ -430,13 +431,13 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
         } else if (id == R.id.btnGOCart) {
             if (AppUtils.cartItems != null && AppUtils.cartItems.size() != 0) {
                 if (AppUtils.cartItems.size() >= 0) {
-                    AppUtils.orderItems.clear();
+                    AppUtils.cartList.clear();
                     for (HashMap<String, Object> cartItems : AppUtils.cartItems) {
                         // An empty quantity is tested first so Double.valueOf is never handed "".
                         // Only lines with a positive quantity and no "D" action reach orderItems.
                         if (cartItems.get("CartTotalQTY").toString().isEmpty() || Double.valueOf(cartItems.get("CartTotalQTY").toString()) <= 0 || cartItems.get("CACTION").equals("D")) {
                         } else {
-                            AppUtils.orderItems.add(cartItems);
+                            AppUtils.cartList.add(cartItems);
                             NavigationActivity.selectTab(3);
                         }
                     }
@@ -497,7 +498,7 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
                         // With packSizeFlag "N" the pack is always 1. Otherwise FIELD28 is used,
                         // falling back to packing when it is zero or less. FIELD28 0 with packing
                         // 10 gives pack "10".
-                        if (AppUtils.packSizeFlag.equals("N"))
+                        if (AppUtils.cfEffect.equals("N"))
                             hashMap.put("pack", "1");
                         else {
                             double pack = Double.valueOf(ResultSet.getString("FIELD28").toString());
@@ -509,7 +510,7 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
 
                         // With ignoreOutOfStock "Y" every row is shown as in stock, whatever the
                         // oos column says.
-                        if (AppUtils.ignoreOutOfStock.equals("Y"))
+                        if (AppUtils.allowOos.equals("Y"))
                             hashMap.put("oos", "N");
                         else
                             hashMap.put("oos", ResultSet.getString("oos"));
@@ -607,7 +608,7 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
                             hashMap.put("FIELD07", ResultSet.getString("FIELD07"));
                             hashMap.put("Packing", ResultSet.getString("Packing"));
                         }
-                        if (AppUtils.packSizeFlag.equals("N"))
+                        if (AppUtils.cfEffect.equals("N"))
                             hashMap.put("pack", "1");
                         else {
                             double pack = Double.valueOf(ResultSet.getString("FIELD28").toString());
@@ -617,7 +618,7 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
                                 hashMap.put("pack", ResultSet.getString("FIELD28"));
                         }
 
-                        if (AppUtils.ignoreOutOfStock.equals("Y"))
+                        if (AppUtils.allowOos.equals("Y"))
                             hashMap.put("oos", "N");
                         else
                             hashMap.put("oos", ResultSet.getString("oos"));
@@ -669,8 +670,8 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
                             disc = Double.valueOf(ResultSet.getString("DISCPER"));
                         }
                         else {
-                            disc = Double.valueOf(AppUtils.defaultDiscount);
-                            hashMap.put("Discount", AppUtils.defaultDiscount);
+                            disc = Double.valueOf(AppUtils.offerDiscPerc);
+                            hashMap.put("Discount", AppUtils.offerDiscPerc);
                         }
 
                         // FinalRate is FIELD22 less the chosen percent. FIELD22 200 with DISCPER

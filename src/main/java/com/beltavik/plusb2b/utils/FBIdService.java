@@ -13,7 +13,7 @@ public class FBIdService extends FirebaseMessagingService {
     public final void onNewToken(final String str) {
         Log.d("PharmacareFBService", "Refreshed token received");
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
-        Cursor cursor = databaseHelper.runQuery("Select * from gensetting");
+        Cursor cursor = databaseHelper.query("Select * from gensetting");
         // The token is stored only when the first gensetting row has a non-empty userId.
         if (cursor.moveToFirst() && !cursor.getString(cursor.getColumnIndexOrThrow("userId")).isEmpty()) {
             // quotes are doubled so the token stays inside the SQL string literal

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.beltavik.plusb2b.activities.SplashActivity;
 
 /**
- * Keeps AppUtils.isNetworkAvailable in step with connectivity changes; other events are only
+ * Keeps AppUtils.isNetworkConnected in step with connectivity changes; other events are only
  * logged.
  */
 public final class NetworkMonitor$1 extends ConnectivityManager.NetworkCallback {
@@ -24,7 +24,7 @@ public final class NetworkMonitor$1 extends ConnectivityManager.NetworkCallback 
     public final void onAvailable(Network network) {
         super.onAvailable(network);
         // The flag is set before navigateToLogin runs, so that call can read the new value.
-        AppUtils.isNetworkAvailable = true;
+        AppUtils.isNetworkConnected = true;
         SplashActivity.navigateToLogin();
         Log.d("FLABS:", "onAvailable");
     }
@@ -52,7 +52,7 @@ public final class NetworkMonitor$1 extends ConnectivityManager.NetworkCallback 
         super.onLost(network);
         // Loss calls the same navigation as availability; only the flag differs between the two
         // paths.
-        AppUtils.isNetworkAvailable = false;
+        AppUtils.isNetworkConnected = false;
         SplashActivity.navigateToLogin();
         Log.d("FLABS:", "onLost");
     }

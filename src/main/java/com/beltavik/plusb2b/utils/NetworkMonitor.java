@@ -18,7 +18,7 @@ public class NetworkMonitor {
     public final void stop() {
         if (this.networkCallback != null) {
             this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
-            AppUtils.isNetworkAvailable = false;
+            AppUtils.isNetworkConnected = false;
         }
     }
 }
