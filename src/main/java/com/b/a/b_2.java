@@ -1,11 +1,11 @@
 package com.b.a;
 
-import c.aa;
+import okhttp3.Response;
 
 public final class b_2<T> {
   final T a;
   public final com.b.c.a_2 b;
-  public aa c;
+  public Response c;
 
   public static <T> b_2<T> a(T v) {
     return new b_2<>(v);

@@ -86,7 +86,7 @@ public class FilterCartProductAcivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (!filterName.equals("")) {
                     if (query.equals("") || query.isEmpty())
                         new ProductLoadTask().execute(filterName, catCode, "");
@@ -98,7 +98,7 @@ public class FilterCartProductAcivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 if (!filterName.equals("")) {
                     if (newText.equals("") || newText.isEmpty())
@@ -270,7 +270,7 @@ public class FilterCartProductAcivity extends AppCompatActivity {
             progressDialog.dismiss();
 
             if (products != null) {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(FilterCartProductAcivity.this, LinearLayoutManager.VERTICAL, false);
                 productList.setLayoutManager(layoutManager);
                 productAdapter = new CartProductAdapter2(FilterCartProductAcivity.this, products, cartLayout);
                 productList.setAdapter(productAdapter);

@@ -43,7 +43,7 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
     ArrayList<String> imageUrls = new ArrayList<>();
 
     @Override
-    public boolean onBackRequested() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -70,7 +70,7 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
         recyclerThumbs = findViewById(R.id.rvImage);
         backButton = (ImageView) findViewById(R.id.ivBAck);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerThumbs.setLayoutManager(linearLayoutManager);
         thumbnailAdapter = new ThumbnailAdapter(this, AppUtils.imageList);
         recyclerThumbs.setAdapter(thumbnailAdapter);
@@ -99,13 +99,18 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
         }
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 currentPosition = position;
                 thumbnailAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int state) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 for (int i = 0; i < pageCount; i++) {
                     dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.non_active_dot));
@@ -160,20 +165,19 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
             String url = urls.get(position);
             RequestBuilder<Drawable> placeholder = Glide.with(context)
                     .load(AppUtils.defIcon)
-                    .apply(new RequestOptions().c()
-                            .f()
-                            .diskCacheStrategy(DiskCacheStrategy.a));
+                    .apply(new RequestOptions().centerCrop()
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL));
             if (url.isEmpty()) {
                url = AppUtils.defIcon;
             }
             RequestBuilder requestBuilder = Glide.with(context)
                     .load(url)
                     .apply(new RequestOptions()
-                            .f()
-                            .c()
-                            .diskCacheStrategy(DiskCacheStrategy.a))
-                    .d();
-            requestBuilder.e().into(zoomImage);
+                            .dontAnimate()
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL));
+            requestBuilder.into(zoomImage);
             zoomImage.setScaleType(ImageView.ScaleType.MATRIX);
             zoomImage.setMinZoom((float) 1);
             zoomImage.setMaxZoom((float) 1.5);
@@ -183,7 +187,7 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
         }
 
         @Override
-        public void a(ViewGroup view, Object obj) {
+        public void destroyItem(ViewGroup view, int position, Object obj) {
             ((ViewPager) view).removeView((View) obj);
         }
 
@@ -211,7 +215,7 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
         }
 
         @Override
-        public ThumbnailHolder a( ViewGroup parent) {
+        public ThumbnailHolder onCreateViewHolder( ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.new_imge, parent, false);
             return new ThumbnailHolder(view);
@@ -223,20 +227,19 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
             String url = urls.get(position);
             RequestBuilder<Drawable> placeholder = Glide.with(context)
                     .load(AppUtils.defIcon)
-                    .apply(new RequestOptions().c()
-                            .f()
-                            .diskCacheStrategy(DiskCacheStrategy.a));
+                    .apply(new RequestOptions().centerCrop()
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL));
             if (url.isEmpty()) {
                 url = AppUtils.defIcon;
             }
             RequestBuilder requestBuilder = Glide.with(context)
                     .load(url)
                     .apply(new RequestOptions()
-                            .f()
-                            .diskCacheStrategy(DiskCacheStrategy.a))
-                    .d();
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL));
             requestBuilder.thumbnail(placeholder);
-            requestBuilder.e().into(itemHolder.thumbImage);
+            requestBuilder.into(itemHolder.thumbImage);
 
             if (position == currentPosition) {
                 itemHolder.thumbImage.setBackground(context.getResources().getDrawable(R.drawable.black_border_line));
@@ -265,7 +268,7 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
 
             @Override
             public void onClick(View view) {
-                currentPosition = d();
+                currentPosition = getAdapterPosition();
 
                 viewPager.setCurrentItem(currentPosition);
                 ThumbnailAdapter.this.notifyDataSetChanged();

@@ -24,17 +24,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.beltavik.plusb2b.R;
 import com.beltavik.plusb2b.utils.AppUtils;
 import com.beltavik.plusb2b.utils.ConnectionProvider;
 import com.beltavik.plusb2b.utils.DatabaseHelper;
-import com.google.android.gms.g.c_2;
-import com.google.android.gms.g.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.a_2;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.s;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -150,6 +150,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         y.setVisibility(View.VISIBLE);
                         if (bundle.containsKey("REFERCODE")) {
                             m.setText(bundle.getString("REFERCODE"));
+                            AppUtils.corpId = m.getText().toString();
                             LoadSetupTask loadSetupTask = new LoadSetupTask();
                             loadSetupTask.execute(new String[0]);
                         } else {
@@ -254,13 +255,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 } else {
                     AppUtils.permissionsGranted = false;
-                    androidx.core.app.a_2.a(this, new String[]{
+                    ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.INTERNET,
                             Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA
-                    });
+                    }, 101);
                 }
                 break;
             default:
@@ -290,22 +291,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         protected void onPostExecute(Object o) {
             z.dismiss();
-            FirebaseInstanceId.a().f().a(new c_2<a_2>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
-                public void a(h<a_2> task) {
-                    if (!task.b()) {
-                        Log.w("LoginActivity", "getInstanceId failed", task.e());
+                public void onComplete(Task<InstanceIdResult> task) {
+                    if (!task.isSuccessful()) {
+                        Log.w("LoginActivity", "getInstanceId failed", task.getException());
                         return;
                     }
-                    String token = task.d().b();
+                    String token = task.getResult().getToken();
                     SharedPreferences sp = getApplicationContext().getSharedPreferences("B2BTOKEN", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("fbtoken", token);
                     editor.commit();
                 }
             });
-            FirebaseMessaging messaging = FirebaseMessaging.a();
-            messaging.b.a(new s(AppUtils.corpId));
+            FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+            messaging.subscribeToTopic(AppUtils.corpId);
 
             if (AppUtils.appRegistered) {
                 v.setVisibility(View.GONE);
@@ -432,7 +433,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         @Override
                         protected void onPostExecute(Object o) {
                             p.setText(AppUtils.contactNo);
-                            q.setText(AppUtils.email);
+                            LoginActivity.this.q.setText(AppUtils.email);
                             r.setText(AppUtils.appName);
 
                         }

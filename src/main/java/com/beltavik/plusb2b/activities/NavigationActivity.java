@@ -60,9 +60,8 @@ public class NavigationActivity extends AppCompatActivity {
     private static void showFragment(Fragment newFragment) {
         if (fragmentManager != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.a(newFragment);
-            transaction.a();
-            transaction.d();
+            transaction.replace(R.id.fragment_container, newFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -160,13 +159,13 @@ public class NavigationActivity extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) permissionsGranted = false;
             AppUtils.permissionsGranted = permissionsGranted;
             if (permissionsGranted == false) {
-                ActivityCompat.a(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.INTERNET,
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA,
-                });
+                }, 1);
             }
         }
     }
@@ -182,13 +181,13 @@ public class NavigationActivity extends AppCompatActivity {
                 boolean writeAllowed = grantResults[3] == PackageManager.PERMISSION_GRANTED;
                 boolean cameraAllowed = grantResults[4] == PackageManager.PERMISSION_GRANTED;
                 if (writeAllowed == false || phoneAllowed == false || readAllowed == false || cameraAllowed == false || internetAllowed == false) {
-                    ActivityCompat.a(NavigationActivity.this, new String[] {
+                    ActivityCompat.requestPermissions(NavigationActivity.this, new String[] {
                             Manifest.permission.INTERNET,
                             Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA,
-                    });
+                    }, 1);
                 }
                 break;
             }

@@ -121,7 +121,7 @@ public class OfferActivity extends AppCompatActivity {
             } else {
                 noOfferLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                LinearLayoutManager articleModel = new LinearLayoutManager(RecyclerView.VERTICAL);
+                LinearLayoutManager articleModel = new LinearLayoutManager(OfferActivity.this, RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(articleModel);
                 adapter = new OfferAdapter(OfferActivity.this, offers);
                 recyclerView.setAdapter(adapter);

@@ -22,8 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.beltavik.plusb2b.R;
@@ -38,7 +39,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ProductDescriptionActivity extends c_2 implements StringCallback {
+public class ProductDescriptionActivity extends AppCompatActivity implements StringCallback {
 
     /**
      * Static, so a running slideshow from an earlier instance can still be found and cancelled.
@@ -77,7 +78,7 @@ public class ProductDescriptionActivity extends c_2 implements StringCallback {
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -107,14 +108,14 @@ public class ProductDescriptionActivity extends c_2 implements StringCallback {
 
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            d().a().a(String.valueOf(productData.get("FIELD02")));
-            d().a().a();
-            d().a();
-            d().a().a(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setTitle(String.valueOf(productData.get("FIELD02")));
+            getSupportActionBar().show();
+            getSupportActionBar();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             Drawable img = getResources().getDrawable(R.drawable.icn_back);
             img.setColorFilter(getResources().getColor(R.color.icn_back_white), PorterDuff.Mode.SRC_ATOP);
-            d().a().a(img);
+            getSupportActionBar().setHomeAsUpIndicator(img);
         }
 
         removeQtyButton = findViewById(R.id.ivRemoveQty);
@@ -216,14 +217,19 @@ public class ProductDescriptionActivity extends c_2 implements StringCallback {
 
         // dotViews starts empty and pageCount at 0. They only get one entry per page once
         // LoadImagesTask finishes.
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
+
+            }
+
+            @Override
+            public void onPageSelected(int i) {
                 for (int c = 0; c < pageCount; c++) {
                     dotViews[c].setImageDrawable(getResources().getDrawable(R.drawable.non_active_dot));
                 }
@@ -270,7 +276,6 @@ public class ProductDescriptionActivity extends c_2 implements StringCallback {
                     discountView.setText("Save \u20B9" + AppUtils.amountFormat.format(productData.get("SaveAmount")));
                     finalMrpView.setText("\u20B9" + AppUtils.amountFormat.format(Double.valueOf(productData.get("FinalTotalAmount").toString())));
                     discountView.setText("Save \u20B9" + AppUtils.amountFormat.format(productData.get("SaveAmount")));
-                    finalMrpView.setText("\u20B9" + AppUtils.amountFormat.format(Double.valueOf(productData.get("MrpTotal").toString())));
 
                 }
             }
@@ -491,6 +496,18 @@ public class ProductDescriptionActivity extends c_2 implements StringCallback {
             }
         });
 
+        // A tap on the offer area lists the schemes of this product, its category and its group.
+        offerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent iOffer = new Intent(ProductDescriptionActivity.this, OfferActivity.class);
+                iOffer.putExtra("prd_Code", String.valueOf(productData.get("FIELD01")));
+                iOffer.putExtra("Cate_Code", String.valueOf(productData.get("FIELD12")));
+                iOffer.putExtra("Grp_Code", String.valueOf(productData.get("FIELD11")));
+                startActivity(iOffer);
+            }
+        });
+
         // The text starts selected with the cursor hidden, so the first keystroke replaces the
         // quantity.
         qtyEdit.selectAll();
@@ -553,14 +570,14 @@ public class ProductDescriptionActivity extends c_2 implements StringCallback {
             dotViews = new ImageView[pageCount];
             for (int p = 0; p < pageCount; p++) {
                 dotViews[p] = new ImageView(ProductDescriptionActivity.this);
-                dotViews[p].setImageDrawable(androidx.core.a.a_2.a(ProductDescriptionActivity.this, R.drawable.non_active_dot));
+                dotViews[p].setImageDrawable(ContextCompat.getDrawable(ProductDescriptionActivity.this, R.drawable.non_active_dot));
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(8, 0, 8, 0);
 
                 sliderDots.addView(dotViews[p], params);
 
-                dotViews[0].setImageDrawable(androidx.core.a.a_2.a(ProductDescriptionActivity.this, R.drawable.active_dot));
+                dotViews[0].setImageDrawable(ContextCompat.getDrawable(ProductDescriptionActivity.this, R.drawable.active_dot));
             }
 
         }

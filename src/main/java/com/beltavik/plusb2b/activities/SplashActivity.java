@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.net.ConnectivityManager;
-import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,15 +17,26 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.a.a.rpc.InstallReferrerService;
+import com.a.a.rpc.RemoteService;
+import com.a.a.rpc.ServiceCallback;
+import com.a.a.rpc.SessionDetails;
 import com.beltavik.plusb2b.R;
 import com.beltavik.plusb2b.utils.AppUtils;
 import com.beltavik.plusb2b.utils.Conn_Recivere;
 import com.beltavik.plusb2b.utils.DatabaseHelper;
 import com.beltavik.plusb2b.utils.NetworkMonitor;
-import com.google.android.gms.analytics.a_2;
-import com.google.android.play.core.a.f;
-import com.google.android.play.core.a.k;
-import com.google.android.play.core.g.d_2;
+import com.beltavik.plusb2b.utils.NetworkMonitor$1;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -37,7 +47,7 @@ import java.util.concurrent.Executors;
  * referrer once. After a delay it sets up connectivity tracking and then either opens Login or
  * finishes.
  */
-public class SplashActivity extends AppCompatActivity implements com.google.android.play.core.b.c_2 {
+public class SplashActivity extends AppCompatActivity implements InstallStateUpdatedListener {
     /**
      * Milliseconds before the delayed connectivity setup runs.
      */
@@ -49,7 +59,7 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
     static DatabaseHelper databaseHelper;
 
     /**
-     * Lowest e() value for which onActivityResult requests the flow again.
+     * Lowest clientVersionStalenessDays() value for which onActivityResult requests the flow again.
      */
     final static Integer minUpdatePriority = 1;
 
@@ -66,8 +76,8 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
      */
     static String referrerUrl = "";
 
-    com.google.android.play.core.a.b_2 appUpdateManager;
-    d_2<com.google.android.play.core.a.a_2> updateInfoTask;
+    AppUpdateManager appUpdateManager;
+    Task<AppUpdateInfo> updateInfoTask;
 
     BroadcastReceiver connectivityReceiver;
     IntentFilter connectivityFilter;
@@ -78,25 +88,25 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
 
     private final Executor executor = Executors.newSingleThreadExecutor();
 
-    private void startReferrerConnection(final com.a.a.a.a_2 service) {
+    private void startReferrerConnection(final RemoteService service) {
 
-        service.a(new com.a.a.a.c_2() {
+        service.setCallback(new ServiceCallback() {
             @Override
-            public void a(int responseCode) {
+            public void onSetupFinished(int responseCode) {
                 // 0: connection established
                 if (responseCode == 0)
                 {
-                    com.a.a.a.a_2 connectionClient = service;
-                    com.a.a.a.d_2 response;
+                    RemoteService connectionClient = service;
+                    SessionDetails response;
                     try {
-                        response = connectionClient.b();
+                        response = connectionClient.getSession();
                     } catch (RemoteException e) {
                         Log.d("PRREFER", "exception := " + e.getMessage());
                         e.printStackTrace();
                         return;
                     }
                     //gives referrer url
-                    referrerUrl= response.a.getString("install_referrer");
+                    referrerUrl= response.bundle.getString("install_referrer");
 
                     Log.d("PRREFER", "referrerUrl := " + referrerUrl);
 
@@ -105,7 +115,7 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                     new Handler(getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            a_2 referrerReceiver = new a_2();
+                            CampaignTrackingReceiver referrerReceiver = new CampaignTrackingReceiver();
                             Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
                             intent.putExtra("referrer", referrerUrl);
                             referrerReceiver.onReceive(getApplicationContext(),intent);
@@ -116,7 +126,7 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                     // RemoteException leaves it unset and the next launch tries again. commit()
                     // writes synchronously.
                     getPreferences(MODE_PRIVATE).edit().putBoolean(retailPrefKey, true).commit();
-                    service.a();
+                    service.disconnect();
                 }
             }
         });
@@ -163,10 +173,10 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
     }
 
     private void checkUpdateStatus() {
-        updateInfoTask.a(new com.google.android.play.core.g.b_2<com.google.android.play.core.a.a_2>() {
+        updateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public void a(com.google.android.play.core.a.a_2 appUpdateInfo) {
-                if (appUpdateInfo.c() == 2) {
+            public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                if (appUpdateInfo.updateAvailability() == 2) {
                     // installReady goes back to false on any later result that fails this check.
                     installReady = true;
                     SplashActivity.this.a(appUpdateInfo);
@@ -181,9 +191,9 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
         });
     }
 
-    public final void a(com.google.android.play.core.a.a_2 updateInfo) {
+    public final void a(AppUpdateInfo updateInfo) {
         try {
-            appUpdateManager.a(updateInfo, this);
+            appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this, 101);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -191,8 +201,8 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
     }
 
     @Override
-    public final void a(com.google.android.play.core.b.b_2 installState) {
-        if (installState.a() == 11) {
+    public final void onStateUpdate(InstallState installState) {
+        if (installState.installStatus() == 11) {
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.show();
             progressDialog.cancel();
@@ -208,14 +218,14 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
             // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. A cancel and code 1 both restart
             // checkUpdateStatus.
             if (resultCode == -1) {
-                this.updateInfoTask.a(new com.google.android.play.core.g.b_2<com.google.android.play.core.a.a_2>() {
+                this.updateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                     @Override
-                    public void a(com.google.android.play.core.a.a_2 appUpdateInfo) {
-                        // The flow is requested again only when e() is non-null and at least
-                        // minUpdatePriority (1), and a(...) returns non-null.
-                        if (appUpdateInfo.c() == 2 && appUpdateInfo.e() != null
-                                && appUpdateInfo.e() >= minUpdatePriority
-                                && (appUpdateInfo.a(com.google.android.play.core.a.c_2.a(0).b()) != null)) {
+                    public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                        // The flow is requested again only when clientVersionStalenessDays() is
+                        // non-null and at least minUpdatePriority (1), and update type 0 is allowed.
+                        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.clientVersionStalenessDays() != null
+                                && appUpdateInfo.clientVersionStalenessDays() >= minUpdatePriority
+                                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.newBuilder(0).build())) {
                             SplashActivity.this.a(appUpdateInfo);
                         }
                     }
@@ -254,21 +264,22 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
         /*
             Fire the update check
         */
-        appUpdateManager = new f(new k(this/*context*/), this/*appUpdateInstallStateListener*/);
+        appUpdateManager = AppUpdateManagerFactory.create(this/*context*/);
+        appUpdateManager.registerListener(this/*appUpdateInstallStateListener*/);
 
-        this.updateInfoTask = appUpdateManager.a();
+        this.updateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         checkUpdateStatus();
 
         // The referrer is requested only until the PLUSRETAIL preference has been set.
         if(!getPreferences(MODE_PRIVATE).getBoolean(retailPrefKey,false))
         {
-            Context referrerContext = new com.a.a.a.a_2.a_3(this, (byte) 0).a;
+            Context referrerContext = new RemoteService.Builder(this, (byte) 0).context;
             // Throws from onCreate if no context is available.
             if (referrerContext == null) {
                 throw new IllegalArgumentException("Please provide a valid Context.");
             }
-            final com.a.a.a.a_2 referrerClient = new com.a.a.a.b_2(referrerContext);
+            final RemoteService referrerClient = new InstallReferrerService(referrerContext);
             // Runs the referrer connection on the single background thread so onCreate is not held
             // up.
             executor.execute(() -> startReferrerConnection(referrerClient));
@@ -291,19 +302,9 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                             networkMonitor.connectivityManager = (ConnectivityManager) networkMonitor.context.getSystemService(Context.CONNECTIVITY_SERVICE);
                             assert networkMonitor.connectivityManager != null;
                             // From here on, AppUtils.isNetworkConnected follows the default
-                            // network.
+                            // network, and each change opens Login through navigateToLogin.
                             networkMonitor.connectivityManager.registerDefaultNetworkCallback(
-                                    networkMonitor.networkCallback = new ConnectivityManager.NetworkCallback() {
-                                        @Override
-                                        public void onAvailable(Network network) {
-                                            AppUtils.isNetworkConnected = true;
-                                        }
-
-                                        @Override
-                                        public void onLost(Network network) {
-                                            AppUtils.isNetworkConnected = false;
-                                        }
-                                    });
+                                    networkMonitor.networkCallback = new NetworkMonitor$1(networkMonitor));
                         } catch (Exception e) {
                             Log.d("registerDefaultNetworkCallback", "hello" + e.getMessage());
                             // If registration fails, the app is treated as offline.
@@ -315,8 +316,8 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
                         boolean isConnected = activeNetwork != null &&
                                 activeNetwork.isConnectedOrConnecting();
 
-                        // When online, the splash only finishes here, and only the offline case
-                        // opens Login.
+                        // When online, the callback's onAvailable opens Login and the splash only
+                        // finishes here; the offline case opens Login here.
                         if(isConnected)
                             SplashActivity.this.finish();
                         else {
@@ -363,10 +364,10 @@ public class SplashActivity extends AppCompatActivity implements com.google.andr
     public void onResume() {
         super.onResume();
         // Queries the same task created in onCreate on every resume.
-        this.updateInfoTask.a(new com.google.android.play.core.g.b_2<com.google.android.play.core.a.a_2>() {
+        this.updateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public void a(com.google.android.play.core.a.a_2 appUpdateInfo) {
-                if (appUpdateInfo.c() == 3) {
+            public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                if (appUpdateInfo.updateAvailability() == 3) {
                     SplashActivity.this.a(appUpdateInfo);
                 }
             }

@@ -60,7 +60,7 @@ public class SubGCP_Activity extends AppCompatActivity {
         } else if (requestCode == 201) {
             // The product list adapter exists only after setupRecyclerView, so this path expects
             // product rows to be showing.
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -155,7 +155,7 @@ public class SubGCP_Activity extends AppCompatActivity {
      * Product rows use this list layout; group and category rows get a grid in onPostExecute.
      */
     public final void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         productRecycler.setLayoutManager(layoutManager);
         adapter = new CategoryAddAdapter(this, products);
         productRecycler.setAdapter(adapter);
@@ -167,7 +167,7 @@ public class SubGCP_Activity extends AppCompatActivity {
         super.onResume();
         // Null until a product list has loaded, and it stays null when the grid adapter is used.
         if (adapter != null) {
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -389,6 +389,9 @@ public class SubGCP_Activity extends AppCompatActivity {
                                 product.put("pack", Double.valueOf(rs.getString("FIELD28").toString()) <= 0 ? product.get("Packing") : rs.getString("FIELD28"));
                             }
 
+                            if (AppUtils.allowOos.equals("Y"))
+                                product.put("oos", "N");
+                            else product.put("oos", rs.getString("oos"));
 
                             product.put("FIELD11", rs.getString("FIELD11"));
                             product.put("FIELD12", rs.getString("FIELD12"));
@@ -465,7 +468,7 @@ public class SubGCP_Activity extends AppCompatActivity {
                 // list.
                 if (!productType.equals("P")) {
                     if (!secondPosition.equals("P")) {
-                        GridLayoutManager layoutManager = new GridLayoutManager();
+                        GridLayoutManager layoutManager = new GridLayoutManager(SubGCP_Activity.this, 3);
                         productRecycler.setLayoutManager(layoutManager);
                         productRecycler.setNestedScrollingEnabled(false);
                         gcpAdapter = new CategoryAdapter(SubGCP_Activity.this, products, firstPosition, secondPosition, thirdPosition, "P");

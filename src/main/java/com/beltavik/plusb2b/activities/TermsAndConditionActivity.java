@@ -39,9 +39,9 @@ public class TermsAndConditionActivity extends AppCompatActivity {
             // bar.
             toolbar.getContext().setTheme(AppUtils.getAppTheme());
             setSupportActionBar(toolbar);
-            d().a().a("Terms & Condition");
-            d().a().a(true);
-            d().a().d();
+            getSupportActionBar().setTitle("Terms & Condition");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
 
         }
         // Shows whatever text AppUtils holds at creation; later changes are not picked up.

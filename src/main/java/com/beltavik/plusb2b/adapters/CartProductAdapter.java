@@ -18,10 +18,10 @@ import com.beltavik.plusb2b.R;
 import com.beltavik.plusb2b.callbacks.ValueCallback;
 import com.beltavik.plusb2b.utils.AppUtils;
 import com.beltavik.plusb2b.utils.DatabaseHelper;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public final class CartProductAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         this.totalView = totalView;
         inflater = LayoutInflater.from(context);
-        a.a();
+        notifyDataSetChanged();
     }
 
     /**
@@ -75,7 +75,7 @@ public final class CartProductAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         this.mode = mode;
         inflater = LayoutInflater.from(context);
-        a.a();
+        notifyDataSetChanged();
     }
 
     /**
@@ -96,7 +96,7 @@ public final class CartProductAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.adapter_cart_product_list, parent, false);
         return new CartViewHolder(v);
     }
@@ -192,17 +192,16 @@ public final class CartProductAdapter extends RecyclerView.Adapter {
             String LLurl= !item.get("prdimg").toString().isEmpty()?item.get("prdimg").toString():AppUtils.defIcon;
 
 
-            i<Drawable> thumbnailRequest = c_2.b(context).a(AppUtils.defIcon).
-                    a(new f().c().f().a(j.a));
+            RequestBuilder<Drawable> thumbnailRequest = Glide.with(context).load(AppUtils.defIcon).
+                    apply(new RequestOptions().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
 
 
-            i HQFullImageRequest = c_2.b(context).a(String.valueOf(LLurl)).
-                    a(new f().a(600, 600).
-                            f().
-                            a(j.a)).
-                    d();
-            HQFullImageRequest.b = thumbnailRequest;
-            HQFullImageRequest.e().a(holder.productImage);
+            RequestBuilder<Drawable> HQFullImageRequest = Glide.with(context).load(String.valueOf(LLurl)).
+                    apply(new RequestOptions().override(600, 600).
+                            dontAnimate().
+                            diskCacheStrategy(DiskCacheStrategy.ALL));
+            HQFullImageRequest.thumbnail(thumbnailRequest);
+            HQFullImageRequest.into(holder.productImage);
 
             // Fractional quantities are truncated, so "12.5" shows as 12. CartTotalQTY must exist
             // here, which the FIELD07 branch guarantees.

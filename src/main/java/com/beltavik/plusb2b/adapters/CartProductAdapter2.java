@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltavik.plusb2b.R;
 import com.beltavik.plusb2b.activities.ViewSubstitutesActivity;
 import com.beltavik.plusb2b.utils.AppUtils;
+import com.beltavik.plusb2b.utils.DatabaseHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -59,7 +60,7 @@ public final class CartProductAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_subfilter_cart_prd_add_list, parent, false);
         return new CartProductViewHolder(view);
     }
@@ -91,11 +92,11 @@ public final class CartProductAdapter2 extends RecyclerView.Adapter {
         if (hashMap.containsKey("prdimg") && !hashMap.get("prdimg").toString().isEmpty()) {
             // This default-image request is attached to filterRequest below. It has to be attached
             // before into() starts the load.
-            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppUtils.defIcon).apply(new RequestOptions().c().f().diskCacheStrategy(DiskCacheStrategy.a));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppUtils.defIcon).apply(new RequestOptions().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
             // The image is decoded at a 600 x 600 size.
-            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(String.valueOf(!hashMap.get("prdimg").toString().isEmpty() ? hashMap.get("prdimg") : AppUtils.defIcon)).apply(new RequestOptions().override(600, 600).f().diskCacheStrategy(DiskCacheStrategy.a)).d();
-            filterRequest.b = requestBuilder;
-            filterRequest.e().into(viewHolder.productImage);
+            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(String.valueOf(!hashMap.get("prdimg").toString().isEmpty() ? hashMap.get("prdimg") : AppUtils.defIcon)).apply(new RequestOptions().override(600, 600).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
+            filterRequest.thumbnail(requestBuilder);
+            filterRequest.into(viewHolder.productImage);
         }
 
 
@@ -147,6 +148,11 @@ public final class CartProductAdapter2 extends RecyclerView.Adapter {
                         cartLayout.setVisibility(View.VISIBLE);
                         hashMap.put("CACTION", "A");
                         AppUtils.cartList.add(hashMap);
+                        // The local cart row is written as the other add paths do. These rows carry
+                        // no pack quantity, so one unit is saved.
+                        DatabaseHelper db = new DatabaseHelper(context);
+                        db.execute("insert into ProductMaster(FIELD01,FIELD28,VIEWSUBSITUDE,OSFLAG) Values (?,'1','','O')", String.valueOf(hashMap.get("FIELD01")));
+                        db.close();
                     }
                 } catch (Exception e) {
                     e.getMessage();

@@ -65,7 +65,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.gcp_list, parent, false);
         return new CategoryViewHolder(view);
     }
@@ -84,17 +84,15 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         RequestBuilder<Drawable> thumbnailRequest = Glide
                 .with(this.context)
                 .load(AppUtils.defIcon)
-                .apply(new RequestOptions().c().f().diskCacheStrategy(DiskCacheStrategy.a));
+                .apply(new RequestOptions().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
         // An empty ppif02 falls back to AppUtils.defIcon. ppif02 must not be null, since
         // toString is called on it. The image is overridden to 600 by 600.
         RequestBuilder<Drawable> fullRequest = Glide
                 .with(this.context)
                 .load(!item.get("ppif02").toString().isEmpty() ? String.valueOf(item.get("ppif02")) : AppUtils.defIcon)
-                .apply(new RequestOptions().override(600, 600).f().diskCacheStrategy(DiskCacheStrategy.a))
-                .d();
-        // The default-image request is assigned to b before e() and into() run on fullRequest.
-        fullRequest.b = thumbnailRequest;
-        fullRequest.e().into(categoryViewHolder.categoryImage);
+                .apply(new RequestOptions().override(600, 600).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
+        // The default-image request is shown as the thumbnail while fullRequest loads.
+        fullRequest.thumbnail(thumbnailRequest).into(categoryViewHolder.categoryImage);
 
 
         categoryViewHolder.cardView.setOnClickListener(new View.OnClickListener() {

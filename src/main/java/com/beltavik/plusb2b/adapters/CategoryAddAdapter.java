@@ -28,10 +28,10 @@ import com.beltavik.plusb2b.activities.ProductDescriptionActivity;
 import com.beltavik.plusb2b.cart.SearchFragment;
 import com.beltavik.plusb2b.utils.AppUtils;
 import com.beltavik.plusb2b.utils.DatabaseHelper;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View rowView = inflater.inflate(R.layout.category_add_list, parent, false);
         CategoryViewHolder holder = new CategoryViewHolder(rowView);
         return holder;
@@ -96,11 +96,11 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                                                }
                                            }
         );
-        i<Drawable> mainImgReq = c_2.b(context).a(AppUtils.defIcon).a(new f().c().f().a(j.a));
+        RequestBuilder<Drawable> mainImgReq = Glide.with(context).load(AppUtils.defIcon).apply(new RequestOptions().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
         // An empty ppif02 falls back to the default image URL.
-        i reqBuilder = (i) c_2.b(context).a(!map.get("ppif02").toString().isEmpty() ? String.valueOf(map.get("ppif02")) : AppUtils.defIcon).a(new f().a(600, 600).f().a(j.a)).d();
-        reqBuilder.b = mainImgReq;
-        ((i) reqBuilder.e()).a(holder.productImage);
+        RequestBuilder<Drawable> reqBuilder = Glide.with(context).load(!map.get("ppif02").toString().isEmpty() ? String.valueOf(map.get("ppif02")) : AppUtils.defIcon).apply(new RequestOptions().override(600, 600).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
+        reqBuilder.thumbnail(mainImgReq);
+        reqBuilder.into(holder.productImage);
         // A non-empty cart quantity replaces FIELD07; an empty string means the product is not in
         // the cart, so FIELD07 keeps its own value.
         String CartQty = SearchFragment.getCartQuantity(map.get("FIELD01").toString());
@@ -548,7 +548,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                             holder.totalItemLayout.setVisibility(View.VISIBLE);
                             if (map.get("pack").toString() != null && !map.get("pack").toString().isEmpty()) {
 
-                                Double finaltotalitem = qty * Double.valueOf(map.get("pack").toString());
+                                Double finaltotalitem = Double.valueOf(String.valueOf(map.get("FIELD07"))) * Double.valueOf(map.get("pack").toString());
                                 holder.finalItemText.setText(finaltotalitem.toString());
                                 map.put("finalitem", finaltotalitem.toString());
                             }

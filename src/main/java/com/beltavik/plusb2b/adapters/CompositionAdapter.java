@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltavik.plusb2b.R;
-import com.beltavik.plusb2b.cart.CartLoadTask;
+import com.beltavik.plusb2b.cart.SearchFragment.CartLoadTask;
 import com.beltavik.plusb2b.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class CompositionAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.compisition_list_item, parent, false);
         RecyclerView.ViewHolder holder = new CompositionViewHolder(view);
         return holder;

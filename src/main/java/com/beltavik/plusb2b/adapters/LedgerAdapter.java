@@ -61,7 +61,7 @@ public final class LedgerAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.layout_ledger, parent, false);
         return new LedgerViewHolder(view);
@@ -115,7 +115,7 @@ public final class LedgerAdapter extends RecyclerView.Adapter
             {
                 // The row is looked up again at click time. The handler acts only if that row's
                 // vcode still equals the one bound here.
-                HashMap<String, String> clicked = data.get(ledgerHolder.e());
+                HashMap<String, String> clicked = data.get(ledgerHolder.getAdapterPosition());
                 if (item.get("vcode").equals(clicked.get("vcode")))
                 {
                     String vCode = clicked.get("vcode");
@@ -171,7 +171,7 @@ public final class LedgerAdapter extends RecyclerView.Adapter
                                 Log.e("M2", "onClick: M2");
                                 // A new product adapter is built on every click, over the same
                                 // shared items list.
-                                LinearLayoutManager llm = new LinearLayoutManager(1);
+                                LinearLayoutManager llm = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                                 ledgerHolder.productList.setLayoutManager(llm);
                                 productAdapter = new ProductDetailAdapter(context, items);
                                 ledgerHolder.productList.setAdapter(productAdapter);

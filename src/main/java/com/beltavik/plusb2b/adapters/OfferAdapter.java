@@ -39,7 +39,7 @@ public final class OfferAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.adapter_offer_list, parent, false);
         return new OfferViewHolder(view);

@@ -69,7 +69,7 @@ public final class OrderAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.adapter_my_order_list, parent, false);
         return new OrderViewHolder(view);
@@ -205,7 +205,7 @@ public final class OrderAdapter extends RecyclerView.Adapter
                                     if (items != null || items.size() > 0)
                                     {
                                         Log.e("M2", "onClick: M2");
-                                        LinearLayoutManager llm = new LinearLayoutManager(1);
+                                        LinearLayoutManager llm = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                                         orderHolder.productList.setLayoutManager(llm);
                                         productAdapter = new ProductDetailAdapter(context, items);
                                         orderHolder.productList.setAdapter(productAdapter);
@@ -227,7 +227,7 @@ public final class OrderAdapter extends RecyclerView.Adapter
                         public void onClick(View v)
                         {
                             // Passes the order map bound here, not one looked up at click time.
-                            listener.onMapValue(order,orderHolder.e());
+                            listener.onMapValue(order,orderHolder.getAdapterPosition());
                         }
                     });
 

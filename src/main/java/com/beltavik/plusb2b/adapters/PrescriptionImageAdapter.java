@@ -37,7 +37,7 @@ public final class PrescriptionImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PrescriptionImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_prescrption_img_list, parent, false));
     }
 
@@ -48,15 +48,15 @@ public final class PrescriptionImageAdapter extends RecyclerView.Adapter {
         Log.e("item", "onBindViewHolder: url_image" + holder1.value);
         // A null or empty value shows the prescription placeholder without any load.
         if (holder1.value != null && !holder1.value.isEmpty()) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppUtils.defIcon).apply(new RequestOptions().c().f().diskCacheStrategy(DiskCacheStrategy.a));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppUtils.defIcon).apply(new RequestOptions().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
 
             // In Glide, Integer.MIN_VALUE equals Target.SIZE_ORIGINAL, so the image is decoded at
             // its own size, not the view's.
-            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(!holder1.value.isEmpty() ? holder1.value : AppUtils.defIcon).apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).f().diskCacheStrategy(DiskCacheStrategy.a)).d();
+            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(!holder1.value.isEmpty() ? holder1.value : AppUtils.defIcon).apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
 
-            filterRequest.b = requestBuilder;
+            filterRequest.thumbnail(requestBuilder);
 
-            filterRequest.e().into(imageViewHolder.image);
+            filterRequest.into(imageViewHolder.image);
         } else {
             imageViewHolder.image.setImageResource(R.drawable.icn_rx_placeholder);
         }

@@ -39,7 +39,7 @@ public final class ProductDetailAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = inflater.inflate(R.layout.adapter_order_product_detail, parent, false);
         return new ProductDetailViewHolder(view);

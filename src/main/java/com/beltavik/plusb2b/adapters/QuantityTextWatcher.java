@@ -42,7 +42,7 @@ final class QuantityTextWatcher implements TextWatcher {
         // Empty text is ignored, and so is every change during a long press. The release handlers
         // clear the flag before their last setText so that value is saved.
         if (!totalPrice.isEmpty() && !adapter.isLongPressing) {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             // The row is read at the holder's current index, not taken from the captured item.
             HashMap hash = adapter.items.get(position);
             // Quantities below one pack are shown but not stored. Non-numeric text such as "."

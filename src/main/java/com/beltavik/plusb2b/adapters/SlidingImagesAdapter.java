@@ -69,18 +69,18 @@ public class SlidingImagesAdapter extends PagerAdapter {
 
         // imageType must be non-null, because equals is called on it.
         if (imageType.equals("OfferImage")) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(defaultImage_url).apply(new RequestOptions().c().f().diskCacheStrategy(DiskCacheStrategy.a));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(defaultImage_url).apply(new RequestOptions().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
             // Integer.MIN_VALUE is Glide's Target.SIZE_ORIGINAL, so the image is decoded at full
             // size.
-            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(!image_url.toString().isEmpty() ? image_url : defaultImage_url).apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).f().diskCacheStrategy(DiskCacheStrategy.a)).d();
-            filterRequest.b = requestBuilder;
-            filterRequest.e().into(imageView);
+            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(!image_url.toString().isEmpty() ? image_url : defaultImage_url).apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
+            filterRequest.thumbnail(requestBuilder);
+            filterRequest.into(imageView);
 
         } else {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(defaultImage_url).apply(new RequestOptions().c().f().diskCacheStrategy(DiskCacheStrategy.a));
-            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(!image_url.toString().isEmpty() ? image_url : defaultImage_url).apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).f().diskCacheStrategy(DiskCacheStrategy.a)).d();
-            filterRequest.b = requestBuilder;
-            filterRequest.e().into(imageView);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(defaultImage_url).apply(new RequestOptions().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
+            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(!image_url.toString().isEmpty() ? image_url : defaultImage_url).apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
+            filterRequest.thumbnail(requestBuilder);
+            filterRequest.into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -100,7 +100,7 @@ public class SlidingImagesAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 

@@ -3,6 +3,7 @@ package com.beltavik.plusb2b.cart;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -33,7 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
-public final class CartFragment extends d_2 implements ValueCallback {
+public final class CartFragment extends Fragment implements ValueCallback {
     View rootView;
     LinearLayout checkoutLayout, emptyCartLayout, discountLayout;
     TextView headerTitle, totalAmountView, addDiscountView;
@@ -48,9 +49,9 @@ public final class CartFragment extends d_2 implements ValueCallback {
     String OrderNote = "";
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_cart, container, false);
-        progressDialog = new ProgressDialog(j());
+        progressDialog = new ProgressDialog(getActivity());
         ProductDescriptionActivity.source = "Cart";
         checkoutLayout = (LinearLayout) rootView.findViewById(R.id.llProcced);
         discountLayout = (LinearLayout) rootView.findViewById(R.id.lladddisc);
@@ -76,8 +77,8 @@ public final class CartFragment extends d_2 implements ValueCallback {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 110:
                 NavigationActivity.selectTab(0);
@@ -106,7 +107,7 @@ public final class CartFragment extends d_2 implements ValueCallback {
 
     @Override
     public final void onMapValue(HashMap<String, Object> hashMap, int position) {
-        DatabaseHelper db = new DatabaseHelper(j());
+        DatabaseHelper db = new DatabaseHelper(getActivity());
         db.execute("delete from ProductMaster  where FIELD01='"
                 + String.valueOf(hashMap.get("FIELD01")).replace("'", "''") + "'");
         db.close();
@@ -131,12 +132,12 @@ public final class CartFragment extends d_2 implements ValueCallback {
         if (AppUtils.cartList != null && AppUtils.cartList.size() > 0) {
             emptyCartLayout.setVisibility(View.GONE);
 
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         } else if (AppUtils.cartList.size() <= 0 || AppUtils.cartList == null) {
             emptyCartLayout.setVisibility(View.VISIBLE);
             checkoutLayout.setVisibility(View.GONE);
 
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -153,18 +154,18 @@ public final class CartFragment extends d_2 implements ValueCallback {
             checkoutLayout.setVisibility(View.VISIBLE);
             swipeRefresh.setVisibility(View.VISIBLE);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             cartRecycler.setLayoutManager(layoutManager);
-            adapter = new CartProductAdapter(j(), AppUtils.cartList, totalAmountView, "FinalCart", this);
+            adapter = new CartProductAdapter(getActivity(), AppUtils.cartList, totalAmountView, "FinalCart", this);
             cartRecycler.setAdapter(adapter);
         }
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onResume() {
+        super.onResume();
         if (adapter != null) {
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -268,7 +269,7 @@ public final class CartFragment extends d_2 implements ValueCallback {
             progressDialog.dismiss();
             if (result > 0) {
 
-                DatabaseHelper db = new DatabaseHelper(j());
+                DatabaseHelper db = new DatabaseHelper(getActivity());
 
                 for (int i = 0; i < adapter.items.size(); i++) {
                     db.execute("delete from ProductMaster where FIELD01='"
@@ -277,19 +278,19 @@ public final class CartFragment extends d_2 implements ValueCallback {
                 }
                 AppUtils.cartList.clear();
                 AppUtils.cartItems.clear();
-                Intent orderConfirmationIntent = new Intent(j(), OrderConfirmActivity.class);
+                Intent orderConfirmationIntent = new Intent(getActivity(), OrderConfirmActivity.class);
                 orderConfirmationIntent.putExtra("OrderNo", orderId);
                 orderConfirmationIntent.putExtra("curruntDate", currentDate);
                 orderConfirmationIntent.putExtra("amt", AppUtils.decimalFormat.format(totalAmount));
                 orderConfirmationIntent.putExtra("srate", AppUtils.decimalFormat.format(saveAmountTotal));
                 orderConfirmationIntent.putExtra("finalrateamt", AppUtils.decimalFormat.format(mrpTotal));
                 orderConfirmationIntent.putExtra("adddisc", addDiscountView.getText());
-                a(orderConfirmationIntent, 110);
+                startActivityForResult(orderConfirmationIntent, 110);
 
                 saveAmountTotal = 0.0;
                 mrpTotal = 0.0;
             } else {
-                Toast.makeText(j(), "Unable To Save Order", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Unable To Save Order", Toast.LENGTH_LONG).show();
             }
         }
     }

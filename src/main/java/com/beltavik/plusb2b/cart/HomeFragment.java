@@ -14,7 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +40,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class HomeFragment extends androidx.e.a.d_2 {
+public final class HomeFragment extends Fragment {
     BannerPagerAdapter offerAdapter;
     RecommendedListAdapter productAdapter;
     CategoryAdapter shopGroupAdapter;
@@ -61,9 +64,9 @@ public final class HomeFragment extends androidx.e.a.d_2 {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        prefs=j().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        prefs=getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         prefsEditor=prefs.edit();
         backButton=rootView.findViewById(R.id.ivBack);
         headerTitle=rootView.findViewById(R.id.tvHeaderTitle);
@@ -129,13 +132,13 @@ public final class HomeFragment extends androidx.e.a.d_2 {
                     if(!(AppUtils.grpCaption.isEmpty() ||AppUtils.grpCaption==null))
                         shopByText.setText(AppUtils.grpCaption);
                    else
-                        shopByText.setText(j().getResources().getString(R.string.shop_by) + " Group");
+                        shopByText.setText(getActivity().getResources().getString(R.string.shop_by) + " Group");
                     break;
                 case "C":
                     if(!(AppUtils.catCaption.isEmpty() || AppUtils.catCaption==null))
                         shopByText.setText(AppUtils.catCaption);
                    else
-                        shopByText.setText(j().getResources().getString(R.string.shop_by) + " Category");
+                        shopByText.setText(getActivity().getResources().getString(R.string.shop_by) + " Category");
                     break;
                 default:
                     shopGroupLayout.setVisibility(View.GONE);
@@ -162,31 +165,35 @@ public final class HomeFragment extends androidx.e.a.d_2 {
         productSearchCard.setOnClickListener(view->{
             NavigationActivity.selectTab(5);
         });
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(final int position) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                if(j() != null) {
-                    ((androidx.appcompat.app.c_2) j()).runOnUiThread(new Runnable() {
+            }
+            @Override
+            public void onPageSelected(final int position) {
+
+                if(getActivity() != null) {
+                    ((AppCompatActivity) getActivity()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             for (int i = 0; i < bannerCount; i++) {
-                                dots[i].setImageDrawable(androidx.core.a.a_2.a(j(), R.drawable.active_dot));
+                                dots[i].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.active_dot));
                             }
-                            dots[position].setImageDrawable(androidx.core.a.a_2.a(j(), R.drawable.non_active_dot));
+                            dots[position].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.non_active_dot));
                         }
                     });
 
                 }
             }
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
         ledgerButton.setOnClickListener(view->{
-                Intent intent=new Intent(j(), LedgerActivity.class);
-                a(intent);
+                Intent intent=new Intent(getActivity(), LedgerActivity.class);
+                startActivity(intent);
         });
         orderNowText.setOnClickListener(view->{
              prescriptionCard.setVisibility(View.VISIBLE);
@@ -196,8 +203,8 @@ public final class HomeFragment extends androidx.e.a.d_2 {
         });
         uploadPrescriptionLayout.setOnClickListener(view->{
             prescriptionCard.setVisibility(View.GONE);
-            Intent intent=new Intent(j(), UploadPrescriptionActivity.class);
-            a(intent);
+            Intent intent=new Intent(getActivity(), UploadPrescriptionActivity.class);
+            startActivity(intent);
         });
         withoutPrescriptionLayout.setOnClickListener(view -> {
             prescriptionCard.setVisibility(View.GONE);
@@ -209,7 +216,7 @@ public final class HomeFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         Log.d("Constraints", "onActivityCreated");
         if (savedInstanceState != null) {
             int number = savedInstanceState.getInt("number");
@@ -217,7 +224,7 @@ public final class HomeFragment extends androidx.e.a.d_2 {
         }
         new RecommendLoadTask().execute();
         new OfferLoadTask().execute();
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     public static void cancelSlideTimer()
@@ -289,11 +296,11 @@ public final class HomeFragment extends androidx.e.a.d_2 {
         protected void onPostExecute(Void result) {
             if (shopGroups != null && shopGroups.size() > 0) {
                 shopGroupLayout.setVisibility(View.VISIBLE);
-                if(j() != null)
+                if(getActivity() != null)
                 {
-                    GridLayoutManager manager=new GridLayoutManager();
+                    GridLayoutManager manager=new GridLayoutManager(getActivity(), 3);
                     groupRecycler.setLayoutManager(manager);
-                    shopGroupAdapter=new CategoryAdapter(j(),shopGroups,codeFirst,codeSecond,codeThird);
+                    shopGroupAdapter=new CategoryAdapter(getActivity(),shopGroups,codeFirst,codeSecond,codeThird);
                     groupRecycler.setAdapter(shopGroupAdapter);
                 }
             }
@@ -369,11 +376,11 @@ public final class HomeFragment extends androidx.e.a.d_2 {
         protected void onPostExecute(Void result) {
             if (recommendedProducts != null && recommendedProducts.size() > 0) {
                 recommendLayout.setVisibility(View.VISIBLE);
-                if(j() != null)
+                if(getActivity() != null)
                 {
-                    LinearLayoutManager manager=new LinearLayoutManager(RecyclerView.HORIZONTAL);
+                    LinearLayoutManager manager=new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                     recommendRecycler.setLayoutManager(manager);
-                    productAdapter=new RecommendedListAdapter(j(),recommendedProducts);
+                    productAdapter=new RecommendedListAdapter(getActivity(),recommendedProducts);
                     recommendRecycler.setAdapter(productAdapter);
                 }
             }
@@ -417,21 +424,21 @@ public final class HomeFragment extends androidx.e.a.d_2 {
         protected void onPostExecute(Void result) {
             if (offerImagePaths != null && offerImagePaths.size() > 0) {
                 offerLayout.setVisibility(View.VISIBLE);
-                if(j() != null)
+                if(getActivity() != null)
                 {
 
-                    offerAdapter = new BannerPagerAdapter(j(), offerImagePaths);
+                    offerAdapter = new BannerPagerAdapter(getActivity(), offerImagePaths);
                     viewPager.setAdapter(offerAdapter);
 
                     bannerCount = offerAdapter.images.size();
                     dots = new ImageView[bannerCount];
                     for (int i = 0; i < bannerCount; i++) {
-                        dots[i] = new ImageView(j());
-                        dots[i].setImageDrawable(androidx.core.a.a_2.a(j(), R.drawable.active_dot));
+                        dots[i] = new ImageView(getActivity());
+                        dots[i].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.active_dot));
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(8, 0, 8, 0);
                         sliderDots.addView(dots[i], params);
-                        dots[0].setImageDrawable(androidx.core.a.a_2.a(j(), R.drawable.non_active_dot));
+                        dots[0].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.non_active_dot));
                     }
                 }}
                 else

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -45,7 +46,7 @@ import java.util.HashMap;
  * Shows the local cart, a product search and filter lists in one view. The static filterMode
  * decides which query runs for the search text and on refresh.
  */
-public final class SearchFragment extends d_2 implements View.OnClickListener, MapCallback, ValueCallback, StringMapCallback {
+public final class SearchFragment extends Fragment implements View.OnClickListener, MapCallback, ValueCallback, StringMapCallback {
     /**
      * Shared by all instances. Values used here are "ALL" for product search, "SPECIAL", and the
      * filter types "GENERIC", "USAGE" and "CATEGORY".
@@ -94,7 +95,7 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
         searchView.clearFocus();
 
         try {
-            DatabaseHelper dh = new DatabaseHelper(j());
+            DatabaseHelper dh = new DatabaseHelper(getActivity());
 
             Cursor cart = dh.query("Select FIELD01 as FIELD01 from ProductMaster where OSFLAG ='O'");
 
@@ -121,9 +122,9 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
                 // AppUtils.cartItems, so the adapter refresh below sees them. Only index 0 (the IN
                 // list) and index 3 (action "A") are read by the task.
                 new SearchFragment.CartLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{itemcode, "", "", "A", "", ""}).get();
-                LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                 cartView.setLayoutManager(layoutManager);
-                cartAdapter.a.a();
+                cartAdapter.notifyDataSetChanged();
                 searchView.clearFocus();
                 showCartView();
             }
@@ -148,9 +149,9 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search_view, container, false);
-        progressDialog = new ProgressDialog(j());
+        progressDialog = new ProgressDialog(getActivity());
         backButton = rootView.findViewById(R.id.ivBack);
         searchResultsView = rootView.findViewById(R.id.rvSearch);
         cartView = rootView.findViewById(R.id.rvCart);
@@ -166,9 +167,9 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
         mainLayout = rootView.findViewById(R.id.llmain);
         backButton.setOnClickListener(this);
         goToCartButton.setOnClickListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         cartView.setLayoutManager(layoutManager);
-        cartAdapter = new CartProductAdapter(j(), AppUtils.cartItems, totalAmountView, this);
+        cartAdapter = new CartProductAdapter(getActivity(), AppUtils.cartItems, totalAmountView, this);
         cartView.setAdapter(cartAdapter);
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
@@ -312,8 +313,8 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 110 is the one passed with the FilterCartProductAcivity intent in
         // onStringMap. The cart is reloaded only in "ALL" mode.
         if (resultCode == Activity.RESULT_OK && requestCode == 110) {
@@ -338,16 +339,18 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
     public void onMap(HashMap<String, Object> map) {
         try {
             // The keyboard is hidden before the blocking cart load below.
-            View view = j().getCurrentFocus();
+            View view = getActivity().getCurrentFocus();
             if (view != null) {
-                InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
 
             // The single code is wrapped in quotes so it fits CartLoadTask's IN(...) clause. A
             // missing map key throws, and that is caught and logged below. get() blocks until the
             // row is appended to AppUtils.cartItems.
-            new SearchFragment.CartLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"'" + escapeSql(map.get("FIELD01").toString()) + "'", map.get("CartTotalQTY").toString(), "", "A", map.get("FIELD11").toString(), map.get("FIELD12").toString()}).get();
+            new SearchFragment.CartLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"'" + escapeSql(map.get("FIELD01").toString()) + "'", map.get("CartTotalQTY").toString(), "", "A", String.valueOf(map.get("FIELD11")), String.valueOf(map.get("FIELD12"))}).get();
+            noOrderLayout.setVisibility(View.GONE);
+            cartAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             Log.e("add cart exception", "AddToCart: " + e.getMessage());
@@ -358,7 +361,7 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
     @Override
     public void onMapValue(HashMap<String, Object> map, int i) {
         if (filterMode.equals("ALL")) {
-            DatabaseHelper dh = new DatabaseHelper(j());
+            DatabaseHelper dh = new DatabaseHelper(getActivity());
             // The local row goes first, then every cached entry with the same FIELD01. The passed
             // map is flagged "D" so later code can skip it.
             dh.execute("delete from ProductMaster  where FIELD01='" + escapeSql(String.valueOf(map.get("FIELD01"))) + "'");
@@ -374,11 +377,11 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
             // refreshed in both cases.
             if (AppUtils.cartItems != null && AppUtils.cartItems.size() > 0) {
                 noOrderLayout.setVisibility(View.GONE);
-                cartAdapter.a.a();
+                cartAdapter.notifyDataSetChanged();
             } else {
                 if (AppUtils.cartItems == null || AppUtils.cartItems.size() <= 0) {
                     noOrderLayout.setVisibility(View.VISIBLE);
-                    cartAdapter.a.a();
+                    cartAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -387,11 +390,11 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
     @Override
     public void onStringMap(HashMap<String, String> map, String s) {
         searchView.setFocusable(false);
-        Intent intent = new Intent(j(), FilterCartProductAcivity.class);
+        Intent intent = new Intent(getActivity(), FilterCartProductAcivity.class);
         // The filter row and its type are passed on. The result comes back with request code 110.
         intent.putExtra("Object", map);
         intent.putExtra("FilterName", s);
-        a(intent, 110);
+        startActivityForResult(intent, 110);
 
     }
 
@@ -411,8 +414,8 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         if (AppUtils.cartItems != null || AppUtils.cartItems.size() > 0) {
             // Cleared before reloading for the same reason as on refresh: the load appends rather
             // than replaces.
@@ -434,7 +437,7 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
                     AppUtils.cartList.clear();
                     for (HashMap<String, Object> cartItems : AppUtils.cartItems) {
                         // An empty quantity is tested first so Double.valueOf is never handed "".
-                        // Only lines with a positive quantity and no "D" action reach orderItems.
+                        // Only lines with a positive quantity and no "D" action reach cartList.
                         if (cartItems.get("CartTotalQTY").toString().isEmpty() || Double.valueOf(cartItems.get("CartTotalQTY").toString()) <= 0 || cartItems.get("CACTION").equals("D")) {
                         } else {
                             AppUtils.cartList.add(cartItems);
@@ -551,9 +554,9 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
         @Override
         protected void onPostExecute(Object searchProductsTask) {
             // A new adapter is built for each search, bound to the list that was just filled.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             searchResultsView.setLayoutManager(layoutManager);
-            searchAdapter = new SearchListAdapter(j(), searchResults, SearchFragment.this, SearchFragment.this);
+            searchAdapter = new SearchListAdapter(getActivity(), searchResults, SearchFragment.this, SearchFragment.this);
             searchResultsView.setAdapter(searchAdapter);
         }
 
@@ -785,9 +788,9 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
             // Closes the dialog opened in onPreExecute before the list is rebuilt.
             progressDialog.dismiss();
             if (filterResults != null || filterResults.size() >= 0) {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                 subFilterView.setLayoutManager(layoutManager);
-                subFilterAdapter = new SubFilterListAdapter(j(), filterResults, filterMode, SearchFragment.this);
+                subFilterAdapter = new SubFilterListAdapter(getActivity(), filterResults, filterMode, SearchFragment.this);
                 subFilterView.setAdapter(subFilterAdapter);
             }
             searchView.clearFocus();
@@ -887,11 +890,15 @@ public final class SearchFragment extends d_2 implements View.OnClickListener, M
             progressDialog.cancel();
             progressDialog.dismiss();
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            // Special products are listed in the search result overlay, as the product search is.
+            searchResultsView.setVisibility(View.VISIBLE);
+            mainLayout.setVisibility(View.GONE);
+            processLayout.setVisibility(View.VISIBLE);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             searchResultsView.setLayoutManager(layoutManager);
             // Special products reuse the search list view and adapter type, with this fragment as
             // both callbacks.
-            SearchListAdapter specialAdapter = new SearchListAdapter(j(), specialProducts, SearchFragment.this, SearchFragment.this);
+            SearchListAdapter specialAdapter = new SearchListAdapter(getActivity(), specialProducts, SearchFragment.this, SearchFragment.this);
             searchResultsView.setAdapter(specialAdapter);
 
         }
