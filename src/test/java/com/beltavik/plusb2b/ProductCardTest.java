@@ -1,0 +1,168 @@
+package com.beltavik.plusb2b;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beltavik.plusb2b.activities.NavigationActivity;
+import com.beltavik.plusb2b.activities.SplashActivity;
+import com.beltavik.plusb2b.activities.SubGCP_Activity;
+import com.beltavik.plusb2b.utils.AppUtils;
+import com.beltavik.plusb2b.utils.DatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductCardTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.behindLicence();
+        SplashActivity.appContext = RuntimeEnvironment.getApplication();
+        TestSupport.sql("insert into M32(FIELD01, FIELD02, FIELD10, custid) values ('C1', 'Tablets', 'C', 'PL01')");
+        // Packing (FIELD07) 6, units per pack (FIELD28) 10, rate 50 less 10 %, MRP 55
+        TestSupport.sql("insert into M21(FIELD01, FIELD02, FIELD06, FIELD07, FIELD11, FIELD12, FIELD22, FIELD28, FIELD64,"
+                + " DISCPER, GSTSLAB, outofstock, prddesc) values ('P1', 'Paracetamol', '10 tabs', 6, 'G1', 'C1', 50, 10, 55,"
+                + " 10, '12%', 'N', 'For fever')");
+    }
+
+    /** The local cart quantity of P1, or null when P1 is not in the cart. */
+    private static String cartQty() {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        Cursor c = db.query("select FIELD28 from ProductMaster where FIELD01 = 'P1' and OSFLAG = 'O'");
+        String qty = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return qty;
+    }
+
+    /** Puts a product into the local cart as the card's Add does. */
+    private static void inCart(String code, String qty) {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.execute("insert into ProductMaster(FIELD01, FIELD28, VIEWSUBSITUDE, OSFLAG) values (?, ?, '', 'O')", code, qty);
+        db.close();
+    }
+
+    /** The Search tab's cart row showing the product of that name. */
+    private static View cartRow(NavigationActivity activity, String name) {
+        TestSupport.await(() -> activity.findViewById(R.id.rvCart) != null
+                && ((RecyclerView) activity.findViewById(R.id.rvCart)).getChildCount() == 2);
+        RecyclerView cart = activity.findViewById(R.id.rvCart);
+        for (int i = 0; i < cart.getChildCount(); i++)
+            if (((TextView) cart.getChildAt(i).findViewById(R.id.tvProductName)).getText().toString().equals(name))
+                return cart.getChildAt(i);
+        throw new AssertionError(name + " not in the cart");
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void release(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void productCardWritesTheLocalCart() throws Exception {
+        AppUtils.cfEffect = "Y";
+        inCart("P1", "12");
+        // As a category card of the shop-by grid opens the product list
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubGCP_Activity.class)
+                .putExtra("position1", "G").putExtra("position2", "C").putExtra("position3", "P")
+                .putExtra("product", "P").putExtra("FIELD01", "C1").putExtra("FIELD02", "Tablets");
+        SubGCP_Activity activity = Robolectric.buildActivity(SubGCP_Activity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvGCP);
+        TestSupport.await(() -> list.getChildCount() == 1);
+        View card = list.getChildAt(0);
+        EditText qty = card.findViewById(R.id.tvQty);
+        assertEquals("Paracetamol", ((TextView) card.findViewById(R.id.tvTabName)).getText().toString());
+        assertEquals("₹45.0", ((TextView) card.findViewById(R.id.tvRate)).getText().toString());
+        assertEquals("12", qty.getText().toString());
+
+        card.findViewById(R.id.btndelete).performClick();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.tvAdd).getVisibility());
+        assertNull(cartQty());
+        // Added again: one Packing
+        card.findViewById(R.id.tvAdd).performClick();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.btndelete).getVisibility());
+        assertEquals("6", cartQty());
+        assertEquals("60.0", ((TextView) card.findViewById(R.id.tvFinalitem)).getText().toString());
+        card.findViewById(R.id.ivAddQty).performClick();
+        assertEquals("12", qty.getText().toString());
+        assertEquals("12", cartQty());
+        card.findViewById(R.id.ivRemoveQty).performClick();
+        assertEquals("6", cartQty());
+        qty.setText("30");
+        assertEquals("30", cartQty());
+        assertEquals("₹1350.00", ((TextView) card.findViewById(R.id.tvFinalMRP)).getText().toString());
+
+        // Holding + steps the shown quantity; only the value at release is stored
+        View plus = card.findViewById(R.id.ivAddQty);
+        plus.performLongClick();
+        TestSupport.await(() -> qty.getText().toString().equals("42"));
+        assertEquals("30", cartQty());
+        release(plus);
+        assertEquals("48", qty.getText().toString());
+        assertEquals("48", cartQty());
+
+        card.findViewById(R.id.llOrderDetail).performClick();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.laydesc).getVisibility());
+        assertEquals("For fever", ((TextView) card.findViewById(R.id.tvdescrption)).getText().toString());
+    }
+
+    @Test
+    public void cartQuantityRules() throws Exception {
+        // P2: no Packing and no units per pack (FIELD07, FIELD28 0), rate 20 less the default 5 %
+        TestSupport.sql("insert into M21(FIELD01, FIELD02, FIELD06, FIELD07, FIELD12, FIELD22, FIELD28, FIELD64, DISCPER,"
+                + " outofstock) values ('P2', 'Cough Syrup', '100 ml', 0, 'C1', 20, 0, 22, 0, 'N')");
+        inCart("P1", "12");
+        inCart("P2", "8");
+        AppUtils.cfEffect = "Y";
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        NavigationActivity.selectTab(5);
+        View p1 = cartRow(activity, "Paracetamol"), p2 = cartRow(activity, "Cough Syrup");
+        // Total items: quantity x units per pack, or x Packing (at least 1) when the product has none
+        assertEquals("120.0", text(p1, R.id.tvFinalitem));
+        assertEquals("8.0", text(p2, R.id.tvFinalitem));
+        assertEquals("692.00", text(activity.findViewById(R.id.llGOTOCART), R.id.tvTotalAmount));
+
+        // + and - step by one Packing; - stops at one Packing
+        p1.findViewById(R.id.ivAddQty).performClick();
+        assertEquals("18", cartQty());
+        assertEquals("180.0", text(p1, R.id.tvFinalitem));
+        assertEquals("962.00", text(activity.findViewById(R.id.llGOTOCART), R.id.tvTotalAmount));
+        p1.findViewById(R.id.ivRemoveQty).performClick();
+        p1.findViewById(R.id.ivRemoveQty).performClick();
+        p1.findViewById(R.id.ivRemoveQty).performClick();
+        assertEquals("6", text(p1, R.id.tvQty));
+        assertEquals("6", cartQty());
+        p2.findViewById(R.id.ivAddQty).performClick();
+        assertEquals("9", text(p2, R.id.tvQty));
+        assertEquals("9.0", text(p2, R.id.tvFinalitem));
+        // A typed quantity below one Packing (even 0) is shown but not stored, and the line stays
+        ((EditText) p1.findViewById(R.id.tvQty)).setText("0");
+        assertEquals("6", cartQty());
+
+        // Without the pack factor the total items line is hidden
+        AppUtils.cfEffect = "N";
+        NavigationActivity.selectTab(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, cartRow(activity, "Paracetamol").findViewById(R.id.lltotitem).getVisibility());
+    }
+}

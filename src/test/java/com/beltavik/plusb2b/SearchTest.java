@@ -1,0 +1,121 @@
+package com.beltavik.plusb2b;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beltavik.plusb2b.activities.NavigationActivity;
+import com.beltavik.plusb2b.cart.CartFragment;
+import com.beltavik.plusb2b.cart.HomeFragment;
+import com.beltavik.plusb2b.cart.SearchFragment;
+import com.beltavik.plusb2b.utils.AppUtils;
+import com.beltavik.plusb2b.utils.DatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private NavigationActivity nav;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.behindLicence();
+        SearchFragment.filterMode = "ALL";
+        product("P1", "Paracetamol 500", "Y");
+        product("P2", "Paracip 650", null);
+        product("P3", "Paradol Syrup", "N");
+        product("P4", "Crocin", "Y");
+        TestSupport.sql("insert into M32 (FIELD01, FIELD02, FIELD10, custid) values ('C1', 'Analgesics', 'C', 'PL01')");
+    }
+
+    @After
+    public void tearDown() {
+        HomeFragment.cancelSlideTimer();   // the home tab's banner timer
+    }
+
+    /** A product of pack 2 at rate 100 with a 10 % discount; lonline 'N' keeps it off line. */
+    private static void product(String code, String name, String online) throws Exception {
+        TestSupport.sql("insert into M21 (FIELD01, FIELD02, FIELD03, FIELD07, FIELD12, FIELD22, FIELD64, DISCPER, FIELD98, lonline)"
+                + " values (?, ?, '10 TAB', 2, 'C1', 100, 120, 10, 40, ?)", code, name, online);
+    }
+
+    private View row(int list, int position) {
+        return ((RecyclerView) nav.findViewById(list)).getChildAt(position);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private String localQty(String code) {
+        DatabaseHelper db = new DatabaseHelper(nav);
+        try (Cursor c = db.query("select FIELD28 from ProductMaster where FIELD01 = ? and OSFLAG = 'O'", code)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The search runs on AsyncTask's serial executor (once for the typed text, once on submit): one more marks its end. */
+    private static void serialTasksDone() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        TestSupport.await(() -> done[0]);
+    }
+
+    @Test
+    public void searchAddEditDeleteAndGoToCart() {
+        nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        NavigationActivity.selectTab(5);
+        nav.getSupportFragmentManager().executePendingTransactions();
+        ((SearchView) nav.findViewById(R.id.searchPrdct)).setQuery("para", true);
+        serialTasksDone();
+        assertEquals(2, ((RecyclerView) nav.findViewById(R.id.rvSearch)).getAdapter().getItemCount());
+        assertEquals("Paracetamol 500", text(row(R.id.rvSearch, 0), R.id.tvProductName));
+        assertEquals("Category: Analgesics", text(row(R.id.rvSearch, 1), R.id.tvCategoryName));
+        row(R.id.rvSearch, 0).findViewById(R.id.tvAdd).performClick();
+        row(R.id.rvSearch, 1).findViewById(R.id.tvAdd).performClick();
+        assertEquals(View.VISIBLE, row(R.id.rvSearch, 0).findViewById(R.id.tvAlreadyAdded).getVisibility());
+        assertEquals("2.0000", localQty("P1"));
+
+        nav.findViewById(R.id.searchclose).performClick();
+        TestSupport.await(() -> ((RecyclerView) nav.findViewById(R.id.rvCart)).getChildCount() == 2);
+        View first = row(R.id.rvCart, 0);
+        assertEquals("2", text(first, R.id.tvQty));
+        first.findViewById(R.id.ivAddQty).performClick();
+        assertEquals("4", text(first, R.id.tvQty));
+        assertEquals("4", localQty("P1"));
+        row(R.id.rvCart, 1).findViewById(R.id.btndelete).performClick();
+        assertEquals(null, localQty("P2"));
+        TextView total = nav.findViewById(R.id.tvTotalAmount);
+        TestSupport.await(() -> total.getText().toString().equals("360.00"));
+
+        nav.findViewById(R.id.btnGOCart).performClick();
+        nav.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, AppUtils.cartList.size());
+        assertEquals("P1", AppUtils.cartList.get(0).get("FIELD01"));
+        assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CartFragment);
+    }
+}
