@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -70,23 +69,6 @@ public class HomeTest {
         return ((TextView) rv.getChildAt(0).findViewById(text)).getText().toString();
     }
 
-    /** Home's load tasks run one after another on AsyncTask's serial executor: one more marks their end. */
-    private static void serialTasksDone() {
-        boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void none) {
-                done[0] = true;
-            }
-        }.execute();
-        TestSupport.await(() -> done[0]);
-    }
-
     @Test
     public void homeShowsUserLedgerOffersRecommendedAndShopBy() {
         launch();
@@ -124,7 +106,7 @@ public class HomeTest {
         launch();
         RecyclerView groups = nav.findViewById(R.id.rvGCP);
         TestSupport.await(() -> groups.getChildCount() == 1);
-        serialTasksDone();
+        TestSupport.serialTasksDone();
         assertEquals(View.GONE, nav.findViewById(R.id.offerview).getVisibility());
         assertEquals(View.GONE, nav.findViewById(R.id.llRecomd).getVisibility());
         assertEquals(View.GONE, nav.findViewById(R.id.cardLledger).getVisibility());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -68,30 +67,13 @@ public class SearchTest {
         }
     }
 
-    /** The search runs on AsyncTask's serial executor (once for the typed text, once on submit): one more marks its end. */
-    private static void serialTasksDone() {
-        boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void none) {
-                done[0] = true;
-            }
-        }.execute();
-        TestSupport.await(() -> done[0]);
-    }
-
     @Test
     public void searchAddEditDeleteAndGoToCart() {
         nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         NavigationActivity.selectTab(5);
         nav.getSupportFragmentManager().executePendingTransactions();
         ((SearchView) nav.findViewById(R.id.searchPrdct)).setQuery("para", true);
-        serialTasksDone();
+        TestSupport.serialTasksDone();
         assertEquals(2, ((RecyclerView) nav.findViewById(R.id.rvSearch)).getAdapter().getItemCount());
         assertEquals("Paracetamol 500", text(row(R.id.rvSearch, 0), R.id.tvProductName));
         assertEquals("Category: Analgesics", text(row(R.id.rvSearch, 1), R.id.tvCategoryName));

@@ -3,6 +3,7 @@ package com.beltavik.plusb2b;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.beltavik.plusb2b.utils.AppUtils;
@@ -110,5 +111,22 @@ public final class TestSupport {
             }
         }
         fail("condition not reached");
+    }
+
+    /** The app's tasks on AsyncTask's serial executor have all ended once one more queued behind them has. */
+    public static void serialTasksDone() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        await(() -> done[0]);
     }
 }

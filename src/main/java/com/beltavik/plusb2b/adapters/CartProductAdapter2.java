@@ -208,7 +208,7 @@ public final class CartProductAdapter2 extends RecyclerView.Adapter {
      * The field types must match the views behind these ids. The generic findViewById casts on
      * assignment and throws ClassCastException otherwise.
      */
-    public final class CartProductViewHolder extends RecyclerView.ViewHolder {
+    public static final class CartProductViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameText;
         TextView categoryText;

@@ -6,8 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,12 +52,12 @@ public final class SearchListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_subfilter_cart_prd_add_list, parent, false);
-        return new SearchViewHolder(view);
+        return new CartProductAdapter2.CartProductViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final SearchViewHolder viewHolder = (SearchViewHolder) holder;
+        final CartProductAdapter2.CartProductViewHolder viewHolder = (CartProductAdapter2.CartProductViewHolder) holder;
         final HashMap<String, Object> item = items.get(position);
         viewHolder.nameText.setText(String.valueOf(item.get("FIELD02")));
         viewHolder.packingText.setText("Packing: " + item.get("FIELD03"));
@@ -128,36 +126,9 @@ public final class SearchListAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private void showAdded(SearchViewHolder viewHolder, boolean added) {
+    private void showAdded(CartProductAdapter2.CartProductViewHolder viewHolder, boolean added) {
         viewHolder.addButton.setVisibility(added ? View.GONE : View.VISIBLE);
         viewHolder.deleteButton.setVisibility(added ? View.VISIBLE : View.GONE);
         viewHolder.alreadyAddedText.setVisibility(added ? View.VISIBLE : View.GONE);
-    }
-
-    public final class SearchViewHolder extends RecyclerView.ViewHolder {
-        TextView nameText;
-        TextView categoryText;
-        TextView stockText;
-        TextView priceText;
-        TextView packingText;
-        TextView addButton;
-        ImageView deleteButton;
-        ImageView productImage;
-        TextView alreadyAddedText;
-        TextView substituteButton;
-
-        public SearchViewHolder(View view) {
-            super(view);
-            productImage = view.findViewById(R.id.ivProductIMG);
-            nameText = view.findViewById(R.id.tvProductName);
-            categoryText = view.findViewById(R.id.tvCategoryName);
-            stockText = view.findViewById(R.id.tvStockAvaialbale);
-            priceText = view.findViewById(R.id.tvUnitPrice);
-            packingText = view.findViewById(R.id.tvPacking);
-            addButton = view.findViewById(R.id.tvAdd);
-            alreadyAddedText = view.findViewById(R.id.tvAlreadyAdded);
-            deleteButton = view.findViewById(R.id.btndelete);
-            substituteButton = view.findViewById(R.id.tvViewSubstitute);
-        }
     }
 }
