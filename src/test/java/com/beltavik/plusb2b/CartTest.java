@@ -47,8 +47,10 @@ public class CartTest {
 
     /** A product on the server and its open line in the local cart, as Add leaves them. */
     private static void line(String code, int pack, int rate, int discPerc, String qty) throws Exception {
-        TestSupport.sql("insert into M21 (FIELD01, FIELD02, FIELD07, FIELD22, FIELD64, DISCPER) values (?, ?, ?, ?, ?, ?)",
-                code, "Product " + code, pack, rate, rate, discPerc);
+        TestSupport.sql("insert into M21 (FIELD01, FIELD02, FIELD07, FIELD22, FIELD64) values (?, ?, ?, ?, ?)",
+                code, "Product " + code, pack, rate, rate);
+        if (discPerc != 0)   // else left out, as the server's rows may leave it
+            TestSupport.sql("update M21 set DISCPER = ? where FIELD01 = ?", discPerc, code);
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.execute("insert into ProductMaster (FIELD01, FIELD28, VIEWSUBSITUDE, OSFLAG) values (?, ?, '', 'O')", code, qty);
         db.close();
@@ -84,9 +86,9 @@ public class CartTest {
     @Test
     public void deleteLineThenConfirmSavesTheOrder() throws Exception {
         line("P1", 2, 100, 10, "4");
-        line("P2", 2, 100, 10, "2");
+        line("P2", 2, 100, 0, "2");                   // no discount of its own: the default 5 %
         RecyclerView cart = openCart(2);
-        assertEquals("540.00", text(R.id.tvTotalAmountc));
+        assertEquals("550.00", text(R.id.tvTotalAmountc));
         cart.getChildAt(1).findViewById(R.id.btndelete).performClick();
         TestSupport.await(() -> text(R.id.tvTotalAmountc).equals("360.00"));
         assertEquals(1, localLines());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,10 +46,10 @@ public class FilterListTest {
     }
 
     @Test
-    public void genericListOpensItsProductsToAddDeleteAndViewSubstitutesAndSpecialListsSchemeProducts() throws Exception {
+    public void genericListOpensItsProductsToAddDeleteViewSubstitutesAndReachTheCartAndSpecialListsSchemeProducts() throws Exception {
         TestSupport.sql("insert into AKMEDM01 (FIELD01, FIELD02, FIELD03, FIELD05) values ('GN1', 'Paracetamol', '500mg', 'Tablet')");
         TestSupport.sql("insert into AKMEDM01 (FIELD01, FIELD02) values ('GN2', 'Ibuprofen')");
-        TestSupport.sql("insert into M21 (FIELD01, FIELD02, FIELD03, FIELD41, FIELD66, FIELD98, FIELD98T) values ('P1', 'Calpol 500', '10 TAB', 'GN1', 12.5, 30, 0)");
+        TestSupport.sql("insert into M21 (FIELD01, FIELD02, FIELD03, FIELD41, FIELD22, FIELD66, FIELD98, FIELD98T) values ('P1', 'Calpol 500', '10 TAB', 'GN1', 10, 12.5, 30, 0)");
         TestSupport.sql("insert into M21 (FIELD01, FIELD02, FIELD41, FIELD66) values ('P2', 'Brufen 400', 'GN2', 20)");
         TestSupport.sql("insert into AKMEDM06 (FIELD01, FIELD08) values ('S1', 'P1')");
 
@@ -81,12 +82,29 @@ public class FilterListTest {
         row.findViewById(R.id.btndelete).performClick();
         assertFalse(inCart(products));
         assertEquals(View.GONE, products.findViewById(R.id.llGOTOCART).getVisibility());
+        row.findViewById(R.id.tvAdd).performClick();
 
         row.findViewById(R.id.tvViewSubstitute).performClick();
         Intent substitutes = shadowOf(products).getNextStartedActivity();
         assertEquals(ViewSubstitutesActivity.class.getName(), substitutes.getComponent().getClassName());
         assertEquals("P1", substitutes.getStringExtra("FIELD01"));
         assertEquals("GN1", substitutes.getStringExtra("VS"));
+
+        // Back on the main screen the Cart tab opens from the bottom navigation (nothing sent to it
+        // yet); the Search tab's cart holds the product, and GO TO CART brings it to the Cart tab.
+        products.finish();
+        main.findViewById(R.id.nav_cart).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llNOORDER).getVisibility());
+        NavigationActivity.selectTab(5);
+        main.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.await(() -> ((RecyclerView) main.findViewById(R.id.rvCart)).getChildCount() == 1);
+        main.findViewById(R.id.btnGOCart).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView cart = main.findViewById(R.id.rvFinalCart);
+        TestSupport.await(() -> cart.getChildCount() == 1);
+        assertEquals("Calpol 500", text(cart.getChildAt(0), R.id.tvProductName));
 
         // Special products: those with a scheme (AKMEDM06), in the search list
         NavigationActivity.selectTab(2);

@@ -1,6 +1,8 @@
 package com.beltavik.plusb2b;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beltavik.plusb2b.activities.NavigationActivity;
 import com.beltavik.plusb2b.activities.SplashActivity;
 import com.beltavik.plusb2b.activities.ViewSubstitutesActivity;
 import com.beltavik.plusb2b.cart.SearchFragment;
 import com.beltavik.plusb2b.utils.AppUtils;
+import com.beltavik.plusb2b.utils.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +40,12 @@ public class SubstitutesTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static boolean inCart(Activity activity) {
+        return new DatabaseHelper(activity).query("select 1 from ProductMaster where FIELD01 = 'P3' and OSFLAG = 'O'").moveToFirst();
+    }
+
     @Test
-    public void substitutesOfTheSameGenericAreListedAddedAndRemoved() throws Exception {
+    public void substitutesOfTheSameGenericAreListedAddedToTheLocalCartAndRemoved() throws Exception {
         TestSupport.sql("insert into AKMEDM01 (FIELD01, FIELD02, FIELD03, FIELD05) values ('GN1', 'Paracetamol', '500mg', 'Tablet')");
         String product = "insert into M21 (FIELD01, FIELD02, FIELD03, FIELD41, FIELD22, FIELD66, DISCPER, FIELD98, FIELD98T)"
                 + " values (?, ?, '10 TAB', ?, ?, ?, ?, ?, 0)";
@@ -65,10 +73,12 @@ public class SubstitutesTest {
         row.findViewById(R.id.tvAdd).performClick();
         assertEquals(1, AppUtils.cartItems.size());
         assertEquals("P3", AppUtils.cartItems.get(0).get("FIELD01"));
+        assertTrue(inCart(screen));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvAlreadyAdded).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llGOTOCART).getVisibility());
         row.findViewById(R.id.btndelete).performClick();
         assertEquals(0, AppUtils.cartItems.size());
+        assertFalse(inCart(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.llGOTOCART).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvAdd).getVisibility());
 
@@ -76,5 +86,13 @@ public class SubstitutesTest {
         screen.findViewById(R.id.llGOTOCART).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("ALL", SearchFragment.filterMode);
+
+        // The Search tab reloads its cart from the local table: the substitute is there
+        NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        NavigationActivity.selectTab(5);
+        main.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView cart = main.findViewById(R.id.rvCart);
+        TestSupport.await(() -> cart.getChildCount() == 1);
+        assertEquals("Dolo 650", text(cart.getChildAt(0), R.id.tvProductName));
     }
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Rows are built from product maps in items. AppUtils.cartList holds the products in the cart, and
+ * Rows are built from product maps in items. AppUtils.cartItems holds the products in the cart, and
  * each entry's CACTION marks it "A" (added) or "D" (deleted). cartLayout is shown while the cart
  * has something in it.
  */
@@ -104,9 +104,9 @@ public final class CartProductAdapter2 extends RecyclerView.Adapter {
         // the last matching entry. Any exception, such as an entry without CACTION, is caught and
         // ignored, so the row stays as far as it got.
         try {
-            if (AppUtils.cartList != null) {
-                for (int j = 0; j < AppUtils.cartList.size(); j++) {
-                    HashMap map = AppUtils.cartList.get(j);
+            if (AppUtils.cartItems != null) {
+                for (int j = 0; j < AppUtils.cartItems.size(); j++) {
+                    HashMap map = AppUtils.cartItems.get(j);
                     if (hashMap.get("FIELD01").equals(map.get("FIELD01"))) {
                         if (map.get("CACTION").equals("A")) {
                             viewHolder.addButton.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public final class CartProductAdapter2 extends RecyclerView.Adapter {
                         viewHolder.alreadyAddedText.setVisibility(View.VISIBLE);
                         cartLayout.setVisibility(View.VISIBLE);
                         hashMap.put("CACTION", "A");
-                        AppUtils.cartList.add(hashMap);
+                        AppUtils.cartItems.add(hashMap);
                         // The local cart row is written as the other add paths do. These rows carry
                         // no pack quantity, so one unit is saved.
                         DatabaseHelper db = new DatabaseHelper(context);
@@ -171,16 +171,16 @@ public final class CartProductAdapter2 extends RecyclerView.Adapter {
                 viewHolder.addButton.setVisibility(View.VISIBLE);
                 viewHolder.deleteButton.setVisibility(View.GONE);
                 viewHolder.alreadyAddedText.setVisibility(View.GONE);
-                for (int j = 0; j < AppUtils.cartList.size(); j++) {
-                    HashMap map = AppUtils.cartList.get(j);
+                for (int j = 0; j < AppUtils.cartItems.size(); j++) {
+                    HashMap map = AppUtils.cartItems.get(j);
                     if (hashMap.get("FIELD01").equals(map.get("FIELD01"))) {
 
                         hashMap.put("CACTION", "D");
 
-                        AppUtils.cartList.remove(j);
+                        AppUtils.cartItems.remove(j);
 
                         AppUtils.removeCartItem(map.get("FIELD01").toString());
-                        if (AppUtils.cartList.size() > 0 && AppUtils.cartList != null && AppUtils.cartList.size() != 0) {
+                        if (AppUtils.cartItems.size() > 0 && AppUtils.cartItems != null && AppUtils.cartItems.size() != 0) {
                             cartLayout.setVisibility(View.VISIBLE);
                         } else {
                             cartLayout.setVisibility(View.GONE);

@@ -16,13 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltavik.plusb2b.R;
 import com.beltavik.plusb2b.cart.SearchFragment.CartLoadTask;
 import com.beltavik.plusb2b.utils.AppUtils;
+import com.beltavik.plusb2b.utils.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Binds product rows from string maps. The add and remove buttons read and change the shared
- * AppUtils.cartItems list, and cartBar is shown or hidden to match the cart.
+ * AppUtils.cartItems list and the local ProductMaster rows, and cartBar is shown or hidden to match
+ * the cart.
  */
 public final class CompositionAdapter extends RecyclerView.Adapter {
     ArrayList<HashMap<String, String>> items;
@@ -121,6 +123,11 @@ public final class CompositionAdapter extends RecyclerView.Adapter {
                     // Writes into the row's own map in items, so the added state stays on the data
                     // for later bindings.
                     item.put("CACTION", "A");
+                    // The local cart row is written as CartProductAdapter2's Add writes it, so the
+                    // Search tab's reload from ProductMaster keeps the substitute.
+                    DatabaseHelper db = new DatabaseHelper(context);
+                    db.execute("insert into ProductMaster(FIELD01,FIELD28,VIEWSUBSITUDE,OSFLAG) Values (?,'1','','O')", item.get("FIELD01"));
+                    db.close();
 
                     // CartLoadTask gets FIELD01 wrapped in single quotes, then two empty strings,
                     // the action "A", then FIELD11 and FIELD12, in that order.
@@ -155,6 +162,7 @@ public final class CompositionAdapter extends RecyclerView.Adapter {
 
                         item.put("CACTION", "D");
                         AppUtils.cartItems.remove(i);
+                        AppUtils.removeCartItem(item.get("FIELD01"));
                         // cartBar is hidden once the removal leaves the cart empty.
                         if (!(AppUtils.cartItems.size()>0) || AppUtils.cartItems == null || AppUtils.cartItems.size() == 0) {
                             cartBar.setVisibility(View.GONE);
