@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +50,7 @@ public class CartTest {
                 code, "Product " + code, pack, rate, rate);
         if (discPerc != 0)   // else left out, as the server's rows may leave it
             TestSupport.sql("update M21 set DISCPER = ? where FIELD01 = ?", discPerc, code);
-        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        db.execute("insert into ProductMaster (FIELD01, FIELD28, VIEWSUBSITUDE, OSFLAG) values (?, ?, '', 'O')", code, qty);
-        db.close();
+        TestSupport.cartLine(code, qty);
     }
 
     /** Search tab (it loads the local cart) -> GO TO CART -> Cart tab with its rows bound. */

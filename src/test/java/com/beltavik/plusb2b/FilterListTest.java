@@ -1,8 +1,7 @@
 package com.beltavik.plusb2b;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltavik.plusb2b.activities.FilterCartProductAcivity;
 import com.beltavik.plusb2b.activities.NavigationActivity;
 import com.beltavik.plusb2b.activities.ViewSubstitutesActivity;
-import com.beltavik.plusb2b.utils.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +37,6 @@ public class FilterListTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean inCart(Activity activity) {
-        return new DatabaseHelper(activity).query("select 1 from ProductMaster where FIELD01 = 'P1' and OSFLAG = 'O'").moveToFirst();
     }
 
     @Test
@@ -77,10 +71,10 @@ public class FilterListTest {
         assertEquals("12.50 Mrp", text(row, R.id.tvUnitPrice));
 
         row.findViewById(R.id.tvAdd).performClick();
-        assertTrue(inCart(products));
+        assertEquals("1", TestSupport.cartQty("P1"));
         assertEquals(View.VISIBLE, products.findViewById(R.id.llGOTOCART).getVisibility());
         row.findViewById(R.id.btndelete).performClick();
-        assertFalse(inCart(products));
+        assertNull(TestSupport.cartQty("P1"));
         assertEquals(View.GONE, products.findViewById(R.id.llGOTOCART).getVisibility());
         row.findViewById(R.id.tvAdd).performClick();
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import com.beltavik.plusb2b.activities.NavigationActivity;
 import com.beltavik.plusb2b.activities.SplashActivity;
 import com.beltavik.plusb2b.activities.SubGCP_Activity;
 import com.beltavik.plusb2b.utils.AppUtils;
-import com.beltavik.plusb2b.utils.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,23 +38,6 @@ public class ProductCardTest {
         TestSupport.sql("insert into M21(FIELD01, FIELD02, FIELD06, FIELD07, FIELD11, FIELD12, FIELD22, FIELD28, FIELD64,"
                 + " DISCPER, GSTSLAB, outofstock, prddesc) values ('P1', 'Paracetamol', '10 tabs', 6, 'G1', 'C1', 50, 10, 55,"
                 + " 10, '12%', 'N', 'For fever')");
-    }
-
-    /** The local cart quantity of P1, or null when P1 is not in the cart. */
-    private static String cartQty() {
-        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        Cursor c = db.query("select FIELD28 from ProductMaster where FIELD01 = 'P1' and OSFLAG = 'O'");
-        String qty = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return qty;
-    }
-
-    /** Puts a product into the local cart as the card's Add does. */
-    private static void inCart(String code, String qty) {
-        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        db.execute("insert into ProductMaster(FIELD01, FIELD28, VIEWSUBSITUDE, OSFLAG) values (?, ?, '', 'O')", code, qty);
-        db.close();
     }
 
     /** The Search tab's cart row showing the product of that name. */
@@ -81,7 +62,7 @@ public class ProductCardTest {
     @Test
     public void productCardWritesTheLocalCart() throws Exception {
         AppUtils.cfEffect = "Y";
-        inCart("P1", "12");
+        TestSupport.cartLine("P1", "12");
         // As a category card of the shop-by grid opens the product list
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubGCP_Activity.class)
                 .putExtra("position1", "G").putExtra("position2", "C").putExtra("position3", "P")
@@ -97,29 +78,29 @@ public class ProductCardTest {
 
         card.findViewById(R.id.btndelete).performClick();
         assertEquals(View.VISIBLE, card.findViewById(R.id.tvAdd).getVisibility());
-        assertNull(cartQty());
+        assertNull(TestSupport.cartQty("P1"));
         // Added again: one Packing
         card.findViewById(R.id.tvAdd).performClick();
         assertEquals(View.VISIBLE, card.findViewById(R.id.btndelete).getVisibility());
-        assertEquals("6", cartQty());
+        assertEquals("6", TestSupport.cartQty("P1"));
         assertEquals("60.0", ((TextView) card.findViewById(R.id.tvFinalitem)).getText().toString());
         card.findViewById(R.id.ivAddQty).performClick();
         assertEquals("12", qty.getText().toString());
-        assertEquals("12", cartQty());
+        assertEquals("12", TestSupport.cartQty("P1"));
         card.findViewById(R.id.ivRemoveQty).performClick();
-        assertEquals("6", cartQty());
+        assertEquals("6", TestSupport.cartQty("P1"));
         qty.setText("30");
-        assertEquals("30", cartQty());
+        assertEquals("30", TestSupport.cartQty("P1"));
         assertEquals("₹1350.00", ((TextView) card.findViewById(R.id.tvFinalMRP)).getText().toString());
 
         // Holding + steps the shown quantity; only the value at release is stored
         View plus = card.findViewById(R.id.ivAddQty);
         plus.performLongClick();
         TestSupport.await(() -> qty.getText().toString().equals("42"));
-        assertEquals("30", cartQty());
+        assertEquals("30", TestSupport.cartQty("P1"));
         release(plus);
         assertEquals("48", qty.getText().toString());
-        assertEquals("48", cartQty());
+        assertEquals("48", TestSupport.cartQty("P1"));
 
         card.findViewById(R.id.llOrderDetail).performClick();
         assertEquals(View.VISIBLE, card.findViewById(R.id.laydesc).getVisibility());
@@ -131,8 +112,8 @@ public class ProductCardTest {
         // P2: no Packing and no units per pack (FIELD07, FIELD28 0), rate 20 less the default 5 %
         TestSupport.sql("insert into M21(FIELD01, FIELD02, FIELD06, FIELD07, FIELD12, FIELD22, FIELD28, FIELD64, DISCPER,"
                 + " outofstock) values ('P2', 'Cough Syrup', '100 ml', 0, 'C1', 20, 0, 22, 0, 'N')");
-        inCart("P1", "12");
-        inCart("P2", "8");
+        TestSupport.cartLine("P1", "12");
+        TestSupport.cartLine("P2", "8");
         AppUtils.cfEffect = "Y";
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         NavigationActivity.selectTab(5);
@@ -144,20 +125,20 @@ public class ProductCardTest {
 
         // + and - step by one Packing; - stops at one Packing
         p1.findViewById(R.id.ivAddQty).performClick();
-        assertEquals("18", cartQty());
+        assertEquals("18", TestSupport.cartQty("P1"));
         assertEquals("180.0", text(p1, R.id.tvFinalitem));
         assertEquals("962.00", text(activity.findViewById(R.id.llGOTOCART), R.id.tvTotalAmount));
         p1.findViewById(R.id.ivRemoveQty).performClick();
         p1.findViewById(R.id.ivRemoveQty).performClick();
         p1.findViewById(R.id.ivRemoveQty).performClick();
         assertEquals("6", text(p1, R.id.tvQty));
-        assertEquals("6", cartQty());
+        assertEquals("6", TestSupport.cartQty("P1"));
         p2.findViewById(R.id.ivAddQty).performClick();
         assertEquals("9", text(p2, R.id.tvQty));
         assertEquals("9.0", text(p2, R.id.tvFinalitem));
         // A typed quantity below one Packing (even 0) is shown but not stored, and the line stays
         ((EditText) p1.findViewById(R.id.tvQty)).setText("0");
-        assertEquals("6", cartQty());
+        assertEquals("6", TestSupport.cartQty("P1"));
 
         // Without the pack factor the total items line is hidden
         AppUtils.cfEffect = "N";

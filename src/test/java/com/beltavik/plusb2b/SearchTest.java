@@ -3,7 +3,6 @@ package com.beltavik.plusb2b;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.beltavik.plusb2b.cart.CartFragment;
 import com.beltavik.plusb2b.cart.HomeFragment;
 import com.beltavik.plusb2b.cart.SearchFragment;
 import com.beltavik.plusb2b.utils.AppUtils;
-import com.beltavik.plusb2b.utils.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,15 +56,6 @@ public class SearchTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private String localQty(String code) {
-        DatabaseHelper db = new DatabaseHelper(nav);
-        try (Cursor c = db.query("select FIELD28 from ProductMaster where FIELD01 = ? and OSFLAG = 'O'", code)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            db.close();
-        }
-    }
-
     @Test
     public void searchAddEditDeleteAndGoToCart() {
         nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
@@ -80,7 +69,7 @@ public class SearchTest {
         row(R.id.rvSearch, 0).findViewById(R.id.tvAdd).performClick();
         row(R.id.rvSearch, 1).findViewById(R.id.tvAdd).performClick();
         assertEquals(View.VISIBLE, row(R.id.rvSearch, 0).findViewById(R.id.tvAlreadyAdded).getVisibility());
-        assertEquals("2.0000", localQty("P1"));
+        assertEquals("2.0000", TestSupport.cartQty("P1"));
 
         nav.findViewById(R.id.searchclose).performClick();
         TestSupport.await(() -> ((RecyclerView) nav.findViewById(R.id.rvCart)).getChildCount() == 2);
@@ -88,9 +77,9 @@ public class SearchTest {
         assertEquals("2", text(first, R.id.tvQty));
         first.findViewById(R.id.ivAddQty).performClick();
         assertEquals("4", text(first, R.id.tvQty));
-        assertEquals("4", localQty("P1"));
+        assertEquals("4", TestSupport.cartQty("P1"));
         row(R.id.rvCart, 1).findViewById(R.id.btndelete).performClick();
-        assertEquals(null, localQty("P2"));
+        assertEquals(null, TestSupport.cartQty("P2"));
         TextView total = nav.findViewById(R.id.tvTotalAmount);
         TestSupport.await(() -> total.getText().toString().equals("360.00"));
 

@@ -1,8 +1,7 @@
 package com.beltavik.plusb2b;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +16,6 @@ import com.beltavik.plusb2b.activities.SplashActivity;
 import com.beltavik.plusb2b.activities.ViewSubstitutesActivity;
 import com.beltavik.plusb2b.cart.SearchFragment;
 import com.beltavik.plusb2b.utils.AppUtils;
-import com.beltavik.plusb2b.utils.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +36,6 @@ public class SubstitutesTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean inCart(Activity activity) {
-        return new DatabaseHelper(activity).query("select 1 from ProductMaster where FIELD01 = 'P3' and OSFLAG = 'O'").moveToFirst();
     }
 
     @Test
@@ -73,12 +67,12 @@ public class SubstitutesTest {
         row.findViewById(R.id.tvAdd).performClick();
         assertEquals(1, AppUtils.cartItems.size());
         assertEquals("P3", AppUtils.cartItems.get(0).get("FIELD01"));
-        assertTrue(inCart(screen));
+        assertEquals("1", TestSupport.cartQty("P3"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvAlreadyAdded).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llGOTOCART).getVisibility());
         row.findViewById(R.id.btndelete).performClick();
         assertEquals(0, AppUtils.cartItems.size());
-        assertFalse(inCart(screen));
+        assertNull(TestSupport.cartQty("P3"));
         assertEquals(View.GONE, screen.findViewById(R.id.llGOTOCART).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvAdd).getVisibility());
 

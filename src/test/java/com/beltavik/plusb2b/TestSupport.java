@@ -3,13 +3,16 @@ package com.beltavik.plusb2b;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.beltavik.plusb2b.utils.AppUtils;
+import com.beltavik.plusb2b.utils.DatabaseHelper;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -90,6 +93,23 @@ public final class TestSupport {
         AppUtils.cartItems.clear();
         AppUtils.cartList.clear();
         AppUtils.imageList.clear();
+    }
+
+    /** Puts an open line into the local cart table, as an Add leaves it. */
+    public static void cartLine(String code, String qty) {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        db.execute("insert into ProductMaster (FIELD01, FIELD28, VIEWSUBSITUDE, OSFLAG) values (?, ?, '', 'O')", code, qty);
+        db.close();
+    }
+
+    /** The local cart quantity of the product, or null when it is not in the local cart. */
+    public static String cartQty(String code) {
+        DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        try (Cursor c = db.query("select FIELD28 from ProductMaster where FIELD01 = ? and OSFLAG = 'O'", code)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
     }
 
     /** The host's part of Firebase: Robolectric creates no manifest provider by itself. */
