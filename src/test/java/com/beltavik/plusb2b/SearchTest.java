@@ -14,6 +14,7 @@ import com.beltavik.plusb2b.cart.CartFragment;
 import com.beltavik.plusb2b.cart.HomeFragment;
 import com.beltavik.plusb2b.cart.SearchFragment;
 import com.beltavik.plusb2b.utils.AppUtils;
+import com.beltavik.plusb2b.utils.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -88,5 +90,25 @@ public class SearchTest {
         assertEquals(1, AppUtils.cartList.size());
         assertEquals("P1", AppUtils.cartList.get(0).get("FIELD01"));
         assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CartFragment);
+    }
+
+    /** A cart product without a discount of its own gets the default one; an emptied cart shows its empty view on resume. */
+    @Test
+    public void cartWithoutProductDiscountAndEmptiedCart() throws Exception {
+        TestSupport.sql("update M21 set DISCPER = null where FIELD01 = 'P4'");
+        TestSupport.cartLine("P4", "2");
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        nav = controller.get();
+        NavigationActivity.selectTab(5);
+        nav.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, AppUtils.cartItems.size());
+        assertEquals("95.0", AppUtils.cartItems.get(0).get("FinalRate"));
+        assertEquals(View.GONE, nav.findViewById(R.id.llNOORDER).getVisibility());
+
+        DatabaseHelper db = new DatabaseHelper(nav);
+        db.execute("delete from ProductMaster");
+        db.close();
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, nav.findViewById(R.id.llNOORDER).getVisibility());
     }
 }

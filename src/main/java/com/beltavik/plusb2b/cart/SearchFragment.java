@@ -89,7 +89,8 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
 
     /**
      * Reads the codes of open lines (OSFLAG 'O') from the local table, then loads their product
-     * details into AppUtils.cartItems. With no open lines the views are left as they are.
+     * details into AppUtils.cartItems. With no open lines the no-order layout is shown and the
+     * cart adapter is refreshed.
      */
     public void loadCart() {
         searchView.clearFocus();
@@ -127,7 +128,11 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                 cartAdapter.notifyDataSetChanged();
                 searchView.clearFocus();
                 showCartView();
+            } else {
+                noOrderLayout.setVisibility(View.VISIBLE);
+                cartAdapter.notifyDataSetChanged();
             }
+            cart.close();
             dh.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,6 +149,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
         if (cart.moveToFirst()) {
             QTY = cart.getString(cart.getColumnIndexOrThrow("FIELD28"));
         }
+        cart.close();
         dh.close();
         return QTY;
     }
@@ -370,7 +376,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                 HashMap<String, Object> cartItem = AppUtils.cartItems.get(s);
                 if (map.get("FIELD01").equals(cartItem.get("FIELD01"))) {
                     map.put("CACTION", "D");
-                    AppUtils.cartItems.remove(s);
+                    AppUtils.cartItems.remove(s--);
                 }
             }
             // An empty cart shows the no-order layout; otherwise it is hidden. The adapter is
@@ -668,7 +674,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         Double disc;
 
                         // Product discount wins; otherwise the default discount applies
-                        if(Double.valueOf(ResultSet.getString("DISCPER").toString()) > 0)
+                        if(ResultSet.getDouble("DISCPER") > 0)
                         {
                             disc = Double.valueOf(ResultSet.getString("DISCPER"));
                         }
