@@ -51,7 +51,7 @@ public class c_2 {
                 b = d_2.b;
             } else if (c < 2000) {
                 b = d_2.c;
-            } else if (c > 2000) {
+            } else if (c >= 2000) {
                 b = d_2.d;
             }
 

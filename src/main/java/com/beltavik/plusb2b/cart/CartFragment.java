@@ -117,7 +117,7 @@ public final class CartFragment extends Fragment implements ValueCallback {
 
             if (hashMap.get("FIELD01").equals(tempList.get("FIELD01"))) {
                 hashMap.put("CACTION", "D");
-                AppUtils.cartList.remove(i);
+                AppUtils.cartList.remove(i--);
             }
         }
 
@@ -125,7 +125,7 @@ public final class CartFragment extends Fragment implements ValueCallback {
             HashMap<String, Object> tempList = AppUtils.cartItems.get(i);
             if (hashMap.get("FIELD01").equals(tempList.get("FIELD01"))) {
                 hashMap.put("CACTION", "D");
-                AppUtils.cartItems.remove(i);
+                AppUtils.cartItems.remove(i--);
             }
         }
 
@@ -204,6 +204,8 @@ public final class CartFragment extends Fragment implements ValueCallback {
 
                 orderTime = new SimpleDateFormat("HH:mm").format(new Date());
 
+                saveAmountTotal = 0.0;
+                mrpTotal = 0.0;
                 // Order lines, order header and report request are sent to the server as one SQL batch
                 for (int i = 0; i < adapter.items.size(); i++) {
                     HashMap<String, Object> hashMap = AppUtils.cartList.get(i);

@@ -457,6 +457,9 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
 
 
     public final class SearchProductsTask extends AsyncTask {
+        // Filled in the background; moved into searchResults, which the shown adapter reads, on
+        // the UI thread
+        ArrayList<HashMap<String, Object>> rows;
 
         private Void loadSearchResults(String... params) {
             String queryText = params[0];
@@ -468,12 +471,12 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
             String smallcase = "Where (ISNULL(FIELD47,'')='' OR Convert(date,FIELD47) > '" + todatedate + "')";
             try {
 
-                // An empty query returns before the clear below, so the previous results stay in
-                // the list.
+                // An empty query returns before the new list below, so the previous results stay
+                // in the list.
                 if (queryText.isEmpty())
                     return null;
 
-                searchResults.clear();
+                rows = new ArrayList<>();
 
                 String Query = "select m21.FIELD01,isnull(m21.FIELD07,'1') as FIELD07,isnull(FIELD28,1) as FIELD28, m21.FIELD02,m21.FIELD03,m21.FIELD14,m21.FIELD62,m21.FIELD63,isnull(m21.FIELD64,0) as FIELD64,m21.FIELD22,m21.FIELD11,m21.FIELD12, ISNULL(m21.FIELD98,0)  as AvailQty," +
                         "m32.FIELD01 as CatCode, isnull(m32.FIELD02,'') as CatName,isnull(m21.FIELD07,'1') as Packing ,isnull(m21.outofstock,'N') as oos," +
@@ -539,12 +542,13 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         // null.
                         hashMap.put("CartTotalQTY", ResultSet.getString("FIELD07"));
                         hashMap.put("FIELD81", "0");
-                        searchResults.add(hashMap);
+                        rows.add(hashMap);
 
 
                         ResultSet.next();
                     }
                 }
+                ((Statement) addTask.get()).close();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -560,6 +564,10 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Object searchProductsTask) {
             // A new adapter is built for each search, bound to the list that was just filled.
+            if (rows != null) {
+                searchResults.clear();
+                searchResults.addAll(rows);
+            }
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             searchResultsView.setLayoutManager(layoutManager);
             searchAdapter = new SearchListAdapter(getActivity(), searchResults, SearchFragment.this, SearchFragment.this);
@@ -695,6 +703,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         ResultSet.next();
                     }
                 }
+                ((Statement) addTask.get()).close();
             } catch (Exception exception) {
                 Log.e("cartException", "doInBackground: " + exception.getMessage());
             }
@@ -720,10 +729,11 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
 
     public final class FilterLoadTask extends AsyncTask {
         ResultSet Result;
+        // Filled in the background; moved into filterResults on the UI thread
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         private Void loadFilterItems(String... params) {
             try {
-                filterResults.clear();
                 String filterType = params[0];
                 String searchText = params[1];
                 String queryString = "";
@@ -768,10 +778,11 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                             map.put("GENF05", Result.getString("FIELD05"));
                             map.put("GENF06", Result.getString("FIELD06"));
                         }
-                        filterResults.add(map);
+                        rows.add(map);
                         Result.next();
                     }
                 }
+                ((Statement) addTask.get()).close();
             } catch (Exception exception) {
                 try {
                     exception.printStackTrace();
@@ -793,6 +804,8 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
         protected void onPostExecute(Object task) {
             // Closes the dialog opened in onPreExecute before the list is rebuilt.
             progressDialog.dismiss();
+            filterResults.clear();
+            filterResults.addAll(rows);
             if (filterResults != null || filterResults.size() >= 0) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                 subFilterView.setLayoutManager(layoutManager);
@@ -816,10 +829,11 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
     }
 
     public final class SpecialProductsTask extends AsyncTask {
+        // Filled in the background; moved into specialProducts on the UI thread
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
 
         private String loadSpecialProducts(String... params) {
             try {
-                specialProducts.clear();
                 String searText = params[0];
                 String todatedate = AppUtils.dateFormat.format(new Date());
                 // Keeps products whose FIELD47 is empty or later than today. The search filter
@@ -874,10 +888,11 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         // results, which start at FIELD07.
                         specialProductsMap.put("CartTotalQTY", "0");
 
-                        specialProducts.add(specialProductsMap);
+                        rows.add(specialProductsMap);
                         resultString.next();
                     }
                 }
+                ((Statement) task.get()).close();
             } catch (Exception ex) {
                 progressDialog.cancel();
                 progressDialog.dismiss();
@@ -895,6 +910,8 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
         protected void onPostExecute(Object param) {
             progressDialog.cancel();
             progressDialog.dismiss();
+            specialProducts.clear();
+            specialProducts.addAll(rows);
 
             // Special products are listed in the search result overlay, as the product search is.
             searchResultsView.setVisibility(View.VISIBLE);

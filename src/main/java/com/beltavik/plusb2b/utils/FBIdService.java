@@ -29,6 +29,7 @@ public class FBIdService extends FirebaseMessagingService {
             }
         }
         // Closed on every path, including when no user row exists.
+        cursor.close();
         databaseHelper.close();
     }
 }
