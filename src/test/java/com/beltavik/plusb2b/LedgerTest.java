@@ -94,6 +94,22 @@ public class LedgerTest {
         assertEquals("500.00", text(activity, R.id.tvcr));
     }
 
+    @Test
+    public void twoSalesVouchersOpenEachWithItsOwnLines() throws Exception {
+        voucher("SS0002", "2024-06-10", "D", 100, "INV-2");
+        TestSupport.sql("insert into T02(FIELD01, FIELD03, FIELD06, FIELD07, FIELD08) values ('SS0002', 'P1', 1, 50, 50)");
+        TestSupport.sql("insert into T02(FIELD01, FIELD03, FIELD06, FIELD07, FIELD08) values ('SS0002', 'P1', 1, 50, 50)");
+        LedgerActivity activity = Robolectric.buildActivity(LedgerActivity.class).setup().get();
+        RecyclerView list = loaded(activity, 3);
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        second.findViewById(R.id.llOrderDetail).performClick();
+        first.findViewById(R.id.llOrderDetail).performClick();
+        RecyclerView lines = first.findViewById(R.id.rvOrderProductDetal);
+        TestSupport.await(() -> lines.getChildCount() == 1);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.llProductDetail).getVisibility());
+        assertEquals(2, ((RecyclerView) second.findViewById(R.id.rvOrderProductDetal)).getAdapter().getItemCount());
+    }
+
     /** Picks a date in the picker a date button opens, and confirms it. */
     private static void pick(LedgerActivity activity, int button, int year, int month, int day) {
         activity.findViewById(button).performClick();

@@ -30,6 +30,8 @@ public class OrdersTest {
         TestSupport.sql("insert into T41 (FIELD01, FIELD02, FIELD04, FIELD07, Ostatus, custid) values ('XX-1', '2024-05-20', 'C999', 10, 'P', 'PL01')");
         TestSupport.sql("insert into M21 (FIELD01, FIELD02) values ('P1', 'Paracetamol 500')");
         TestSupport.sql("insert into T02 (FIELD01, FIELD03, FIELD06, FIELD07, FIELD08, custid) values ('PL01-0002', 'P1', 3, 12.5, 37.5, 'PL01')");
+        TestSupport.sql("insert into T02 (FIELD01, FIELD03, FIELD06, FIELD07, FIELD08, custid) values ('PL01-0001', 'P1', 2, 12.5, 25, 'PL01')");
+        TestSupport.sql("insert into T02 (FIELD01, FIELD03, FIELD06, FIELD07, FIELD08, custid) values ('PL01-0001', 'P1', 4, 12.5, 50, 'PL01')");
 
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         NavigationActivity.selectTab(1);
@@ -48,6 +50,12 @@ public class OrdersTest {
         TestSupport.await(() -> lines.getChildCount() == 1);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.llProductDetail).getVisibility());
         assertEquals("Paracetamol 500", text(lines.getChildAt(0), R.id.tvProductName));
+        // The other order opens too, with its own two lines; the first keeps its one
+        row(list, 1).findViewById(R.id.llOrderDetail).performClick();
+        RecyclerView lines1 = row(list, 1).findViewById(R.id.rvOrderProductDetal);
+        TestSupport.await(() -> lines1.getChildCount() == 2);
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.llProductDetail).getVisibility());
+        assertEquals(1, lines.getAdapter().getItemCount());
 
         row(list, 0).findViewById(R.id.btndelete).performClick();
         assertEquals("L", TestSupport.value("select Ostatus from T41 where FIELD01 = 'PL01-0002'"));

@@ -36,13 +36,13 @@ public final class LedgerAdapter extends RecyclerView.Adapter
     LayoutInflater inflater;
     List<HashMap<String, String>> data;
     /**
-     * Product lines of the last clicked voucher. All rows share this one list: each click clears
-     * and refills it, and the nested ProductDetailAdapter holds this same list.
+     * Product lines of the last clicked voucher. Each click fills a new list, which that row's
+     * nested ProductDetailAdapter keeps, so an expanded row keeps its own lines.
      */
     ArrayList<HashMap<String, String>> items = new ArrayList<>();
     /**
-     * One flag for the whole adapter, not one per row. Each handled click on any sales row flips
-     * it.
+     * Set by the last handled click on a sales row. Whether a row expands or collapses follows
+     * that row's own product panel.
      */
     boolean expanded = false;
 
@@ -121,7 +121,7 @@ public final class LedgerAdapter extends RecyclerView.Adapter
                     String vCode = clicked.get("vcode");
                     try
                     {
-                        items.clear();
+                        items = new ArrayList<>();
 
                         // Single quotes are doubled so the code stays inside the SQL string
                         // literal, e.g. O'B becomes O''B. The joined ProName is the name shown on
@@ -129,7 +129,7 @@ public final class LedgerAdapter extends RecyclerView.Adapter
                         String order = "select  t02.FIELD01,t02.FIELD03,t02.FIELD07, t02.FIELD06, t02.FIELD81, t02.FIELD08," +
                                 "M21.FIELD02 as ProName from t02 t02 inner join M21 on t02.FIELD03 = M21.FIELD01 where t02.FIELD01 = '" + vCode.replace("'", "''") + "'";
 
-                        // Both get calls block until their task ends, so items is fully refilled
+                        // Both get calls block until their task ends, so items is fully filled
                         // before the runnable below reads it. Any failure is only logged, and the
                         // toggle still runs with whatever items holds.
                         Statement statement = (Statement) new AppUtils.QueryTask()
@@ -148,7 +148,7 @@ public final class LedgerAdapter extends RecyclerView.Adapter
                         @Override
                         public void run()
                         {
-                            if (!expanded)
+                            if (ledgerHolder.productDetailLayout.getVisibility() != View.VISIBLE)
                             {
                                 // The callback receives false on expanding and true on collapsing.
                                 listener.onBoolean(false);
@@ -169,8 +169,8 @@ public final class LedgerAdapter extends RecyclerView.Adapter
                             if (items != null || items.size() > 0)
                             {
                                 Log.e("M2", "onClick: M2");
-                                // A new product adapter is built on every click, over the same
-                                // shared items list.
+                                // A new product adapter is built on every click, over that
+                                // click's items list.
                                 LinearLayoutManager llm = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                                 ledgerHolder.productList.setLayoutManager(llm);
                                 productAdapter = new ProductDetailAdapter(context, items);

@@ -35,14 +35,15 @@ public final class OrderAdapter extends RecyclerView.Adapter
     ValueCallback listener;
     ArrayList<HashMap<String, Object>> orders;
     /**
-     * Product lines of the last clicked order. All rows share this one list, and each click clears
-     * and refills it.
+     * Product lines of the last clicked order. Each click fills a new list, so a row that stays
+     * expanded keeps its own lines.
      */
     ArrayList<HashMap<String,String>>items = new ArrayList<>();
     ProductDetailAdapter productAdapter;
     ProgressDialog progressDialog;
     /**
-     * One flag for the whole adapter, not one per row. Each handled click flips it.
+     * Set by the last handled click. Whether a row expands or collapses follows that row's own
+     * product panel.
      */
     boolean expanded = false;
 
@@ -150,7 +151,7 @@ public final class OrderAdapter extends RecyclerView.Adapter
                 public void onClick(View v)
                 {
                     // Every order whose FIELD01 equals this one's runs the block. With duplicate
-                    // numbers the query repeats, and the shared flag flips once per match.
+                    // numbers the query repeats, and the row toggles once per match.
                     for (int i = 0; i < orders.size(); i++)
                     {
                         HashMap<String, Object> item = orders.get(i);
@@ -159,7 +160,7 @@ public final class OrderAdapter extends RecyclerView.Adapter
                             String vCode = item.get("FIELD01").toString();
                             try
                             {
-                                items.clear();
+                                items = new ArrayList<>();
 
                                 // This local string hides the bound order map only inside the try
                                 // block; the loop condition still reads the map. Single quotes are
@@ -167,7 +168,7 @@ public final class OrderAdapter extends RecyclerView.Adapter
                                 String order = "select  t02.FIELD01,t02.FIELD03,t02.FIELD07, t02.FIELD06, t02.FIELD81, t02.FIELD08," +
                                         "M21.FIELD02 as ProName from T02 t02 inner join M21 on t02.FIELD03 = M21.FIELD01 where t02.FIELD01 = '" + vCode.replace("'", "''") + "'";
 
-                                // Both get calls block until their task ends, so items is refilled
+                                // Both get calls block until their task ends, so items is filled
                                 // before the runnable reads it. Failures are only logged, and the
                                 // toggle still runs.
                                 Statement statement = (Statement) new AppUtils.QueryTask()
@@ -188,7 +189,7 @@ public final class OrderAdapter extends RecyclerView.Adapter
                                 {
                                     // Unlike the ledger list, no callback is told about expanding
                                     // or collapsing.
-                                    if (!expanded)
+                                    if (orderHolder.productDetailLayout.getVisibility() != View.VISIBLE)
                                     {
                                         orderHolder.expandArrow.setVisibility(View.GONE);
                                         orderHolder.collapseArrow.setVisibility(View.VISIBLE);
