@@ -16,12 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltavik.plusb2b.activities.FilterCartProductAcivity;
 import com.beltavik.plusb2b.activities.NavigationActivity;
 import com.beltavik.plusb2b.activities.ViewSubstitutesActivity;
+import com.beltavik.plusb2b.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterListTest {
@@ -110,5 +115,23 @@ public class FilterListTest {
         TestSupport.await(() -> special.getChildCount() > 0);
         assertEquals(1, special.getAdapter().getItemCount());
         assertEquals("Calpol 500", text(special.getChildAt(0), R.id.tvProductName));
+    }
+
+    @Test
+    public void cartBarStaysWhileAnotherProductIsInTheCart() throws Exception {
+        TestSupport.sql("insert into AKMEDM01 (FIELD01, FIELD02) values ('GN1', 'Paracetamol')");
+        String product = "insert into M21 (FIELD01, FIELD02, FIELD41, FIELD22, FIELD66, FIELD98, FIELD98T) values (?, ?, 'GN1', 10, 12.5, 30, 0)";
+        TestSupport.sql(product, "P1", "Calpol 500");
+        TestSupport.sql(product, "P2", "Dolo 650");
+        // The search cart as its delete leaves it in a filter mode: P1 added, P2 marked deleted
+        AppUtils.cartItems.add(new HashMap<>(Map.of("FIELD01", "P1", "CACTION", "A")));
+        AppUtils.cartItems.add(new HashMap<>(Map.of("FIELD01", "P2", "CACTION", "D")));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FilterCartProductAcivity.class).putExtra("FilterName", "GENERIC")
+                .putExtra("Object", new HashMap<>(Map.of("FIELD01", "GN1", "FIELD02", "Paracetamol")));
+        FilterCartProductAcivity products = Robolectric.buildActivity(FilterCartProductAcivity.class, open).setup().get();
+        RecyclerView list = products.findViewById(R.id.rvProduct);
+        TestSupport.await(() -> list.getChildCount() == 2);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.tvAdd).getVisibility());
+        assertEquals(View.VISIBLE, products.findViewById(R.id.llGOTOCART).getVisibility());
     }
 }

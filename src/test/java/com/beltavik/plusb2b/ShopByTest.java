@@ -81,4 +81,19 @@ public class ShopByTest {
         assertTrue(products.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(products).getResultCode());
     }
+
+    @Test
+    public void categoryWithoutANameOpensItsProducts() throws Exception {
+        TestSupport.sql("insert into M32 (FIELD01, FIELD10, custid) values ('C3', 'C', 'PL01')");
+        TestSupport.sql("insert into M21 (FIELD01, FIELD02, FIELD07, FIELD11, FIELD12, FIELD22, FIELD64, DISCPER)"
+                + " values ('P3', 'Antacid', 1, 'G1', 'C3', 10, 10, 0)");
+        Intent groupIntent = new Intent(RuntimeEnvironment.getApplication(), SubGCP_Activity.class)
+                .putExtra("position1", "G").putExtra("position2", "C").putExtra("position3", "P")
+                .putExtra("product", "").putExtra("FIELD01", "G1").putExtra("FIELD02", "Pharma");
+        SubGCP_Activity categories = Robolectric.buildActivity(SubGCP_Activity.class, groupIntent).setup().get();
+        View card = loaded(categories).getChildAt(0);
+        assertEquals(" ", ((TextView) card.findViewById(R.id.tvCategoryName)).getText().toString());
+        card.findViewById(R.id.mainLinear).performClick();
+        assertEquals("C3", shadowOf(categories).getNextStartedActivityForResult().intent.getStringExtra("FIELD01"));
+    }
 }

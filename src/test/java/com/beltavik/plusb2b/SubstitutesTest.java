@@ -46,6 +46,7 @@ public class SubstitutesTest {
         TestSupport.sql(product, "P1", "Calpol 500", "GN1", 10, 12.5, 0, 30);
         TestSupport.sql(product, "P3", "Dolo 650", "GN1", 25, 30, 10, 5);
         TestSupport.sql(product, "P4", "Brufen 400", "GN2", 20, 20, 0, 5);
+        TestSupport.sql(product, "P5", "Zerodol", "GN1", 40, 40, 0, 5);
 
         // As CartProductAdapter2 / SearchListAdapter open it for P1 (generic GN1)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewSubstitutesActivity.class)
@@ -58,7 +59,7 @@ public class SubstitutesTest {
         assertEquals("500mg", text(content, R.id.tvgenf03));
         assertEquals("Tablet", text(content, R.id.tvgenf05));
         assertEquals(View.GONE, screen.findViewById(R.id.tvgenf06).getVisibility());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("Dolo 650", text(row, R.id.tvTabName));
         assertEquals("Unit Price : 27.00", text(row, R.id.tvTabPriceAfterDisc));
@@ -77,6 +78,10 @@ public class SubstitutesTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvAdd).getVisibility());
 
         row.findViewById(R.id.tvAdd).performClick();
+        // Its holder reused for a product not in the cart shows that product as not added
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvAdd).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tvAlreadyAdded).getVisibility());
         screen.findViewById(R.id.llGOTOCART).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("ALL", SearchFragment.filterMode);

@@ -100,9 +100,10 @@ public final class CartProductAdapter2 extends RecyclerView.Adapter {
         }
 
 
-        // Button state comes only from cart entries with the same FIELD01. The cart bar follows
-        // the last matching entry. Any exception, such as an entry without CACTION, is caught and
-        // ignored, so the row stays as far as it got.
+        // Button state comes only from cart entries with the same FIELD01. An added entry shows
+        // the cart bar; a deleted one leaves it to the other products in the cart. Any exception,
+        // such as an entry without CACTION, is caught and ignored, so the row stays as far as it
+        // got.
         try {
             if (AppUtils.cartItems != null) {
                 for (int j = 0; j < AppUtils.cartItems.size(); j++) {
@@ -117,7 +118,6 @@ public final class CartProductAdapter2 extends RecyclerView.Adapter {
                             viewHolder.addButton.setVisibility(View.VISIBLE);
                             viewHolder.deleteButton.setVisibility(View.GONE);
                             viewHolder.alreadyAddedText.setVisibility(View.GONE);
-                            cartLayout.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -109,7 +109,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
                     intent.putExtra("position3", position3);
                     intent.putExtra("product", "P");
                     intent.putExtra("FIELD01", item.get("FIELD01").toString());
-                    intent.putExtra("FIELD02", item.get("FIELD02").toString());
+                    intent.putExtra("FIELD02", item.get("FIELD02") == null ? " " : item.get("FIELD02").toString());
                     ((AppCompatActivity) context).startActivityForResult(intent, 1);
                 } else {
                     Intent intent = new Intent(context, SubGCP_Activity.class);
@@ -119,7 +119,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
                     intent.putExtra("product", "");
 
                     intent.putExtra("FIELD01", item.get("FIELD01").toString());
-                    intent.putExtra("FIELD02", item.get("FIELD02").toString());
+                    intent.putExtra("FIELD02", item.get("FIELD02") == null ? " " : item.get("FIELD02").toString());
                     context.startActivity(intent);
                 }
             }

@@ -79,8 +79,12 @@ public final class CompositionAdapter extends RecyclerView.Adapter {
             holder.totalText.setTextColor(context.getResources().getColor(R.color.green));
         }
 
-        // Every cart entry whose FIELD01 matches sets the buttons and cartBar, so the last match
-        // in list order decides the state.
+        // A recycled holder may still show another product's state, so the buttons start as not
+        // in the cart. Every cart entry whose FIELD01 matches then sets the buttons, so the last
+        // match in list order decides; an added one also shows cartBar.
+        holder.addButton.setVisibility(View.VISIBLE);
+        holder.deleteButton.setVisibility(View.GONE);
+        holder.alreadyAddedText.setVisibility(View.GONE);
         try {
             if (AppUtils.cartItems!= null) {
 
@@ -96,7 +100,6 @@ public final class CompositionAdapter extends RecyclerView.Adapter {
                             holder.addButton.setVisibility(View.VISIBLE);
                             holder.deleteButton.setVisibility(View.GONE);
                             holder.alreadyAddedText.setVisibility(View.GONE);
-                            cartBar.setVisibility(View.GONE);
                         }
                     }
                 }
