@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductCardTest {
@@ -55,8 +58,8 @@ public class ProductCardTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void release(View button) {
-        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+    private static void touch(View button, int action) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 0, 0, 0));
     }
 
     @Test
@@ -98,9 +101,25 @@ public class ProductCardTest {
         plus.performLongClick();
         TestSupport.await(() -> qty.getText().toString().equals("42"));
         assertEquals("30", TestSupport.cartQty("P1"));
-        release(plus);
+        touch(plus, MotionEvent.ACTION_UP);
         assertEquals("48", qty.getText().toString());
         assertEquals("48", TestSupport.cartQty("P1"));
+        Thread.sleep(600);   // the repeat thread's last wake-up: no step after the release
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("48", qty.getText().toString());
+        // A held - that the list takes over (cancel) ends like a release, and edits are stored again
+        View minus = card.findViewById(R.id.ivRemoveQty);
+        minus.performLongClick();
+        touch(minus, MotionEvent.ACTION_CANCEL);
+        assertEquals("42", TestSupport.cartQty("P1"));
+        Thread.sleep(600);   // its repeat thread ends
+        // A long press by touch steps while held; its release adds one last step and no click
+        touch(plus, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        TestSupport.await(() -> qty.getText().toString().equals("48"));
+        touch(plus, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("54", TestSupport.cartQty("P1"));
 
         card.findViewById(R.id.llOrderDetail).performClick();
         assertEquals(View.VISIBLE, card.findViewById(R.id.laydesc).getVisibility());
@@ -139,11 +158,24 @@ public class ProductCardTest {
         // A typed quantity below one Packing (even 0) is shown but not stored, and the line stays
         ((EditText) p1.findViewById(R.id.tvQty)).setText("0");
         assertEquals("6", TestSupport.cartQty("P1"));
+        // A held - that the list takes over (cancel) ends like a release, and edits are stored again
+        p2.findViewById(R.id.ivRemoveQty).performLongClick();
+        touch(p2.findViewById(R.id.ivRemoveQty), MotionEvent.ACTION_CANCEL);
+        assertEquals("8", TestSupport.cartQty("P2"));
+        ((EditText) p2.findViewById(R.id.tvQty)).setText("5");
+        assertEquals("5", TestSupport.cartQty("P2"));
 
         // Without the pack factor the total items line is hidden
         AppUtils.cfEffect = "N";
         NavigationActivity.selectTab(5);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, cartRow(activity, "Paracetamol").findViewById(R.id.lltotitem).getVisibility());
+
+        // A line whose field was emptied is deleted, and the total is the other line's
+        View syrup = cartRow(activity, "Cough Syrup");
+        ((EditText) syrup.findViewById(R.id.tvQty)).setText("");
+        syrup.findViewById(R.id.btndelete).performClick();
+        assertNull(TestSupport.cartQty("P2"));
+        assertEquals("270.00", text(activity.findViewById(R.id.llGOTOCART), R.id.tvTotalAmount));
     }
 }

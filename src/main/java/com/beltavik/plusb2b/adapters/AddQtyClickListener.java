@@ -35,7 +35,7 @@ final class AddQtyClickListener implements View.OnClickListener {
         if (AppUtils.cfEffect.equals("Y")) {
             holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
-            if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {
+            if (!(item.get("pack") == null || item.get("pack").toString().isEmpty())) {
                 Double subtotal = Double.valueOf(uPriceRoundUp1) * Double.valueOf(item.get("pack").toString());
                 holder.finalItemView.setText(subtotal.toString());
                 item.put("finalitem", subtotal.toString());

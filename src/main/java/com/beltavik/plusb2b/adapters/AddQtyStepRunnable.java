@@ -15,9 +15,12 @@ final class AddQtyStepRunnable implements Runnable {
     /**
      * One long-press step on the UI thread, taken from the field text rather than Tabtotal. For
      * example, 24 with Packing 6 becomes 30. The text watcher skips these changes until release,
-     * and the touch listener's final step is the one stored.
+     * and the touch listener's final step is the one stored; a step posted before release but run
+     * after it is dropped.
      */
     public final void run() {
+        if (!runnable.owner.adapter.isLongPressing)
+            return;
         int customerPositions = (int) Double.valueOf(runnable.owner.holder.quantityEdit.getText().toString()).doubleValue();
         int uPriceRoundUp = customerPositions + AppUtils.toInt(runnable.owner.item.get("Packing").toString());
         runnable.owner.holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp));
@@ -25,7 +28,7 @@ final class AddQtyStepRunnable implements Runnable {
         if (AppUtils.cfEffect.equals("Y")) {
             runnable.owner.holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
-            if (!(runnable.owner.item.get("pack").toString() == null || runnable.owner.item.get("pack").toString().isEmpty())) {
+            if (!(runnable.owner.item.get("pack") == null || runnable.owner.item.get("pack").toString().isEmpty())) {
                 Double subtotal = Double.valueOf(uPriceRoundUp) * Double.valueOf(runnable.owner.item.get("pack").toString());
                 runnable.owner.holder.finalItemView.setText(subtotal.toString());
                 runnable.owner.item.put("finalitem", subtotal.toString());

@@ -80,9 +80,9 @@ public final class CartProductAdapter extends RecyclerView.Adapter {
 
     /**
      * Shared by every row. The long-click listeners set it, the touch listeners clear it on
-     * release, and the repeat threads and the text watcher read it.
+     * release or cancel, and the repeat threads and the text watcher read it.
      */
-    boolean isLongPressing = false;
+    volatile boolean isLongPressing = false;
 
     @Override
     public final int getItemCount() {
@@ -171,7 +171,7 @@ public final class CartProductAdapter extends RecyclerView.Adapter {
 
             if (AppUtils.cfEffect.equals("Y")) {
                 holder.itemTotalLayout.setVisibility(View.VISIBLE);
-                if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {
+                if (!(item.get("pack") == null || item.get("pack").toString().isEmpty())) {
                     // For example, quantity 12 and pack 6 show "72.0", the Double text form.
                     Double subtotal = Double.valueOf(item.get("FIELD07").toString()) * Double.valueOf(item.get("pack").toString());
                     holder.finalItemView.setText(subtotal.toString());

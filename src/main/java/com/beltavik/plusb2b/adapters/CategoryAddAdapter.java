@@ -49,7 +49,8 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
      * These flags belong to the adapter, not to a row. One long press or one expanded description
      * affects how every row reacts until the flag changes again.
      */
-    boolean loadingFlag = false, descriptionExpanded = false, repeatingQtyChange = false;
+    boolean loadingFlag = false, descriptionExpanded = false;
+    volatile boolean repeatingQtyChange = false;
 
     ArrayList<HashMap<String, Object>> items;
 
@@ -287,8 +288,8 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
         holder.rateText.setText("₹" + map.get("FinalRate").toString());
 
         // Runs a background thread that adds one Packing every 500 ms until the touch listener
-        // sees ACTION_UP. View changes are posted to the button because views may only be touched
-        // on the main thread.
+        // sees ACTION_UP or ACTION_CANCEL. View changes are posted to the button because views may
+        // only be touched on the main thread.
         holder.addQtyButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -310,6 +311,9 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                             imageView.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A step that arrives after release is dropped.
+                                    if (!repeatingQtyChange)
+                                        return;
                                     // This reads the text qtyFormat wrote on the previous step, so
                                     // qtyFormat output must stay parseable by Double.valueOf.
                                     int qty = (int) Double.valueOf(holder.quantityInput.getText().toString()).doubleValue();
@@ -336,9 +340,10 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                     }
                 };
 
-                // Returning false leaves the long press unconsumed.
+                // Returning true consumes the long press, so release gives only the touch
+                // listener's last step and no click on top.
                 new Thread(repeater).start();
-                return false;
+                return true;
             }
         });
 
@@ -347,7 +352,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
             // raises its click and long-click events.
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP && repeatingQtyChange) {
+                if ((motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && repeatingQtyChange) {
                     // The flag is cleared before the final setText on purpose: the text watcher
                     // ignores edits while a long press is repeating, so this last value is the one
                     // that gets recomputed and saved to ProductMaster.
@@ -395,8 +400,10 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                             imageView.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!repeatingQtyChange)
+                                        return;
                                     int qty = (int) Double.valueOf(holder.quantityInput.getText().toString()).doubleValue();
-                                    qty = qty - AppUtils.toInt(map.get("Packing").toString());
+                                    qty = Math.max(qty - AppUtils.toInt(map.get("Packing").toString()), AppUtils.toInt(map.get("Packing").toString()));
                                     holder.quantityInput.setText(String.valueOf(AppUtils.qtyFormat.format(qty)));
                                     if (AppUtils.cfEffect.equals("Y")) {
 
@@ -420,17 +427,17 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                 };
 
                 new Thread(repeater).start();
-                return false;
+                return true;
             }
         });
 
         holder.removeQtyButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP && repeatingQtyChange) {
+                if ((motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && repeatingQtyChange) {
                     repeatingQtyChange = false;
                     int qty = (int) Double.valueOf(holder.quantityInput.getText().toString()).doubleValue();
-                    qty = qty - AppUtils.toInt(map.get("Packing").toString());
+                    qty = Math.max(qty - AppUtils.toInt(map.get("Packing").toString()), AppUtils.toInt(map.get("Packing").toString()));
                     holder.quantityInput.setText(String.valueOf(AppUtils.qtyFormat.format(qty)));
                     if (AppUtils.cfEffect.equals("Y")) {
 
@@ -485,10 +492,10 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 Double Tabtotal1 = Double.valueOf(map.get("Tabtotal").toString());
                 int currentQty = (int) Tabtotal1.doubleValue();
-                // Removing never goes to or below one Packing. With Packing 6, 12 becomes 6, and
+                // Removing never goes below one Packing. With Packing 6, 12 or 8 becomes 6, and
                 // at 6 nothing happens; only the delete button takes the product out.
                 if (currentQty > AppUtils.toInt(map.get("Packing").toString())) {
-                    currentQty -= AppUtils.toInt(map.get("Packing").toString());
+                    currentQty = Math.max(currentQty - AppUtils.toInt(map.get("Packing").toString()), AppUtils.toInt(map.get("Packing").toString()));
                     holder.quantityInput.setText(String.valueOf(AppUtils.qtyFormat.format(currentQty)));
                     if (AppUtils.cfEffect.equals("Y")) {
 

@@ -30,8 +30,8 @@ final class DeleteClickListener implements View.OnClickListener {
         // Marked first so the sum below skips this row and the next bind hides it.
         item.put("CACTION", "D");
 
-        // Empty or non-numeric field text makes Double.valueOf throw below.
-        String strpromoSaveAmt = holder.quantityEdit.getText().toString().trim();
+        // The stored quantity, not the field text, which may be empty or a refused value.
+        String strpromoSaveAmt = String.valueOf(item.get("FIELD07"));
         adapter.dbHelper = new DatabaseHelper(adapter.context);
         // Matches the stored row by FIELD01 and by the quantity in FIELD28. Both values are quoted
         // with sqlEscapeString.
@@ -42,12 +42,12 @@ final class DeleteClickListener implements View.OnClickListener {
         double gettotal = Double.valueOf(item.get("FinalRate").toString()).doubleValue() * Double.valueOf(strpromoSaveAmt).doubleValue();
         item.put("OrderTotalMrp", String.valueOf(gettotal));
         adapter.totalView.setText(String.valueOf(AppUtils.amountFormat.format(gettotal + memberCartTotal)));
-        // Every other active row with a quantity must already hold OrderTotalMrp, or toString on
-        // the missing value throws.
+        // Sums the line totals of the other active rows with a quantity, as the bind and the text
+        // watcher keep them in FinalTotalAmount.
         for (int k = 0; k < adapter.items.size(); k++) {
             HashMap subitems = adapter.items.get(k);
             if (subitems.get("CACTION").equals("A") && !subitems.get("FIELD07").toString().isEmpty()) {
-                memberCartTotal = (memberCartTotal + Double.valueOf(subitems.get("OrderTotalMrp").toString()));
+                memberCartTotal = (memberCartTotal + Double.valueOf(subitems.get("FinalTotalAmount").toString()));
                 item.put("FinalTotalAmount", String.valueOf(memberCartTotal));
             }
         }

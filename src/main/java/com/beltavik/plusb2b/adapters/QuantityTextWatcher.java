@@ -97,7 +97,7 @@ final class QuantityTextWatcher implements TextWatcher {
                     holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
                     // Uses the captured item, while the totals above use the looked-up row.
-                    if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {
+                    if (!(item.get("pack") == null || item.get("pack").toString().isEmpty())) {
                         Double subtotal = Double.valueOf(totalPrice) * Double.valueOf(item.get("pack").toString());
                         holder.finalItemView.setText(subtotal.toString());
                         item.put("finalitem", subtotal.toString());

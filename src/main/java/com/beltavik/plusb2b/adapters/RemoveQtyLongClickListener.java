@@ -18,14 +18,14 @@ final class RemoveQtyLongClickListener implements View.OnLongClickListener {
 
     /**
      * Starts a background loop that removes one Packing step every half second until release.
-     * Returning false leaves the long press unconsumed, so the click listener also runs on
-     * release.
+     * Returning true consumes the long press, so release runs only the touch listener's last
+     * step and no click.
      */
     public final boolean onLongClick(View v) {
         adapter.isLongPressing = true;
         final ImageView view = (ImageView) v;
         Runnable runnable = new RemoveQtyRepeatRunnable(this, view);
         new Thread(runnable).start();
-        return false;
+        return true;
     }
 }

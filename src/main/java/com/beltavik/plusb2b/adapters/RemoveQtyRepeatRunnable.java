@@ -13,8 +13,8 @@ final class RemoveQtyRepeatRunnable implements Runnable {
     }
 
     /**
-     * Runs off the UI thread and posts each step to the view. The flag is checked only before each
-     * sleep, so one step can still arrive after release.
+     * Runs off the UI thread and posts each step to the view. A step that arrives after release
+     * finds the flag cleared and does nothing.
      */
     public final void run() {
         while (owner.adapter.isLongPressing) {

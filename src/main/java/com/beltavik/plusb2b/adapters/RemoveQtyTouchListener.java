@@ -23,21 +23,21 @@ final class RemoveQtyTouchListener implements View.OnTouchListener {
 
 
     /**
-     * On release (action 1, ACTION_UP) after a long press, removes one last step. Clearing the
-     * flag first stops the loop and lets the watcher store the result, provided it is still at
-     * least Packing.
+     * On release (action 1, ACTION_UP) or cancel after a long press, removes one last step.
+     * Clearing the flag first stops the loop and lets the watcher store the result, which stops
+     * at one Packing.
      */
     public final boolean onTouch(View v, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 1 && adapter.isLongPressing) {
+        if ((motionEvent.getAction() == 1 || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && adapter.isLongPressing) {
             adapter.isLongPressing = false;
             int customerPositions = (int) Double.valueOf(holder.quantityEdit.getText().toString()).doubleValue();
-            int uPriceRoundUp1M = customerPositions - AppUtils.toInt(item.get("Packing").toString());
+            int uPriceRoundUp1M = Math.max(customerPositions - AppUtils.toInt(item.get("Packing").toString()), AppUtils.toInt(item.get("Packing").toString()));
             holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp1M));
 
             if (AppUtils.cfEffect.equals("Y")) {
                 holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
-                if (!(item.get("pack").toString() == null || item.get("pack").toString().isEmpty())) {
+                if (!(item.get("pack") == null || item.get("pack").toString().isEmpty())) {
                     Double subtotal = Double.valueOf(uPriceRoundUp1M) * Double.valueOf(item.get("pack").toString());
                     holder.finalItemView.setText(subtotal.toString());
                     item.put("finalitem", subtotal.toString());
