@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
@@ -110,6 +112,38 @@ public class ProductDetailTest {
         assertEquals("2", row.getString(0));
         assertEquals(1, row.getCount());
         assertTrue(detail.isFinishing());
+    }
+
+    /** Holding + or - steps the quantity by one pack until release or cancel; - stops at one pack. */
+    @Test
+    public void holdingAQuantityButtonStepsUntilReleasedAndNotBelowOnePack() throws Exception {
+        ProductDescriptionActivity detail = openProduct();
+        View plus = detail.findViewById(R.id.ivAddQty), minus = detail.findViewById(R.id.ivRemoveQty);
+        hold(plus, MotionEvent.ACTION_UP);
+        assertEquals("2", text(detail, R.id.tvQty)); // the release step alone, no extra click
+        hold(plus, MotionEvent.ACTION_CANCEL);
+        Thread.sleep(700); // the stepping thread's next turn
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", text(detail, R.id.tvQty));
+        press(minus, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.await(() -> text(detail, R.id.tvQty).equals("1"));
+        press(minus, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", text(detail, R.id.tvQty));
+    }
+
+    /** A long press on the view that ends with the given action. */
+    private static void hold(View view, int end) {
+        press(view, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        press(view, end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void press(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
     double baseAmount = 0, saveAmount = 0;
     ImageView dotViews[] = new ImageView[0];
     public static String source = "";
-    boolean pressing = false;
+    volatile boolean pressing = false;
 
     // Doubles single quotes so a value can be placed inside a quoted SQL literal
     static String escapeSql(Object value) {
@@ -85,7 +85,6 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Only "GCP" returns RESULT_OK. Other source values get the default back behaviour alone.
         if (source.equals("Cart")) {
             finish();
@@ -94,6 +93,8 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
         } else if (source.equals("GCP")) {
             setResult(RESULT_OK);
             finish();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -317,7 +318,8 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
             public boolean onLongClick(final View view) {
 
                 // While pressing is true, onTextChanged records nothing. The touch listener clears
-                // it on ACTION_UP and applies one final step, so only that last value is stored.
+                // it on ACTION_UP or ACTION_CANCEL and applies one final step, so only that last
+                // value is stored.
                 pressing = true;
 
                 final ImageView fview = (ImageView) view;
@@ -327,8 +329,8 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
                     @Override
                     public void run() {
 
-                        // This loop runs on a worker thread every 500 ms until ACTION_UP clears
-                        // pressing. Each step is posted back through the view because the EditText
+                        // This loop runs on a worker thread every 500 ms until ACTION_UP or
+                        // ACTION_CANCEL clears pressing. Each step is posted back through the view because the EditText
                         // may only be changed on the main thread.
                         while (pressing) {
 
@@ -344,6 +346,8 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
                             fview.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!pressing)
+                                        return; // released while this step was queued
                                     // The current text is cast to int before the step is added.
                                     // "12" with Packing 6 becomes 18, and "12.5" also becomes 18.
                                     final int result = (int) Double.valueOf(qtyEdit.getText().toString()).doubleValue() + (AppUtils.toInt(productData.get("Packing").toString()));
@@ -360,14 +364,14 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
                 th.start();
 
 
-                return false;
+                return true;
             }
         });
         // Returning false lets the click and long-click listeners still receive this touch.
         addQtyButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (pressing) {
                         pressing = false;
                         // pressing is already false here, so this last step goes through
@@ -407,8 +411,10 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
                             fview.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!pressing)
+                                        return; // released while this step was queued
                                     final int result = (int) Double.valueOf(qtyEdit.getText().toString()).doubleValue() - (AppUtils.toInt(productData.get("Packing").toString()));
-                                    qtyEdit.setText(AppUtils.quantityFormat.format(result));
+                                    qtyEdit.setText(AppUtils.quantityFormat.format(Math.max(result, AppUtils.toInt(productData.get("Packing").toString()))));
                                 }
                             });
 
@@ -419,17 +425,17 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
                 Thread th = new Thread(r);
                 th.start();
 
-                return false;
+                return true;
             }
         });
         removeQtyButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (pressing) {
                         pressing = false;
                         final int result = (int) Double.valueOf(qtyEdit.getText().toString()).doubleValue() - (AppUtils.toInt(productData.get("Packing").toString()));
-                        qtyEdit.setText(AppUtils.quantityFormat.format(result));
+                        qtyEdit.setText(AppUtils.quantityFormat.format(Math.max(result, AppUtils.toInt(productData.get("Packing").toString()))));
                     }
                 }
                 return false;
