@@ -140,6 +140,21 @@ public class LedgerTest {
         activity.findViewById(R.id.btnShow).performClick();
         TestSupport.await(() -> text(activity, R.id.tvopdb).equals("1000.00"));
         assertEquals("-", text(activity, R.id.tvopcr));
+
+        // A 1000 CR receipt that day brings the closing balance to exactly zero
+        voucher("RC0004", "2024-06-01", "C", 1000, "R-4");
+        activity.findViewById(R.id.btnShow).performClick();
+        TestSupport.await(() -> text(activity, R.id.tvclcr).equals("0.00"));
+        assertEquals("-", text(activity, R.id.tvcldb));
+    }
+
+    /** A load that fails (here on an account whose opening balance is NULL) says so and shows no totals. */
+    @Test
+    public void failedLoadIsReported() throws Exception {
+        TestSupport.sql("update M01 set FIELD90 = null where FIELD01 = 'C001'");
+        LedgerActivity activity = Robolectric.buildActivity(LedgerActivity.class).setup().get();
+        TestSupport.await(() -> "Unable To Load Ledger".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(activity, R.id.tvcr));
     }
 
     /** What the end of a pull does (its spinner animation, which Robolectric does not draw, calls the listener). */

@@ -127,6 +127,9 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
         double cb = 0.00;
         double totalDebit = 0.00;
         double totalCredit = 0.00;
+        boolean failed = false;
+        // filled here in the background, then put into ledgerRows on the main thread
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -170,9 +173,9 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
                         acc_summary_rslt.next();
                     }
                 }
+                acc_summary_stmt.close();
 
 
-                ledgerRows.clear();
                 String ledger_query = "Declare @cAccCode VARCHAR(10) ='" + AppUtils.customerCode + "' " +
                         "SELECT CONVERT(NVARCHAR(8), ROW_NUMBER() Over (ORDER BY T01.FIELD02 ASC, SUBSTRING(T41.FIELD12, 1, 2))) as SRNO" +
                         " ,T01.FIELD01 as FIELD01,T41.FIELD01 as VCODE , T01.FIELD02 as T01F02 , T01.FIELD03 as T01F03 , T01.FIELD04 as " +
@@ -202,7 +205,7 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
                         map.put("narr", ledger_query_rslt.getString("narr"));
                         map.put("vouamt", ledger_query_rslt.getString("vouamt"));
                         map.put("cd", ledger_query_rslt.getString("cd"));
-                        ledgerRows.add(map);
+                        rows.add(map);
 
                         if (ledger_query_rslt.getString("cd").equals("C")) {
                             totalCredit = totalCredit + Double.valueOf(ledger_query_rslt.getString("vouamt"));
@@ -213,9 +216,11 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
                         ledger_query_rslt.next();
                     }
                 }
+                ledger_query_stmt.close();
 
             } catch (Exception exception) {
                 Log.e("doInBackground", "doInBackground: exceptopn " + exception.getMessage());
+                failed = true;
             }
             return null;
         }
@@ -223,8 +228,12 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
         @Override
         protected void onPostExecute(Object o) {
             progressDialog.dismiss();
+            if (failed) {
+                Toast.makeText(LedgerActivity.this, "Unable To Load Ledger", Toast.LENGTH_LONG).show();
+                return;
+            }
 
-            if (openingBalance > 0.00) {
+            if (openingBalance >= 0.00) {
 
                 openingCreditText.setText(String.valueOf(AppUtils.amountFormat.format(Math.abs(openingBalance))));
                 openingDebitText.setText("-");
@@ -234,7 +243,7 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
             }
 
 
-            if (cb > 0.00) {
+            if (cb >= 0.00) {
 
                 closingCreditText.setText(String.valueOf(AppUtils.amountFormat.format(Math.abs(cb))));
                 closingDebitText.setText("-");
@@ -250,6 +259,8 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LedgerActivity.this, LinearLayoutManager.VERTICAL, false);
             ledgerList.setLayoutManager(linearLayoutManager);
+            ledgerRows.clear();
+            ledgerRows.addAll(rows);
             ledgerAdapter = new LedgerAdapter(LedgerActivity.this, ledgerRows,LedgerActivity.this);
             ledgerList.setAdapter(ledgerAdapter);
         }
