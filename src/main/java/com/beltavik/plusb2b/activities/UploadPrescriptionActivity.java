@@ -46,7 +46,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.ExecutionException;
 
 public class UploadPrescriptionActivity extends AppCompatActivity implements View.OnClickListener, IntCallback {
      ImageView  backButton;
@@ -61,6 +60,8 @@ ProgressDialog progressDialog;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 setContentView(R.layout.activity_upload_prescription);
+        if (savedInstanceState != null)
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
 progressDialog = new ProgressDialog(this,R.style.Custom);
         backButton = (ImageView) findViewById(R.id.ivBack);
         headerTitle = (TextView) findViewById(R.id.tvHeaderTitle);
@@ -110,6 +111,7 @@ refreshList();
     final class UploadTask extends AsyncTask {
         String orderNo=AppUtils.generateOrderNo("OS");
         String currentDate=new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        boolean failed = false;
 
         UploadTask() {
         }
@@ -137,6 +139,7 @@ refreshList();
                         copyFile(fphoto, file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
 
                   if(localCopyPath !=null){
@@ -174,10 +177,12 @@ refreshList();
                               } finally {
                                   try { in.close(); } catch (Throwable t) {}
                               }
+                              s.b();
 
                           }
                       } catch (Exception e) {
                           e.printStackTrace();
+                          failed = true;
                           try {
                               s.b();
                           } catch (Exception e2) {
@@ -187,7 +192,6 @@ refreshList();
                     }
                 }
             }
-            prescriptions.clear();
             return null;
         }
 
@@ -195,6 +199,11 @@ refreshList();
         protected void onPostExecute(Object o) {
             progressDialog.cancel();
             progressDialog.dismiss();
+            if (failed) {
+                Toast.makeText(UploadPrescriptionActivity.this, "Unable To Upload Image", Toast.LENGTH_LONG).show();
+                return;
+            }
+            prescriptions.clear();
             String setpastDate="";
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat input1 = AppUtils.dateTimeFormat;
@@ -220,13 +229,7 @@ refreshList();
                     "'"+quoteSql(currentDate)+"',"+
                     "'"+quoteSql(currentDate)+"')";
 
-            try {
-                int rowCount=(Integer) new AppUtils.SqlExecuteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,Query).get();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            new AppUtils.SqlExecuteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,Query);
 
             Intent intent = new Intent(UploadPrescriptionActivity.this, OrderConfirmActivity.class);
             intent.putExtra("OrderNo", orderNo);
@@ -257,6 +260,11 @@ refreshList();
     }
 
     String cameraImagePath;
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
+    }
     public void cameraClick(View view) {
         if(prescriptions.size()<=0){
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
