@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.beltavik.plusb2b.activities.ChangePasswordActivity;
 import com.beltavik.plusb2b.utils.AppUtils;
+import com.beltavik.plusb2b.utils.ConnectionProvider;
 import com.beltavik.plusb2b.utils.DatabaseHelper;
 
 import org.junit.Before;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.sql.Connection;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
@@ -66,6 +69,28 @@ public class ChangePasswordTest {
         assertEquals("Enter valid Password", ShadowToast.getTextOfLatestToast());
         assertEquals("OK", ((TextView) activity.findViewById(R.id.btnOK)).getText().toString());
         assertEquals("secret", TestSupport.value("select password from UserMast where FIELD01 = 'C001'"));
+        assertEquals("secret", AppUtils.password);
+        assertFalse(activity.isFinishing());
+    }
+
+    /** With the server out of reach the change is reported as failed; the user stays logged in. */
+    @Test
+    public void unreachableServerChangesNothing() throws Exception {
+        submit("secret");
+        AppUtils.dbConnection = null;
+        AppUtils.connectionProvider = new ConnectionProvider() {
+            @Override
+            public Connection connect(String s) {
+                return null;
+            }
+        };
+        try {
+            submit("newpass");
+        } finally {
+            AppUtils.connectionProvider = null;
+        }
+        assertEquals("Unable To Change Password", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppUtils.loggedIn);
         assertEquals("secret", AppUtils.password);
         assertFalse(activity.isFinishing());
     }

@@ -93,8 +93,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        dbHelper.execute("Update gensetting set password = '" + password + "' where userName='" + AppUtils.userName + "'");
-
                         String query = "update UserMast set password ='" + password + "' where FIELD01='" + AppUtils.customerCode + "'";
 
                         String rrQuery = "Insert into RR (custid,imeino,reportid,fromdt,todt,entrydate) values('" + AppUtils.custId + "','','UM#" + AppUtils.customerCode + "','" + formattedDate + "','" + formattedDate + "','" + formattedDate + "')";
@@ -102,11 +100,15 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         query = query + "\n\n" + rrQuery;
 
                         AppUtils.SqlExecuteTask sqlExecuteTask = new AppUtils.SqlExecuteTask();
-                        sqlExecuteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query).get();
+                        if (sqlExecuteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query).get() == 0)
+                            throw new Exception("password not changed on the server");
+                        dbHelper.execute("Update gensetting set password = '" + password + "' where userName='" + AppUtils.userName + "'");
 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ChangePasswordActivity.this, "Unable To Change Password", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     submitButton.setText(stage);
                     dbHelper.execute("update gensetting set userId = '',userMobile = '',userName = '',password = ''");
