@@ -47,6 +47,8 @@ public class SubstitutesTest {
         TestSupport.sql(product, "P3", "Dolo 650", "GN1", 25, 30, 10, 5);
         TestSupport.sql(product, "P4", "Brufen 400", "GN2", 20, 20, 0, 5);
         TestSupport.sql(product, "P5", "Zerodol", "GN1", 40, 40, 0, 5);
+        TestSupport.sql("insert into M32 (FIELD01, FIELD02, FIELD10) values ('C3', 'Analgesics', 'C')");
+        TestSupport.sql("update M21 set FIELD12 = 'C3' where FIELD01 = 'P3'");
 
         // As CartProductAdapter2 / SearchListAdapter open it for P1 (generic GN1)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewSubstitutesActivity.class)
@@ -62,6 +64,7 @@ public class SubstitutesTest {
         assertEquals(2, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("Dolo 650", text(row, R.id.tvTabName));
+        assertEquals("Analgesics", text(row, R.id.tvCompanyNAme)); // its category
         assertEquals("Unit Price : 27.00", text(row, R.id.tvTabPriceAfterDisc));
         assertEquals("Avail Qty: 5.0", text(row, R.id.tvTotalTab));
 

@@ -92,7 +92,7 @@ public class ViewSubstitutesActivity extends AppCompatActivity {
             new FetchTopSubstituteTask().execute(new String[]{this.substituteCode});
         }
         try {
-            new LoadSubstitutesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.substituteCode}).get();
+            new LoadSubstitutesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.substituteCode});
         } catch (Exception e) {
             Log.e("add cart exception", "AddToCart: " + e.getMessage());
             e.printStackTrace();
@@ -128,7 +128,7 @@ public class ViewSubstitutesActivity extends AppCompatActivity {
             try {
                 String code = params[0];
                 AppUtils.genericsFlag.equals("Y");
-                String query = "Select top 100 isnull(dm01.FIELD02,'') as FIELD02_FORLMULA,isnull(m21.FIELD01,'') as FIELD01,isnull(m21.FIELD02 ,'')  as FIELD02,isnull(dm01.FIELD03,'') as GENF03,isnull(dm01.FIELD05,'') as GENF05,isnull(dm01.FIELD06,'') as GENF06,FIELD28,m21.FIELD11,m21.FIELD12,isnull(m21.FIELD66,0) as  FIELD66,m21.discper as DISCOUNT,isnull(m32.FIELD02,'') as CMPNAME,isnull(m32g.FIELD02,'') as CatName,isnull(m21.FIELD03,'') as FIELD03,isnull(FIELD66,0)-(isnull(FIELD66,0)*isnull(discper,0)/100) as FinalRate,isnull(m01.FIELD02,'') as Type,isnull(m21.FIELD41,'') as VS,ISNULL(m21.FIELD98,0) -  ISNULL(m21.FIELD98T,0) as AvailQty from AKMEDM01  dm01  inner Join M21  m21 on  m21.FIELD41 = dm01.FIELD01 Left join AKMEDM01 m01  On m01.FIELD01=m21.FIELD43  left join RKACCM32 m32 on m32.FIELD01 = m21.FIELD11 and m32.FIELD10 = 'G' left join RKACCM32 m32g on m32g.FIELD01 = m21.FIELD12 and m32.FIELD10 = 'C' where dm01.FIELD01='"
+                String query = "Select top 100 isnull(dm01.FIELD02,'') as FIELD02_FORLMULA,isnull(m21.FIELD01,'') as FIELD01,isnull(m21.FIELD02 ,'')  as FIELD02,isnull(dm01.FIELD03,'') as GENF03,isnull(dm01.FIELD05,'') as GENF05,isnull(dm01.FIELD06,'') as GENF06,FIELD28,m21.FIELD11,m21.FIELD12,isnull(m21.FIELD66,0) as  FIELD66,m21.discper as DISCOUNT,isnull(m32.FIELD02,'') as CMPNAME,isnull(m32g.FIELD02,'') as CatName,isnull(m21.FIELD03,'') as FIELD03,isnull(FIELD66,0)-(isnull(FIELD66,0)*isnull(discper,0)/100) as FinalRate,isnull(m01.FIELD02,'') as Type,isnull(m21.FIELD41,'') as VS,ISNULL(m21.FIELD98,0) -  ISNULL(m21.FIELD98T,0) as AvailQty from AKMEDM01  dm01  inner Join M21  m21 on  m21.FIELD41 = dm01.FIELD01 Left join AKMEDM01 m01  On m01.FIELD01=m21.FIELD43  left join RKACCM32 m32 on m32.FIELD01 = m21.FIELD11 and m32.FIELD10 = 'G' left join RKACCM32 m32g on m32g.FIELD01 = m21.FIELD12 and m32g.FIELD10 = 'C' where dm01.FIELD01='"
                         + escapeSql(code) + "' and m21.FIELD01 != '" + escapeSql(ViewSubstitutesActivity.this.productCode) + "'  Order By FinalRate";
                 ResultSet resultSet = ((Statement) new AppUtils.QueryTask()
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{query}).get()).getResultSet();
@@ -162,11 +162,13 @@ public class ViewSubstitutesActivity extends AppCompatActivity {
                         Log.e("list size", "doInBackground: " + ViewSubstitutesActivity.this.substitutes.size());
                         resultSet.next();
                     }
-                    ViewSubstitutesActivity.this.runOnUiThread(new Runnable() {
+                }
+                resultSet.getStatement().close();
+                ViewSubstitutesActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
                             ViewSubstitutesActivity activity = ViewSubstitutesActivity.this;
-                            if (activity.substitutes == null && activity.substitutes.size() <= 0) {
+                            if (activity.substitutes == null || activity.substitutes.size() <= 0) {
                                 activity.noCompositionText.setVisibility(View.VISIBLE);
                                 activity.compositionLayout.setVisibility(View.GONE);
                                 return;
@@ -199,7 +201,6 @@ public class ViewSubstitutesActivity extends AppCompatActivity {
                             activity.compositionList.setAdapter(activity.substituteAdapter);
                         }
                     });
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -245,6 +246,7 @@ public class ViewSubstitutesActivity extends AppCompatActivity {
                         }
                         ViewSubstitutesActivity.this.cartItem.put("Type", (this.resultSet.getString("Type") == null || this.resultSet.getString("Type").length() <= 5) ? "" : this.resultSet.getString("Type").toString().substring(this.resultSet.getString("Type").length() - 5).equals("SYRAP") ? "Unit" : "Tablet");
                     }
+                    this.resultSet.getStatement().close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
