@@ -2,12 +2,16 @@ package com.beltavik.plusb2b;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
@@ -63,6 +68,33 @@ public class NavigationTest {
         int year = today.getMonthValue() < 4 ? today.getYear() - 1 : today.getYear();
         assertEquals(year + "-04-01", AppUtils.financialYearStart);
         assertEquals((year + 1) + "-03-31", AppUtils.financialYearEnd);
+    }
+
+    /** J6: keys other than back reach the screen's views, e.g. the search field. */
+    @Test
+    public void otherKeysReachTheFocusedField() {
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        NavigationActivity.selectTab(5);
+        SearchView search = (SearchView) shown(nav).getView().findViewById(R.id.searchPrdct);
+        search.setIconified(false);
+        search.requestFocus();
+        nav.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        nav.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        assertEquals("a", search.getQuery().toString());
+    }
+
+    /** J6: refused permissions are asked for again only while the user can still be asked; an interrupted request is let be. */
+    @Test
+    public void permissionsAreAskedAgainOnlyWhileTheUserCanBeAsked() {
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(nav).getLastRequestedPermission();
+        int[] refused = {-1, -1, -1, -1, -1};
+        nav.onRequestPermissionsResult(1, new String[0], new int[0]);
+        nav.onRequestPermissionsResult(1, asked.requestedPermissions, refused); // refused for good
+        assertSame(asked, shadowOf(nav).getLastRequestedPermission());
+        shadowOf(nav.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        nav.onRequestPermissionsResult(1, asked.requestedPermissions, refused);
+        assertNotSame(asked, shadowOf(nav).getLastRequestedPermission());
     }
 
     /**

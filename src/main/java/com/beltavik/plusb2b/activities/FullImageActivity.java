@@ -160,8 +160,6 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
             assert imageLayout != null;
              zoomImage = (TouchImageView) imageLayout.findViewById(R.id.ivslideIMG);
 
-            currentPosition = position;
-
             String url = urls.get(position);
             RequestBuilder<Drawable> placeholder = Glide.with(context)
                     .load(AppUtils.defIcon)

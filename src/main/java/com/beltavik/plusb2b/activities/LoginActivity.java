@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (uStatus && pStatus) {
                     try {
                         LoginActivity.LoginTask loginTask = new LoginActivity.LoginTask();
-                        loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{k.getText().toString(), l.getText().toString()}).get();
+                        loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{k.getText().toString(), l.getText().toString()});
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -240,6 +240,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         boolean netP = false, sdcReadP = false, sdcWriteP = false, carP = false, phoneStateP = false;
         switch (requestCode) {
             case 101:
+                if (grantResults.length < 5)
+                    break; // request interrupted
                 netP = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
                 phoneStateP = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
                 sdcReadP = (grantResults[2] == PackageManager.PERMISSION_GRANTED);//READ
@@ -485,9 +487,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     try {
                         if (rs.first()) {
                             while (!rs.isAfterLast()) {
-                                B.execute("Insert into SYS11 " +
-                                        "values('" + rs.getString("FIELD01") + "'" +
-                                        ",'" + rs.getString("FIELD03") + "')");
+                                B.execute("Insert into SYS11 values(?, ?)", rs.getString("FIELD01"), rs.getString("FIELD03"));
                                 rs.next();
                             }
                         } else {

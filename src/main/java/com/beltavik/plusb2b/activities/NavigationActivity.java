@@ -175,12 +175,18 @@ public class NavigationActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1: {
+                if (grantResults.length < 5)
+                    break; // request interrupted
+                // asked again only while a denied permission has not been refused for good
+                boolean askAgain = false;
+                for (int i = 0; i < permissions.length; i++)
+                    askAgain |= grantResults[i] != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                 boolean internetAllowed = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean phoneAllowed = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 boolean readAllowed = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                 boolean writeAllowed = grantResults[3] == PackageManager.PERMISSION_GRANTED;
                 boolean cameraAllowed = grantResults[4] == PackageManager.PERMISSION_GRANTED;
-                if (writeAllowed == false || phoneAllowed == false || readAllowed == false || cameraAllowed == false || internetAllowed == false) {
+                if ((writeAllowed == false || phoneAllowed == false || readAllowed == false || cameraAllowed == false || internetAllowed == false) && askAgain) {
                     ActivityCompat.requestPermissions(NavigationActivity.this, new String[] {
                             Manifest.permission.INTERNET,
                             Manifest.permission.READ_PHONE_STATE,
@@ -240,13 +246,14 @@ public class NavigationActivity extends AppCompatActivity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             result = true;
             showExitDialog();
+        } else if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            result = super.dispatchKeyEvent(event);
         }
         return result;
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showExitDialog();
     }
 }
