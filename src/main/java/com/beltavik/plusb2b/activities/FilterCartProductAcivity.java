@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -125,7 +126,9 @@ public class FilterCartProductAcivity extends AppCompatActivity {
 
 
     public final class ProductLoadTask extends AsyncTask<String, Void, Void> {
-
+        boolean failed = false;
+        // filled here in the background, then put into products on the main thread
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -135,8 +138,6 @@ public class FilterCartProductAcivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... params) {
             try {
-                products.clear();
-
                 String currentDate = AppUtils.dateFormat.format(new Date());
 
                 String CatName = params[0];
@@ -250,15 +251,17 @@ public class FilterCartProductAcivity extends AppCompatActivity {
                         product.put("FIELD43", resultSet.getString("FIELD43"));
 
 
-                        products.add(product);
+                        rows.add(product);
                         resultSet.next();
 
                     } while (!resultSet.isAfterLast());
                 }
+                statement.close();
 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -268,6 +271,12 @@ public class FilterCartProductAcivity extends AppCompatActivity {
             super.onPostExecute(voids);
             progressDialog.cancel();
             progressDialog.dismiss();
+            if (failed) {
+                Toast.makeText(FilterCartProductAcivity.this, "Unable To Load Products", Toast.LENGTH_LONG).show();
+                return;
+            }
+            products.clear();
+            products.addAll(rows);
 
             if (products != null) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(FilterCartProductAcivity.this, LinearLayoutManager.VERTICAL, false);

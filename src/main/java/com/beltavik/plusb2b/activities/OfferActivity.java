@@ -54,12 +54,13 @@ public class OfferActivity extends AppCompatActivity {
     }
 
     final class OfferLoadTask extends AsyncTask {
+        // filled here in the background, then put into offers on the main thread
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         private String queryOffers(String... param) {
             String prdCode = param[0];
             String cateCode = param[1];
             String grpCode = param[2];
-            offers.clear();
             try {
                 String sql = "select m06id, FIELD10, FIELD18, FIELD11, ISNULL(FIELD12, 0) +ISNULL(m16.FIELD03, 0) as FromQty, ISNULL(m16.FIELD04, 0) as ToQty, " +
                         "case when ISNULL(m06.FIELD13, 0) = 0 then m16.FIELD07 else m06.field13 end as Bonus, " +
@@ -91,7 +92,7 @@ public class OfferActivity extends AppCompatActivity {
                             item.put("Discount", "0");
                             item.put("AMT", rs.getString("AMT"));
                         }
-                        offers.add(item);
+                        rows.add(item);
                         rs.next();
                     }
                 }
@@ -114,6 +115,8 @@ public class OfferActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute((String) result);
+            offers.clear();
+            offers.addAll(rows);
             if (offers == null || offers.size() <= 0) {
                 noOfferLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);

@@ -88,6 +88,9 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
 
     private final Executor executor = Executors.newSingleThreadExecutor();
 
+    // Runs the delayed connectivity setup; emptied in onDestroy so it never runs after this screen
+    private final Handler delayHandler = new Handler();
+
     private void startReferrerConnection(final RemoteService service) {
 
         service.setCallback(new ServiceCallback() {
@@ -103,6 +106,7 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
                     } catch (RemoteException e) {
                         Log.d("PRREFER", "exception := " + e.getMessage());
                         e.printStackTrace();
+                        service.disconnect();
                         return;
                     }
                     //gives referrer url
@@ -126,6 +130,8 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
                     // RemoteException leaves it unset and the next launch tries again. commit()
                     // writes synchronously.
                     getPreferences(MODE_PRIVATE).edit().putBoolean(retailPrefKey, true).commit();
+                    service.disconnect();
+                } else {
                     service.disconnect();
                 }
             }
@@ -290,7 +296,7 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
 
         // Connectivity setup runs splashDelayMs after onCreate. The no-argument Handler posts to
         // the main thread that is running onCreate.
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -351,6 +357,7 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
     @Override
     public void onDestroy() {
         super.onDestroy();
+        delayHandler.removeCallbacksAndMessages(null);
         // Only the pre-27 path sets connectivityReceiver, so only that path has a receiver to
         // unregister.
         if (connectivityReceiver != null) {

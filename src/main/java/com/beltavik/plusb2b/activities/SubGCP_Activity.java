@@ -340,7 +340,6 @@ public class SubGCP_Activity extends AppCompatActivity {
                                 product.put("ppif02", rs.getString("f02"));
                                 product.put("prddesc", rs.getString("prddesc"));
                                 product.put("CMPNAME", rs.getString("CatName"));
-                                product.put("Packing", rs.getString("FIELD07"));
 
 
                                 // A DISCPER above zero wins; otherwise the default discount
@@ -368,8 +367,7 @@ public class SubGCP_Activity extends AppCompatActivity {
                                 product.put("GSTSLAB", rs.getString("GSTSLAB"));
                             }
                         } else {
-                            // Product mode maps the same keys as product rows above, except that
-                            // Packing keeps the clamped value.
+                            // Product mode maps the same keys as product rows above.
                             product.put("FIELD01", rs.getString("FIELD01"));
                             product.put("FIELD02", rs.getString("FIELD02"));
                             product.put("FIELD03", rs.getString("FIELD03"));
@@ -442,6 +440,7 @@ public class SubGCP_Activity extends AppCompatActivity {
                     }
 
                 }
+                st.close();
             } catch (Exception ex) {
                 // Any failure, including a bad number in one row, stops the loop. Rows added
                 // before it stay, so the list can be partial.
