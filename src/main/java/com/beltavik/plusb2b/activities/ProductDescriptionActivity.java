@@ -330,8 +330,8 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
                     public void run() {
 
                         // This loop runs on a worker thread every 500 ms until ACTION_UP or
-                        // ACTION_CANCEL clears pressing. Each step is posted back through the view because the EditText
-                        // may only be changed on the main thread.
+                        // ACTION_CANCEL clears pressing. Each step is posted back through the view
+                        // because the EditText may only be changed on the main thread.
                         while (pressing) {
 
                             try {
