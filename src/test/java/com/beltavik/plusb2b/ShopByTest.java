@@ -86,7 +86,7 @@ public class ShopByTest {
     public void categoryWithoutANameOpensItsProducts() throws Exception {
         TestSupport.sql("insert into M32 (FIELD01, FIELD10, custid) values ('C3', 'C', 'PL01')");
         TestSupport.sql("insert into M21 (FIELD01, FIELD02, FIELD07, FIELD11, FIELD12, FIELD22, FIELD64, DISCPER)"
-                + " values ('P3', 'Antacid', 1, 'G1', 'C3', 10, 10, 0)");
+                + " values ('P3', 'Antacid', 1, 'G1', 'C3', 10, 10, null)");
         Intent groupIntent = new Intent(RuntimeEnvironment.getApplication(), SubGCP_Activity.class)
                 .putExtra("position1", "G").putExtra("position2", "C").putExtra("position3", "P")
                 .putExtra("product", "").putExtra("FIELD01", "G1").putExtra("FIELD02", "Pharma");
@@ -94,6 +94,10 @@ public class ShopByTest {
         View card = loaded(categories).getChildAt(0);
         assertEquals(" ", ((TextView) card.findViewById(R.id.tvCategoryName)).getText().toString());
         card.findViewById(R.id.mainLinear).performClick();
-        assertEquals("C3", shadowOf(categories).getNextStartedActivityForResult().intent.getStringExtra("FIELD01"));
+        Intent productIntent = shadowOf(categories).getNextStartedActivityForResult().intent;
+        assertEquals("C3", productIntent.getStringExtra("FIELD01"));
+        // A product without DISCPER is listed at the default discount
+        RecyclerView list = loaded(Robolectric.buildActivity(SubGCP_Activity.class, productIntent).setup().get());
+        assertEquals("₹9.50", ((TextView) list.getChildAt(0).findViewById(R.id.tvFinalMRP)).getText().toString());
     }
 }

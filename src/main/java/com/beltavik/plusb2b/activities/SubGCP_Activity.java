@@ -343,12 +343,12 @@ public class SubGCP_Activity extends AppCompatActivity {
 
 
                                 // A DISCPER above zero wins; otherwise the default discount
-                                // applies and is also stored as "Discount". A NULL DISCPER or
-                                // FIELD22 throws here and ends loading at this row.
+                                // applies and is also stored as "Discount", also for a NULL
+                                // DISCPER. A NULL FIELD22 throws here and ends loading at this row.
                                 Double discper = 0.0;
                                 Double finalrate = Double.valueOf(rs.getString("FIELD22"));
 
-                                if (Double.valueOf(rs.getString("DISCPER")) > 0) {
+                                if (rs.getDouble("DISCPER") > 0) {
                                     discper = Double.valueOf(rs.getString("DISCPER"));
                                 } else {
                                     discper = Double.valueOf(AppUtils.offerDiscPerc);
@@ -419,7 +419,7 @@ public class SubGCP_Activity extends AppCompatActivity {
                             Double discper = 0.0;
                             Double finalrate = Double.valueOf(rs.getString("FIELD22"));
 
-                            if (Double.valueOf(rs.getString("DISCPER")) > 0) {
+                            if (rs.getDouble("DISCPER") > 0) {
                                 discper = Double.valueOf(rs.getString("DISCPER"));
                             } else {
                                 discper = Double.valueOf(AppUtils.offerDiscPerc);
