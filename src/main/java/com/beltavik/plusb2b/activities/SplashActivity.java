@@ -17,16 +17,15 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.rpc.InstallReferrerService;
-import com.a.a.rpc.RemoteService;
-import com.a.a.rpc.ServiceCallback;
-import com.a.a.rpc.SessionDetails;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.beltavik.plusb2b.R;
 import com.beltavik.plusb2b.utils.AppUtils;
 import com.beltavik.plusb2b.utils.Conn_Recivere;
 import com.beltavik.plusb2b.utils.DatabaseHelper;
 import com.beltavik.plusb2b.utils.NetworkMonitor;
-import com.beltavik.plusb2b.utils.NetworkMonitor$1;
+import com.beltavik.plusb2b.utils.NetworkStateCallback;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -34,7 +33,10 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.ActivityResult;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 
@@ -91,26 +93,24 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
     // Runs the delayed connectivity setup; emptied in onDestroy so it never runs after this screen
     private final Handler delayHandler = new Handler();
 
-    private void startReferrerConnection(final RemoteService service) {
+    private void startReferrerConnection(final InstallReferrerClient service) {
 
-        service.setCallback(new ServiceCallback() {
+        service.startConnection(new InstallReferrerStateListener() {
             @Override
-            public void onSetupFinished(int responseCode) {
-                // 0: connection established
-                if (responseCode == 0)
+            public void onInstallReferrerSetupFinished(int responseCode) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK)
                 {
-                    RemoteService connectionClient = service;
-                    SessionDetails response;
+                    ReferrerDetails response;
                     try {
-                        response = connectionClient.getSession();
+                        response = service.getInstallReferrer();
                     } catch (RemoteException e) {
                         Log.d("PRREFER", "exception := " + e.getMessage());
                         e.printStackTrace();
-                        service.disconnect();
+                        service.endConnection();
                         return;
                     }
                     //gives referrer url
-                    referrerUrl= response.bundle.getString("install_referrer");
+                    referrerUrl= response.getInstallReferrer();
 
                     Log.d("PRREFER", "referrerUrl := " + referrerUrl);
 
@@ -130,10 +130,14 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
                     // RemoteException leaves it unset and the next launch tries again. commit()
                     // writes synchronously.
                     getPreferences(MODE_PRIVATE).edit().putBoolean(retailPrefKey, true).commit();
-                    service.disconnect();
+                    service.endConnection();
                 } else {
-                    service.disconnect();
+                    service.endConnection();
                 }
+            }
+
+            @Override
+            public void onInstallReferrerServiceDisconnected() {
             }
         });
     }
@@ -182,10 +186,10 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
         updateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                if (appUpdateInfo.updateAvailability() == 2) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                     // installReady goes back to false on any later result that fails this check.
                     installReady = true;
-                    SplashActivity.this.a(appUpdateInfo);
+                    SplashActivity.this.startUpdateFlow(appUpdateInfo);
 
                         /*
                             Request the update.
@@ -197,7 +201,7 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
         });
     }
 
-    public final void a(AppUpdateInfo updateInfo) {
+    public final void startUpdateFlow(AppUpdateInfo updateInfo) {
         try {
             appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this, 101);
         } catch (IntentSender.SendIntentException e) {
@@ -208,7 +212,7 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
 
     @Override
     public final void onStateUpdate(InstallState installState) {
-        if (installState.installStatus() == 11) {
+        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.show();
             progressDialog.cancel();
@@ -221,26 +225,25 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
     {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 101) {
-            // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. A cancel and code 1 both restart
-            // checkUpdateStatus.
-            if (resultCode == -1) {
+            // A cancel and a failed update both restart checkUpdateStatus.
+            if (resultCode == RESULT_OK) {
                 this.updateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                     @Override
                     public void onSuccess(AppUpdateInfo appUpdateInfo) {
                         // The flow is requested again only when clientVersionStalenessDays() is
-                        // non-null and at least minUpdatePriority (1), and update type 0 is allowed.
-                        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.clientVersionStalenessDays() != null
+                        // non-null and at least minUpdatePriority (1), and a flexible update is allowed.
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.clientVersionStalenessDays() != null
                                 && appUpdateInfo.clientVersionStalenessDays() >= minUpdatePriority
-                                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.newBuilder(0).build())) {
-                            SplashActivity.this.a(appUpdateInfo);
+                                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build())) {
+                            SplashActivity.this.startUpdateFlow(appUpdateInfo);
                         }
                     }
                 });
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 //ReInitiate the Update
                 Log.e("UpdateflowfailedResult".concat(String.valueOf(resultCode)), "");
                 checkUpdateStatus();
-            } else if (resultCode == 1) {
+            } else if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
                 //Reinitiate the Update after failed
                 checkUpdateStatus();
             }
@@ -280,12 +283,7 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
         // The referrer is requested only until the PLUSRETAIL preference has been set.
         if(!getPreferences(MODE_PRIVATE).getBoolean(retailPrefKey,false))
         {
-            Context referrerContext = new RemoteService.Builder(this, (byte) 0).context;
-            // Throws from onCreate if no context is available.
-            if (referrerContext == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            final RemoteService referrerClient = new InstallReferrerService(referrerContext);
+            final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
             // Runs the referrer connection on the single background thread so onCreate is not held
             // up.
             executor.execute(() -> startReferrerConnection(referrerClient));
@@ -300,7 +298,7 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 27) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         networkMonitor = new NetworkMonitor(getApplicationContext());
 
                         /* Register the default network callback */
@@ -310,7 +308,7 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
                             // From here on, AppUtils.isNetworkConnected follows the default
                             // network, and each change opens Login through navigateToLogin.
                             networkMonitor.connectivityManager.registerDefaultNetworkCallback(
-                                    networkMonitor.networkCallback = new NetworkMonitor$1(networkMonitor));
+                                    networkMonitor.networkCallback = new NetworkStateCallback(networkMonitor));
                         } catch (Exception e) {
                             Log.d("registerDefaultNetworkCallback", "hello" + e.getMessage());
                             // If registration fails, the app is treated as offline.
@@ -374,8 +372,8 @@ public class SplashActivity extends AppCompatActivity implements InstallStateUpd
         this.updateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                if (appUpdateInfo.updateAvailability() == 3) {
-                    SplashActivity.this.a(appUpdateInfo);
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                    SplashActivity.this.startUpdateFlow(appUpdateInfo);
                 }
             }
         });
