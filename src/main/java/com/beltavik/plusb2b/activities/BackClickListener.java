@@ -2,10 +2,10 @@ package com.beltavik.plusb2b.activities;
 
 import android.view.View;
 
-final class SubGCP_Activity$2 implements View.OnClickListener {
+final class BackClickListener implements View.OnClickListener {
     final SubGCP_Activity activity;
 
-    SubGCP_Activity$2(SubGCP_Activity activity) {
+    BackClickListener(SubGCP_Activity activity) {
         this.activity = activity;
     }
 

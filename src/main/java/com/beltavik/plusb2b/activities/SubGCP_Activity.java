@@ -147,8 +147,8 @@ public class SubGCP_Activity extends AppCompatActivity {
 
         // setOnClickListener also makes the view clickable, so the cart check inside the listener
         // decides whether anything happens.
-        processLayout.setOnClickListener(new SubGCP_Activity$1(this));
-        backButton.setOnClickListener(new SubGCP_Activity$2(this));
+        processLayout.setOnClickListener(new ProceedClickListener(this));
+        backButton.setOnClickListener(new BackClickListener(this));
     }
 
     /**

@@ -10,7 +10,7 @@ import com.beltavik.plusb2b.activities.SplashActivity;
 
 /**
  * Connectivity broadcasts (CONNECTIVITY_ACTION, below API 27): sets the network flag from the
- * active network, then calls navigateToLogin, as NetworkMonitor$1 does.
+ * active network, then calls navigateToLogin, as NetworkStateCallback does.
  */
 public class Conn_Recivere extends BroadcastReceiver {
 

@@ -12,11 +12,11 @@ import com.beltavik.plusb2b.activities.SplashActivity;
  * Keeps AppUtils.isNetworkConnected in step with connectivity changes; other events are only
  * logged.
  */
-public final class NetworkMonitor$1 extends ConnectivityManager.NetworkCallback {
+public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
 
     final NetworkMonitor monitor;
 
-    public NetworkMonitor$1(NetworkMonitor monitor) {
+    public NetworkStateCallback(NetworkMonitor monitor) {
         this.monitor = monitor;
     }
 
