@@ -42,16 +42,16 @@ import java.sql.Statement;
 import java.util.Date;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
-    EditText k, l, m;
-    TextView n, o, p, q, r, s;
-    ImageView t;
-    ProgressBar u;
-    LinearLayout v, w, x, y;
-    ProgressDialog z;
+    EditText usernameEdit, passwordEdit, corpIdEdit;
+    TextView loginButton, warningText, callText, emailText, appNameText, confirmButton;
+    ImageView passwordToggle;
+    ProgressBar loadingBar;
+    LinearLayout mainLayout, loginLayout, contactLayout, corpLayout;
+    ProgressDialog progressDialog;
     String A = "";
-    boolean C = true;
-    String D = "", E = "";
-    DatabaseHelper B;
+    boolean passwordHidden = true;
+    String passwordLabel = "", usernameLabel = "";
+    DatabaseHelper databaseHelper;
 
 
     @Override
@@ -59,12 +59,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.btnLogin:
                 boolean uStatus = false, pStatus = false;
-                if (k.getText().toString().trim().equals("") || k.getText().toString().trim().isEmpty() || k.getText().toString().trim() == null) {
-                    k.setError("Enter valid username");
+                if (usernameEdit.getText().toString().trim().equals("") || usernameEdit.getText().toString().trim().isEmpty() || usernameEdit.getText().toString().trim() == null) {
+                    usernameEdit.setError("Enter valid username");
                 } else {
                     uStatus = true;
-                    if (l.getText().toString().trim().equals("") || l.getText().toString().trim().isEmpty() || l.getText().toString().trim() == null) {
-                        l.setError("Enter valid password");
+                    if (passwordEdit.getText().toString().trim().equals("") || passwordEdit.getText().toString().trim().isEmpty() || passwordEdit.getText().toString().trim() == null) {
+                        passwordEdit.setError("Enter valid password");
                     } else {
                         pStatus = true;
                     }
@@ -73,25 +73,25 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (uStatus && pStatus) {
                     try {
                         LoginActivity.LoginTask loginTask = new LoginActivity.LoginTask();
-                        loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{k.getText().toString(), l.getText().toString()});
+                        loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{usernameEdit.getText().toString(), passwordEdit.getText().toString()});
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(this, "Invalid " + E + "  and" + D, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "Invalid " + usernameLabel + "  and" + passwordLabel, Toast.LENGTH_LONG).show();
                     Log.e("LOGIN", "onClick: login data not valid" );
                 }
 
                 break;
             case R.id.ivPAssshowBtn:
-                if (C) {
-                    l.setInputType(InputType.TYPE_CLASS_TEXT);
-                    t.setImageDrawable(getResources().getDrawable(R.drawable.icn_show_password));
-                    C = false;
+                if (passwordHidden) {
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+                    passwordToggle.setImageDrawable(getResources().getDrawable(R.drawable.icn_show_password));
+                    passwordHidden = false;
                 } else {
-                    l.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    t.setImageDrawable(getResources().getDrawable(R.drawable.icn_hide_password));
-                    C = true;
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordToggle.setImageDrawable(getResources().getDrawable(R.drawable.icn_hide_password));
+                    passwordHidden = true;
                 }
 
                 break;
@@ -103,36 +103,36 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        B = new DatabaseHelper(this);
-        z = new ProgressDialog(this, R.style.Custom);
-        z.setCancelable(false);
+        databaseHelper = new DatabaseHelper(this);
+        progressDialog = new ProgressDialog(this, R.style.Custom);
+        progressDialog.setCancelable(false);
         AppUtils.currentActivity = this;
         SplashActivity.appContext = this;
-        k = findViewById(R.id.username);
-        l = findViewById(R.id.password);
-        t = findViewById(R.id.ivPAssshowBtn);
-        n = findViewById(R.id.btnLogin);
-        o = findViewById(R.id.tvWarningMsg);
-        u = findViewById(R.id.loading);
-        v = findViewById(R.id.mainlayout);
-        w = findViewById(R.id.llLogin);
-        x = findViewById(R.id.llcontact);
-        y = findViewById(R.id.corplayout);
-        p = findViewById(R.id.tvcall);
-        q = findViewById(R.id.tvemail);
-        r = findViewById(R.id.appname);
-        s= findViewById(R.id.btnConfirm);
-        m=findViewById(R.id.etcorpid);
-        m.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        l.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        t.setImageDrawable(getResources().getDrawable(R.drawable.icn_hide_password));
-        C = true;
-        t.setOnClickListener(this);
-        n.setOnClickListener(this);
+        usernameEdit = findViewById(R.id.username);
+        passwordEdit = findViewById(R.id.password);
+        passwordToggle = findViewById(R.id.ivPAssshowBtn);
+        loginButton = findViewById(R.id.btnLogin);
+        warningText = findViewById(R.id.tvWarningMsg);
+        loadingBar = findViewById(R.id.loading);
+        mainLayout = findViewById(R.id.mainlayout);
+        loginLayout = findViewById(R.id.llLogin);
+        contactLayout = findViewById(R.id.llcontact);
+        corpLayout = findViewById(R.id.corplayout);
+        callText = findViewById(R.id.tvcall);
+        emailText = findViewById(R.id.tvemail);
+        appNameText = findViewById(R.id.appname);
+        confirmButton= findViewById(R.id.btnConfirm);
+        corpIdEdit=findViewById(R.id.etcorpid);
+        corpIdEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordToggle.setImageDrawable(getResources().getDrawable(R.drawable.icn_hide_password));
+        passwordHidden = true;
+        passwordToggle.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
 
         if (AppUtils.isNetworkConnected) {
-            w.setVisibility(View.VISIBLE);
-            v.setVisibility(View.GONE);
+            loginLayout.setVisibility(View.VISIBLE);
+            mainLayout.setVisibility(View.GONE);
             try {
                 DatabaseHelper db = new DatabaseHelper(this);
                 Cursor cursor = db.query("Select * from gensetting");
@@ -146,19 +146,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }else{
                     Bundle bundle = this.getIntent().getExtras();
                     if (bundle != null && bundle.containsKey("OPENFOR") && bundle.getString("OPENFOR").equals("CORP")) {
-                        w.setVisibility(View.GONE);
-                        y.setVisibility(View.VISIBLE);
+                        loginLayout.setVisibility(View.GONE);
+                        corpLayout.setVisibility(View.VISIBLE);
                         if (bundle.containsKey("REFERCODE")) {
-                            m.setText(bundle.getString("REFERCODE"));
-                            AppUtils.corpId = m.getText().toString();
+                            corpIdEdit.setText(bundle.getString("REFERCODE"));
+                            AppUtils.corpId = corpIdEdit.getText().toString();
                             LoadSetupTask loadSetupTask = new LoadSetupTask();
                             loadSetupTask.execute(new String[0]);
                         } else {
-                            s.setOnClickListener(new View.OnClickListener() {
+                            confirmButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (!m.getText().toString().isEmpty()) {
-                                        AppUtils.corpId = m.getText().toString();
+                                    if (!corpIdEdit.getText().toString().isEmpty()) {
+                                        AppUtils.corpId = corpIdEdit.getText().toString();
                                         LoadSetupTask loadSetupTask = new LoadSetupTask();
                                         loadSetupTask.execute(new String[0]);
                                     } else {
@@ -174,13 +174,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Log.e("onCreate", "onCreate: "+e.getMessage() );
             }
         }else{
-            w.setVisibility(View.GONE);
-            y.setVisibility(View.GONE);
-            v.setVisibility(View.VISIBLE);
+            loginLayout.setVisibility(View.GONE);
+            corpLayout.setVisibility(View.GONE);
+            mainLayout.setVisibility(View.VISIBLE);
             if (!AppUtils.isNetworkConnected) {
-                o.setText("NO NTERNET");
+                warningText.setText("NO NTERNET");
             } else {
-                o.setText("SET PERMISSION");
+                warningText.setText("SET PERMISSION");
             }
         }
     }
@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             final DialogInterface dialog,
                                             final int id) {
                                         dialog.dismiss();
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                                                 SplashActivity.networkMonitor.stop();
                                             }
@@ -277,7 +277,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPreExecute() {
-            z.show();
+            progressDialog.show();
         }
 
         @Override
@@ -292,7 +292,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Object o) {
-            z.dismiss();
+            progressDialog.dismiss();
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
                 public void onComplete(Task<InstanceIdResult> task) {
@@ -311,12 +311,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             messaging.subscribeToTopic(AppUtils.corpId);
 
             if (AppUtils.appRegistered) {
-                v.setVisibility(View.GONE);
-                w.setVisibility(View.VISIBLE);
+                mainLayout.setVisibility(View.GONE);
+                loginLayout.setVisibility(View.VISIBLE);
                 String uname = "", pass = "";
                 Cursor c;
                 try {
-                    c = B.query("Select * from gensetting");
+                    c = databaseHelper.query("Select * from gensetting");
                     if (c == null)
                         return;
                     if (c.moveToFirst()) {
@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         pass = c.getString(c.getColumnIndexOrThrow("password"));
                         c.getString(c.getColumnIndexOrThrow("userId"));
                         c.getString(c.getColumnIndexOrThrow("userMobile"));
-                        B.close();
+                        databaseHelper.close();
                     } else {
                         return;
                     }
@@ -334,22 +334,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
                 if (uname.isEmpty() || pass.isEmpty()) {
-                    B.execute("Update gensetting set corpid = '" + AppUtils.corpId.replace("'", "''") + "'");
-                    B.close();
+                    databaseHelper.execute("Update gensetting set corpid = '" + AppUtils.corpId.replace("'", "''") + "'");
+                    databaseHelper.close();
                     SyncSystemTask syncSystemTask = new SyncSystemTask();
                     syncSystemTask.execute(new String[0]);
-                    v.setVisibility(View.GONE);
-                    w.setVisibility(View.VISIBLE);
-                    y.setVisibility(View.GONE);
+                    mainLayout.setVisibility(View.GONE);
+                    loginLayout.setVisibility(View.VISIBLE);
+                    corpLayout.setVisibility(View.GONE);
                 } else {
                     LoginTask loginTask = new LoginTask();
                     loginTask.execute(new String[]{uname, pass});
                 }
 
             } else {
-                v.setVisibility(View.VISIBLE);
-                w.setVisibility(View.GONE);
-                LoginActivity.this.o.setText("You are not authorised to use this Application.");
+                mainLayout.setVisibility(View.VISIBLE);
+                loginLayout.setVisibility(View.GONE);
+                warningText.setText("You are not authorised to use this Application.");
             }
 
         }
@@ -434,9 +434,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                         @Override
                         protected void onPostExecute(Object o) {
-                            p.setText(AppUtils.contactNo);
-                            LoginActivity.this.q.setText(AppUtils.email);
-                            r.setText(AppUtils.appName);
+                            callText.setText(AppUtils.contactNo);
+                            emailText.setText(AppUtils.email);
+                            appNameText.setText(AppUtils.appName);
 
                         }
 
@@ -462,7 +462,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPreExecute() {
-            z.show();
+            progressDialog.show();
         }
 
         @Override
@@ -472,13 +472,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Object o) {
-            z.cancel();
-            B.close();
+            progressDialog.cancel();
+            databaseHelper.close();
         }
 
         private Void syncSystemTable() {
             try {
-                B.execute("Delete From SYS11");
+                databaseHelper.execute("Delete From SYS11");
                 QueryTask queryTask = new QueryTask();
                 String q = "select * from PLSYS11";
                 Statement stmt = (Statement) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{q}).get();
@@ -487,26 +487,26 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     try {
                         if (rs.first()) {
                             while (!rs.isAfterLast()) {
-                                B.execute("Insert into SYS11 values(?, ?)", rs.getString("FIELD01"), rs.getString("FIELD03"));
+                                databaseHelper.execute("Insert into SYS11 values(?, ?)", rs.getString("FIELD01"), rs.getString("FIELD03"));
                                 rs.next();
                             }
                         } else {
-                            z.cancel();
+                            progressDialog.cancel();
                             AppUtils.loggedIn = false;
                         }
                     } catch (SQLException e) {
-                        z.cancel();
+                        progressDialog.cancel();
                         Log.e("sql State", "doInBackground: SQLstate  " + e.getMessage());
                         e.printStackTrace();
                     }
                     return null;
                 } else {
-                    z.cancel();
+                    progressDialog.cancel();
                 }
 
             } catch (Exception e) {
-                z.cancel();
-                B.close();
+                progressDialog.cancel();
+                databaseHelper.close();
                 e.printStackTrace();
             }
             return null;
@@ -518,7 +518,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPreExecute() {
-            z.show();
+            progressDialog.show();
         }
 
         @Override
@@ -529,7 +529,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Object o) {
-            z.cancel();
+            progressDialog.cancel();
             if (AppUtils.appRegistered) {
                 if (AppUtils.loggedIn) {
                     //if record found
@@ -545,10 +545,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Toast.makeText(LoginActivity.this, "Invalid Login Details For " + AppUtils.userName, Toast.LENGTH_LONG).show();
                 }
             } else {
-                z.cancel();
-                v.setVisibility(View.VISIBLE);
-                w.setVisibility(View.GONE);
-                LoginActivity.this.o.setText("You are not authorised to use this Application.");
+                progressDialog.cancel();
+                mainLayout.setVisibility(View.VISIBLE);
+                loginLayout.setVisibility(View.GONE);
+                warningText.setText("You are not authorised to use this Application.");
             }
 
         }
@@ -590,22 +590,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 }
                             }
                         } else {
-                            z.cancel();
+                            progressDialog.cancel();
                             AppUtils.loggedIn = false;
                         }
                     } catch (SQLException e) {
-                        z.cancel();
+                        progressDialog.cancel();
                         Log.e("sql State", "doInBackground: SQLstate  " + e.getMessage());
                         e.printStackTrace();
                     }
                     return null;
                 } else {
-                    z.cancel();
+                    progressDialog.cancel();
                     AppUtils.loggedIn = false;
                 }
 
             } catch (Exception e) {
-                z.cancel();
+                progressDialog.cancel();
                 Log.e("check user excption", "doInBackground: " + e.getMessage());
                 e.printStackTrace();
             }
