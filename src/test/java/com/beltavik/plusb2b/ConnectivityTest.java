@@ -38,7 +38,7 @@ public class ConnectivityTest {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    /** J1, offline: the splash opens Login plainly, and Login says there is no internet. */
+    /** Offline, the splash opens Login plainly, and Login says there is no internet. */
     @Test
     public void offlineLaunchOpensLoginShowingNoInternet() {
         AppUtils.isNetworkConnected = false;
@@ -55,7 +55,7 @@ public class ConnectivityTest {
         assertEquals(View.GONE, login.findViewById(R.id.llLogin).getVisibility());
     }
 
-    /** J2: the callback the splash registers clears the flag on loss and opens Login plainly. */
+    /** The callback the splash registers clears the flag on loss and opens Login plainly. */
     @Test
     public void lostNetworkClearsFlagAndOpensLogin() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

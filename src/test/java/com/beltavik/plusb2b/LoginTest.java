@@ -69,7 +69,7 @@ public class LoginTest {
         TestSupport.sql("insert into M01 (FIELD01, FIELD02, FIELD10, FIELD99) values ('C002', 'Ravi Pharma', 100, -30)");
     }
 
-    /** J3: an empty store id is refused by a toast; an id runs the licence check, which refuses the store. */
+    /** An empty store id is refused by a toast; an id runs the licence check, which refuses the store. */
     @Test
     public void storeIdConfirmRunsLicenceCheck() {
         AppUtils.appRegistered = false; // no store registered yet
@@ -86,7 +86,7 @@ public class LoginTest {
         assertEquals(View.GONE, login.findViewById(R.id.llLogin).getVisibility());
     }
 
-    /** J3: a referral code fills the store id and runs the same check for it. */
+    /** A referral code fills the store id and runs the same check for it. */
     @Test
     public void referCodeRunsLicenceCheckForIt() {
         AppUtils.appRegistered = false;
@@ -96,7 +96,7 @@ public class LoginTest {
         assertEquals("PL07", AppUtils.corpId);
     }
 
-    /** J4: the user's login opens the main screen and saves the user in gensetting. */
+    /** The user's login opens the main screen and saves the user in gensetting. */
     @Test
     public void loginOpensMainScreenAndSavesUser() throws Exception {
         addUser();
@@ -116,7 +116,7 @@ public class LoginTest {
         db.close();
     }
 
-    /** J4: empty fields show field errors; a wrong password shows a toast and stays on Login. */
+    /** Empty fields show field errors; a wrong password shows a toast and stays on Login. */
     @Test
     public void missingOrWrongCredentialsStayOnLogin() throws Exception {
         addUser();
@@ -135,7 +135,7 @@ public class LoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** J4: the eye icon shows and hides the password. */
+    /** The eye icon shows and hides the password. */
     @Test
     public void eyeIconTogglesPasswordVisibility() {
         LoginActivity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -148,7 +148,7 @@ public class LoginTest {
         assertEquals(hidden, pass.getInputType());
     }
 
-    /** J5: a registered store with no saved login copies PLSYS11 into the local SYS11. */
+    /** A registered store with no saved login copies PLSYS11 into the local SYS11. */
     @Test
     public void registeredStoreSyncsSystemTable() throws Exception {
         TestSupport.sql("insert into PLSYS11 (FIELD01, FIELD03) values ('ORDPFX', 'OS'), ('TAX', 'GST')");

@@ -48,7 +48,7 @@ public class NavigationTest {
         return nav.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** J6: the bottom navigation shows Home, Orders, Account and Cart; tab 5 is Search; the financial year is set. */
+    /** The bottom navigation shows Home, Orders, Account and Cart; tab 5 is Search; the financial year is set. */
     @Test
     public void bottomNavigationShowsEachTab() {
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
@@ -70,7 +70,7 @@ public class NavigationTest {
         assertEquals((year + 1) + "-03-31", AppUtils.financialYearEnd);
     }
 
-    /** J6: keys other than back reach the screen's views, e.g. the search field. */
+    /** Keys other than back reach the screen's views, e.g. the search field. */
     @Test
     public void otherKeysReachTheFocusedField() {
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class NavigationTest {
         assertEquals("a", search.getQuery().toString());
     }
 
-    /** J6: refused permissions are asked for again only while the user can still be asked; an interrupted request is let be. */
+    /** Refused permissions are asked for again only while the user can still be asked; an interrupted request is let be. */
     @Test
     public void permissionsAreAskedAgainOnlyWhileTheUserCanBeAsked() {
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
@@ -98,7 +98,7 @@ public class NavigationTest {
     }
 
     /**
-     * J6: the back key asks for confirmation. Yes ends in System.exit(0), which would end the test JVM, so the test
+     * The back key asks for confirmation. Yes ends in System.exit(0), which would end the test JVM, so the test
      * runs the method Yes runs first (resetSession): it puts each cart line's quantity back into M21.FIELD98T.
      */
     @Test

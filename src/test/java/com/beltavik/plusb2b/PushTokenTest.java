@@ -21,7 +21,7 @@ public class PushTokenTest {
         TestSupport.firebase();
     }
 
-    /** J25: a new push token is written to the saved user's UserMast row, and nowhere while no user is saved. */
+    /** A new push token is written to the saved user's UserMast row, and nowhere while no user is saved. */
     @Test
     public void newTokenIsStoredForSavedUser() throws Exception {
         TestSupport.sql("insert into UserMast (username, password, FIELD01, custid, isactive) values ('asha', 'secret', 'C001', 'PL01', 'True')");
