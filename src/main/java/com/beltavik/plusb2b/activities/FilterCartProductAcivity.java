@@ -140,7 +140,7 @@ public class FilterCartProductAcivity extends AppCompatActivity {
             try {
                 String currentDate = AppUtils.dateFormat.format(new Date());
 
-                String CatName = params[0];
+                String filterName = params[0];
                 String catCode = params[1];
                 String searchQuery = params[2];
                 // Quotes are doubled so the search text stays inside the SQL string literal
@@ -155,7 +155,7 @@ public class FilterCartProductAcivity extends AppCompatActivity {
                         "m06.FIELD08 in (select FIELD12 from RKACCM21 where FIELD01 = '" + catCode + "')) as OFFER " +
                         " from RKACCM21 m21 Left Join rkaccm32 m32 on m32.FIELD01 = m21.FIELD12 " + dateFilter;
 
-                switch (CatName) {
+                switch (filterName) {
                     case "CATEGORY":
 
                         if (catCode.equals("")) {

@@ -124,8 +124,8 @@ public class OfferActivity extends AppCompatActivity {
             } else {
                 noOfferLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                LinearLayoutManager articleModel = new LinearLayoutManager(OfferActivity.this, RecyclerView.VERTICAL, false);
-                recyclerView.setLayoutManager(articleModel);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(OfferActivity.this, RecyclerView.VERTICAL, false);
+                recyclerView.setLayoutManager(layoutManager);
                 adapter = new OfferAdapter(OfferActivity.this, offers);
                 recyclerView.setAdapter(adapter);
             }
