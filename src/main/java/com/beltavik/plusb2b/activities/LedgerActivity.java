@@ -45,24 +45,24 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
     private int year, month, day;
 
     private void showDatePicker(int type) {
-        final Calendar cl = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         try {
 
             Date date;
             if (type == 999) {
                 date = AppUtils.queryDateFormat.parse(fromDate);
-                cl.setTime(date);
+                calendar.setTime(date);
             } else if (type == 998) {
                 date = AppUtils.queryDateFormat.parse(toDate);
-                cl.setTime(date);
+                calendar.setTime(date);
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        year = cl.get(Calendar.YEAR);
-        month = cl.get(Calendar.MONTH);
-        day = cl.get(Calendar.DAY_OF_MONTH);
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -78,10 +78,10 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
                         Date date = simpleDateFormat.parse(querydate);
                         SimpleDateFormat minDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         Date minDate = minDateFormat.parse(AppUtils.financialYearStart);
-                        SimpleDateFormat mAxDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                        Date mDate = mAxDateFormat.parse(AppUtils.financialYearEnd);
+                        SimpleDateFormat maxDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        Date maxDate = maxDateFormat.parse(AppUtils.financialYearEnd);
                         if (String.valueOf(fromDateButton.getId()).equals(selectedButtonId)) {
-                            if (!date.before(minDate) && !date.after(mDate)) {
+                            if (!date.before(minDate) && !date.after(maxDate)) {
                                 fromDateButton.setText(displaydate);
                                 boolean validfromDate = AppUtils.isValidDateRange(fromDateButton.getText().toString(), toDateButton.getText().toString());
                                 if (!validfromDate) {
@@ -93,7 +93,7 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
                                 Toast.makeText(LedgerActivity.this, getString(R.string.label_selvaliddate), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            if (!date.after(mDate) && !date.before(minDate)) {
+                            if (!date.after(maxDate) && !date.before(minDate)) {
                                 toDateButton.setText(displaydate);
                                 toDate = querydate;
                             } else {
@@ -124,7 +124,7 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
         double openingBalance = 0.00;
         double periodBalancec = 0.00;
         double periodBalanced = 0.00;
-        double cb = 0.00;
+        double closingBalance = 0.00;
         double totalDebit = 0.00;
         double totalCredit = 0.00;
         boolean failed = false;
@@ -168,7 +168,7 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
                                 - Double.valueOf(acc_summary_rslt.getString("Debitop"));
                         periodBalancec = Double.valueOf(acc_summary_rslt.getString("CreditAmt"));
                         periodBalanced = Double.valueOf(acc_summary_rslt.getString("DebitAmt"));
-                        cb = openingBalance + periodBalancec - periodBalanced;
+                        closingBalance = openingBalance + periodBalancec - periodBalanced;
 
                         acc_summary_rslt.next();
                     }
@@ -243,13 +243,13 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
             }
 
 
-            if (cb >= 0.00) {
+            if (closingBalance >= 0.00) {
 
-                closingCreditText.setText(String.valueOf(AppUtils.amountFormat.format(Math.abs(cb))));
+                closingCreditText.setText(String.valueOf(AppUtils.amountFormat.format(Math.abs(closingBalance))));
                 closingDebitText.setText("-");
 
-            } else if (cb < 0.00) {
-                closingDebitText.setText(String.valueOf(AppUtils.amountFormat.format(Math.abs(cb))));
+            } else if (closingBalance < 0.00) {
+                closingDebitText.setText(String.valueOf(AppUtils.amountFormat.format(Math.abs(closingBalance))));
                 closingCreditText.setText("-");
 
             }
