@@ -322,8 +322,6 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
                 // value is stored.
                 pressing = true;
 
-                final ImageView fview = (ImageView) view;
-
                 Runnable r = new Runnable() {
 
                     @Override
@@ -343,7 +341,7 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
                                 e.printStackTrace();
                             }
 
-                            fview.post(new Runnable() {
+                            view.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!pressing)
@@ -390,8 +388,6 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
 
                 pressing = true;
 
-                final ImageView fview = (ImageView) view;
-
                 Runnable r = new Runnable() {
 
                     @Override
@@ -408,7 +404,7 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
                                 e.printStackTrace();
                             }
 
-                            fview.post(new Runnable() {
+                            view.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!pressing)
@@ -521,8 +517,8 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
     }
 
     public final class LoadImagesTask extends AsyncTask {
-        Statement st = null;
-        String filter = "";
+        Statement statement = null;
+        String query = "";
 
         @Override
         protected void onPreExecute() {
@@ -536,13 +532,13 @@ public class ProductDescriptionActivity extends AppCompatActivity implements Str
             // previous product.
             AppUtils.imageList.clear();
 
-            filter = "Select isnull(ppif02,'') as ppif02 from SPI where ppif01 = '" + escapeSql(productData.get("FIELD01")) + "' and ppif00= 'P'";
+            query = "Select isnull(ppif02,'') as ppif02 from SPI where ppif01 = '" + escapeSql(productData.get("FIELD01")) + "' and ppif00= 'P'";
             try {
                 // get() blocks this background thread until the query finishes. The query runs on
                 // THREAD_POOL_EXECUTOR because on the default serial executor it would queue
                 // behind this task and never start.
-                st = (Statement) new AppUtils.QueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{filter}).get();
-                ResultSet rs = st.getResultSet();
+                statement = new AppUtils.QueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{query}).get();
+                ResultSet rs = statement.getResultSet();
 
                 // first() is false when there are no rows, so the list stays empty.
                 if (rs.first()) {
