@@ -126,42 +126,42 @@ refreshList();
             if (prescriptions != null || prescriptions.size()>0) {
                 for (int i = 0; i < prescriptions.size(); i++) {
                     String tPath=prescriptions.get(i).value;
-                    File fphoto= new File(tPath);
-                    remotePath=AppUtils.ftpPath+orderNo+fphoto.getName().substring(fphoto.getName().lastIndexOf("."));
+                    File photoFile= new File(tPath);
+                    remotePath=AppUtils.ftpPath+orderNo+photoFile.getName().substring(photoFile.getName().lastIndexOf("."));
                     File dir = new File(Environment.getExternalStorageDirectory()+"/PlusBtoB");
                     if(!(dir.exists())){
                         dir.mkdirs();
                     }
-                    String destinationFile = orderNo+fphoto.getName().substring(fphoto.getName().lastIndexOf("."));
+                    String destinationFile = orderNo+photoFile.getName().substring(photoFile.getName().lastIndexOf("."));
                     File file = new File(dir, destinationFile);
                     localCopyPath=file.getPath();
                     try {
-                        copyFile(fphoto, file);
+                        copyFile(photoFile, file);
                     } catch (IOException e) {
                         e.printStackTrace();
                         failed = true;
                     }
 
                   if(localCopyPath !=null){
-                        File strlocalFile = new File(localCopyPath);
-                        b.a.a.b_2 s = new b.a.a.b_2();
+                        File localFile = new File(localCopyPath);
+                        b.a.a.b_2 ftpClient = new b.a.a.b_2();
                       try {
-                          s.a(AppUtils.ftpUrl);
-                          s.a(AppUtils.ftpUid, AppUtils.ftpPwd);
-                          s.a();
-                          s.b(AppUtils.ftpDir);
+                          ftpClient.a(AppUtils.ftpUrl);
+                          ftpClient.a(AppUtils.ftpUid, AppUtils.ftpPwd);
+                          ftpClient.a();
+                          ftpClient.b(AppUtils.ftpDir);
                           new PlaceholderMarker();
-                          if (!strlocalFile.exists()){
-                              throw new FileNotFoundException(strlocalFile.getAbsolutePath());
+                          if (!localFile.exists()){
+                              throw new FileNotFoundException(localFile.getAbsolutePath());
                           }else{
                               InputStream in;
                               try {
-                                  in = new FileInputStream(strlocalFile);
+                                  in = new FileInputStream(localFile);
                               } catch (IOException e) {
                                   throw new i(e);
                               }
                               try {
-                                  s.a(strlocalFile.getName(), in);
+                                  ftpClient.a(localFile.getName(), in);
                               }catch (IllegalStateException e) {
                                   throw e;
                               } catch (IOException e) {
@@ -177,14 +177,14 @@ refreshList();
                               } finally {
                                   try { in.close(); } catch (Throwable t) {}
                               }
-                              s.b();
+                              ftpClient.b();
 
                           }
                       } catch (Exception e) {
                           e.printStackTrace();
                           failed = true;
                           try {
-                              s.b();
+                              ftpClient.b();
                           } catch (Exception e2) {
                               e2.printStackTrace();
                           }
@@ -204,22 +204,20 @@ refreshList();
                 return;
             }
             prescriptions.clear();
-            String setpastDate="";
+            String deliveryDate="";
             Calendar cal = Calendar.getInstance();
-            SimpleDateFormat input1 = AppUtils.dateTimeFormat;
-            SimpleDateFormat entryTime=AppUtils.entryDateFormat;
             String nowText=new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
             try {
-                cal.setTime(input1.parse(nowText));
+                cal.setTime(AppUtils.dateTimeFormat.parse(nowText));
                 cal.add(Calendar.DATE, AppUtils.delDay);
-                setpastDate = input1.format(cal.getTime());
-                entryTime.format(cal.getTime());
+                deliveryDate = AppUtils.dateTimeFormat.format(cal.getTime());
+                AppUtils.entryDateFormat.format(cal.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             String sTime=new SimpleDateFormat("HH:mm").format(new Date());
             String Query="INSERT INTO T41 (FIELD01, FIELD02, FIELD03,FIELD04, FIELD06,FIELD07,FIELD10,FIELD11,DTYPE,prescpath,CACTION,Ostatus,FIELD23,CUSTID)"+
-                    "VALUES('"+quoteSql(orderNo)+"', '"+quoteSql(currentDate)+"',0, '"+quoteSql(String.valueOf(AppUtils.customerCode))+"',0,0,'"+quoteSql(sTime)+"','"+quoteSql(setpastDate)+"','P','"+quoteSql(remotePath)+"','A','P','BB','"+quoteSql(String.valueOf(AppUtils.custId))+"')";
+                    "VALUES('"+quoteSql(orderNo)+"', '"+quoteSql(currentDate)+"',0, '"+quoteSql(String.valueOf(AppUtils.customerCode))+"',0,0,'"+quoteSql(sTime)+"','"+quoteSql(deliveryDate)+"','P','"+quoteSql(remotePath)+"','A','P','BB','"+quoteSql(String.valueOf(AppUtils.custId))+"')";
             Query+="\n \n";
             Query+= "Insert into RR (custid,imeino,reportid,fromdt,todt,entrydate) values("+
                     "'"+quoteSql(String.valueOf(AppUtils.custId))+"',"+
@@ -310,12 +308,12 @@ refreshList();
             } else if (requestCode == 2) {
                 Uri phoneimage = data.getData();
                 Log.e("result", "onActivityResult:camera " + phoneimage);
-                String[] galleryPermissions = {MediaStore.Images.Media.DATA};
-                Cursor c = getContentResolver().query(phoneimage, galleryPermissions, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(galleryPermissions[0]);
-                galleryImagePath = c.getString(columnIndex);
-                c.close();
+                String[] projection = {MediaStore.Images.Media.DATA};
+                Cursor cursor = getContentResolver().query(phoneimage, projection, null, null, null);
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(projection[0]);
+                galleryImagePath = cursor.getString(columnIndex);
+                cursor.close();
                 currentImage=new Holder();
                 currentImage.value=galleryImagePath;
                 prescriptions.add(currentImage);
