@@ -65,10 +65,10 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
             imageUrl = bundle.getString("imgurl");
         }
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        sliderDots = (LinearLayout) findViewById(R.id.SliderDots);
+        viewPager = findViewById(R.id.viewPager);
+        sliderDots = findViewById(R.id.SliderDots);
         recyclerThumbs = findViewById(R.id.rvImage);
-        backButton = (ImageView) findViewById(R.id.ivBAck);
+        backButton = findViewById(R.id.ivBAck);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerThumbs.setLayoutManager(linearLayoutManager);
@@ -158,7 +158,7 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
         public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.new_imge_list, view, false);
             assert imageLayout != null;
-             zoomImage = (TouchImageView) imageLayout.findViewById(R.id.ivslideIMG);
+             zoomImage = imageLayout.findViewById(R.id.ivslideIMG);
 
             String url = urls.get(position);
             RequestBuilder<Drawable> placeholder = Glide.with(context)
@@ -259,7 +259,7 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
             public ThumbnailHolder(View view) {
                 super(view);
 
-                thumbImage = (ImageView) view.findViewById(R.id.ivPrescri_img);
+                thumbImage = view.findViewById(R.id.ivPrescri_img);
                 view.setOnClickListener(this);
             }
 

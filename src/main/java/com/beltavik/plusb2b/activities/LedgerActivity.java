@@ -273,20 +273,20 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
 
         progressDialog = new ProgressDialog(LedgerActivity.this);
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        headerTitle = (TextView) findViewById(R.id.tvHeaderTitle);
+        backButton = findViewById(R.id.ivBack);
+        headerTitle = findViewById(R.id.tvHeaderTitle);
 
         backButton.setVisibility(View.INVISIBLE);
         headerTitle.setText("Ledger");
 
-        fromDateButton = (Button) findViewById(R.id.dtfrom);
-        toDateButton = (Button) findViewById(R.id.dtto);
-        openingCreditText = (TextView) findViewById(R.id.tvopcr);
-        openingDebitText = (TextView) findViewById(R.id.tvopdb);
-        totalCreditText = (TextView) findViewById(R.id.tvcr);
-        totalDebitText = (TextView) findViewById(R.id.tvdb);
-        closingCreditText = (TextView) findViewById(R.id.tvclcr);
-        closingDebitText = (TextView) findViewById(R.id.tvcldb);
+        fromDateButton = findViewById(R.id.dtfrom);
+        toDateButton = findViewById(R.id.dtto);
+        openingCreditText = findViewById(R.id.tvopcr);
+        openingDebitText = findViewById(R.id.tvopdb);
+        totalCreditText = findViewById(R.id.tvcr);
+        totalDebitText = findViewById(R.id.tvdb);
+        closingCreditText = findViewById(R.id.tvclcr);
+        closingDebitText = findViewById(R.id.tvcldb);
 
         try {
 
@@ -300,9 +300,9 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
         fromDate = AppUtils.financialYearStart;
         toDate = AppUtils.financialYearEnd;
 
-        ledgerList = (RecyclerView) findViewById(R.id.rclist);
+        ledgerList = findViewById(R.id.rclist);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swaplayout);
+        swipeRefresh = findViewById(R.id.swaplayout);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -136,7 +136,7 @@ public class NavigationActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bot_navigation);
+        bottomNavigation = findViewById(R.id.bot_navigation);
         if (bottomNavigation != null) {
             final Menu menu = bottomNavigation.getMenu();
             MenuItem menuItem = menu.getItem(0);

@@ -63,21 +63,21 @@ setContentView(R.layout.activity_upload_prescription);
         if (savedInstanceState != null)
             cameraImagePath = savedInstanceState.getString("cameraImagePath");
 progressDialog = new ProgressDialog(this,R.style.Custom);
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        headerTitle = (TextView) findViewById(R.id.tvHeaderTitle);
+        backButton = findViewById(R.id.ivBack);
+        headerTitle = findViewById(R.id.tvHeaderTitle);
         headerTitle.setText("Upload Order Image");
-        cameraLabel = (TextView) findViewById(R.id.tvCamera);
-        galleryLabel = (TextView) findViewById(R.id.tvGallry);
+        cameraLabel = findViewById(R.id.tvCamera);
+        galleryLabel = findViewById(R.id.tvGallry);
 
         galleryButtonLayout=(findViewById(R.id.btngallary));
         selectLayout=(findViewById(R.id.layselect));
-        totalLayout = (LinearLayout) findViewById(R.id.layps_total);
+        totalLayout = findViewById(R.id.layps_total);
         cameraButtonLayout=(findViewById(R.id.btncamera));
         imageList=(findViewById(R.id.rv_uplosdps));
-        cartButton = (TextView) findViewById(R.id.View_cart);
-        cartCount = (TextView) findViewById(R.id.txtView_cart);
+        cartButton = findViewById(R.id.View_cart);
+        cartCount = findViewById(R.id.txtView_cart);
 
-        noImageLayout = (LinearLayout) findViewById(R.id.llNoImage);
+        noImageLayout = findViewById(R.id.llNoImage);
 refreshList();
         backButton.setOnClickListener(this);
         cartButton.setOnClickListener(this);

@@ -68,20 +68,20 @@ public class ViewSubstitutesActivity extends AppCompatActivity {
                 this.substituteCode = getIntent().getStringExtra("VS");
             }
         }
-        this.backButton = (ImageView) findViewById(R.id.ivBack);
+        this.backButton = findViewById(R.id.ivBack);
         TextView textView = (TextView) findViewById(R.id.tvHeaderTitle);
         this.headerTitle = textView;
         textView.setText("Generics");
-        this.proceedButton = (TextView) findViewById(R.id.btnProceed);
-        this.cartLayout = (LinearLayout) findViewById(R.id.llGOTOCART);
-        this.formulaText = (TextView) findViewById(R.id.tvFormula);
-        this.detailText1 = (TextView) findViewById(R.id.tvgenf03);
-        this.detailText2 = (TextView) findViewById(R.id.tvgenf05);
-        this.detailText3 = (TextView) findViewById(R.id.tvgenf06);
-        this.compositionList = (RecyclerView) findViewById(R.id.lvCompistion);
+        this.proceedButton = findViewById(R.id.btnProceed);
+        this.cartLayout = findViewById(R.id.llGOTOCART);
+        this.formulaText = findViewById(R.id.tvFormula);
+        this.detailText1 = findViewById(R.id.tvgenf03);
+        this.detailText2 = findViewById(R.id.tvgenf05);
+        this.detailText3 = findViewById(R.id.tvgenf06);
+        this.compositionList = findViewById(R.id.lvCompistion);
         this.progressDialog = new ProgressDialog(this);
-        this.noCompositionText = (TextView) findViewById(R.id.tvNocomposition);
-        this.compositionLayout = (LinearLayout) findViewById(R.id.llcomposition);
+        this.noCompositionText = findViewById(R.id.tvNocomposition);
+        this.compositionLayout = findViewById(R.id.llcomposition);
         HashMap<String, String> hashMap = this.cartItem;
         if (hashMap != null) {
             this.productCode = hashMap.get("FIELD01").toString();

@@ -31,15 +31,15 @@ public class WriteUsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_us);
-        this.backButton = (ImageView) findViewById(R.id.ivBack);
+        this.backButton = findViewById(R.id.ivBack);
         TextView textView = (TextView) findViewById(R.id.tvHeaderTitle);
         this.headerTitle = textView;
         textView.setText("Write To Us");
-        this.queryInput = (EditText) findViewById(R.id.etQuery);
-        this.contactText = (TextView) findViewById(R.id.txtcontact);
-        this.emailText = (TextView) findViewById(R.id.txtgmail);
-        this.addressText = (TextView) findViewById(R.id.txtaddresscontact);
-        this.submitButton = (TextView) findViewById(R.id.txtsubmit);
+        this.queryInput = findViewById(R.id.etQuery);
+        this.contactText = findViewById(R.id.txtcontact);
+        this.emailText = findViewById(R.id.txtgmail);
+        this.addressText = findViewById(R.id.txtaddresscontact);
+        this.submitButton = findViewById(R.id.txtsubmit);
         this.emailText.setText(AppUtils.email);
         this.addressText.setText(AppUtils.address);
         this.contactText.setText(AppUtils.contactNo);
