@@ -122,8 +122,8 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
 
 
         double openingBalance = 0.00;
-        double periodBalancec = 0.00;
-        double periodBalanced = 0.00;
+        double periodCredit = 0.00;
+        double periodDebit = 0.00;
         double closingBalance = 0.00;
         double totalDebit = 0.00;
         double totalCredit = 0.00;
@@ -166,9 +166,9 @@ public class LedgerActivity extends AppCompatActivity implements BooleanCallback
                         openingBalance = Double.valueOf(acc_summary_rslt.getString("FIELD90"))
                                 + Double.valueOf(acc_summary_rslt.getString("Creditop"))
                                 - Double.valueOf(acc_summary_rslt.getString("Debitop"));
-                        periodBalancec = Double.valueOf(acc_summary_rslt.getString("CreditAmt"));
-                        periodBalanced = Double.valueOf(acc_summary_rslt.getString("DebitAmt"));
-                        closingBalance = openingBalance + periodBalancec - periodBalanced;
+                        periodCredit = Double.valueOf(acc_summary_rslt.getString("CreditAmt"));
+                        periodDebit = Double.valueOf(acc_summary_rslt.getString("DebitAmt"));
+                        closingBalance = openingBalance + periodCredit - periodDebit;
 
                         acc_summary_rslt.next();
                     }
