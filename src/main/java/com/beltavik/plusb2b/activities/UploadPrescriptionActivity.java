@@ -88,8 +88,8 @@ refreshList();
         if(prescriptions.size()>0&& prescriptions !=null){
             imageList.setVisibility(View.VISIBLE);
             noImageLayout.setVisibility(View.GONE);
-            LinearLayoutManager nLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            imageList.setLayoutManager(nLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            imageList.setLayoutManager(layoutManager);
             adapter=new PrescriptionImageAdapter(prescriptions,this,this);
             imageList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
