@@ -69,9 +69,8 @@ public class ViewSubstitutesActivity extends AppCompatActivity {
             }
         }
         this.backButton = findViewById(R.id.ivBack);
-        TextView textView = (TextView) findViewById(R.id.tvHeaderTitle);
-        this.headerTitle = textView;
-        textView.setText("Generics");
+        this.headerTitle = findViewById(R.id.tvHeaderTitle);
+        this.headerTitle.setText("Generics");
         this.proceedButton = findViewById(R.id.btnProceed);
         this.cartLayout = findViewById(R.id.llGOTOCART);
         this.formulaText = findViewById(R.id.tvFormula);
@@ -82,9 +81,8 @@ public class ViewSubstitutesActivity extends AppCompatActivity {
         this.progressDialog = new ProgressDialog(this);
         this.noCompositionText = findViewById(R.id.tvNocomposition);
         this.compositionLayout = findViewById(R.id.llcomposition);
-        HashMap<String, String> hashMap = this.cartItem;
-        if (hashMap != null) {
-            this.productCode = hashMap.get("FIELD01").toString();
+        if (this.cartItem != null) {
+            this.productCode = this.cartItem.get("FIELD01").toString();
             this.position = this.cartItem.get("position").toString();
             this.substituteCode = this.cartItem.get("VS");
         }

@@ -32,9 +32,8 @@ public class WriteUsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_us);
         this.backButton = findViewById(R.id.ivBack);
-        TextView textView = (TextView) findViewById(R.id.tvHeaderTitle);
-        this.headerTitle = textView;
-        textView.setText("Write To Us");
+        this.headerTitle = findViewById(R.id.tvHeaderTitle);
+        this.headerTitle.setText("Write To Us");
         this.queryInput = findViewById(R.id.etQuery);
         this.contactText = findViewById(R.id.txtcontact);
         this.emailText = findViewById(R.id.txtgmail);
