@@ -221,7 +221,6 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
 
         @Override
         public void onBindViewHolder(ThumbnailHolder holder,  int position) {
-            ThumbnailHolder itemHolder = (ThumbnailHolder) holder;
             String url = urls.get(position);
             RequestBuilder<Drawable> placeholder = Glide.with(context)
                     .load(AppUtils.defIcon)
@@ -237,12 +236,12 @@ public class FullImageActivity extends AppCompatActivity implements StringCallba
                             .dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.ALL));
             requestBuilder.thumbnail(placeholder);
-            requestBuilder.into(itemHolder.thumbImage);
+            requestBuilder.into(holder.thumbImage);
 
             if (position == currentPosition) {
-                itemHolder.thumbImage.setBackground(context.getResources().getDrawable(R.drawable.black_border_line));
+                holder.thumbImage.setBackground(context.getResources().getDrawable(R.drawable.black_border_line));
             } else {
-                itemHolder.thumbImage.setBackground(context.getResources().getDrawable(R.drawable.white_border_square));
+                holder.thumbImage.setBackground(context.getResources().getDrawable(R.drawable.white_border_square));
 
             }
         }
