@@ -53,17 +53,17 @@ public final class CartFragment extends Fragment implements ValueCallback {
         rootView = inflater.inflate(R.layout.fragment_cart, container, false);
         progressDialog = new ProgressDialog(getActivity());
         ProductDescriptionActivity.source = "Cart";
-        checkoutLayout = (LinearLayout) rootView.findViewById(R.id.llProcced);
-        discountLayout = (LinearLayout) rootView.findViewById(R.id.lladddisc);
+        checkoutLayout = rootView.findViewById(R.id.llProcced);
+        discountLayout = rootView.findViewById(R.id.lladddisc);
         headerTitle =  rootView.findViewById(R.id.tvHeaderTitle);
         headerTitle.setText("Cart");
         totalAmountView =  rootView.findViewById(R.id.tvTotalAmountc);
-        addDiscountView = (TextView) rootView.findViewById(R.id.tvadddisc);
+        addDiscountView = rootView.findViewById(R.id.tvadddisc);
         confirmButton =  rootView.findViewById(R.id.btnConfirm);
         backButton = rootView.findViewById(R.id.ivBack);
-        cartRecycler = (RecyclerView) rootView.findViewById(R.id.rvFinalCart);
+        cartRecycler = rootView.findViewById(R.id.rvFinalCart);
         swipeRefresh =  rootView.findViewById(R.id.refresh);
-        emptyCartLayout = (LinearLayout) rootView.findViewById(R.id.llNOORDER);
+        emptyCartLayout = rootView.findViewById(R.id.llNOORDER);
 
         loadCartItems();
 
