@@ -113,17 +113,17 @@ public final class CartFragment extends Fragment implements ValueCallback {
         db.close();
 
         for (int i = 0; i < AppUtils.cartList.size(); i++) {
-            HashMap<String, Object> tempList = AppUtils.cartList.get(i);
+            HashMap<String, Object> cartItem = AppUtils.cartList.get(i);
 
-            if (hashMap.get("FIELD01").equals(tempList.get("FIELD01"))) {
+            if (hashMap.get("FIELD01").equals(cartItem.get("FIELD01"))) {
                 hashMap.put("CACTION", "D");
                 AppUtils.cartList.remove(i--);
             }
         }
 
         for (int i = 0; i < AppUtils.cartItems.size(); i++) {
-            HashMap<String, Object> tempList = AppUtils.cartItems.get(i);
-            if (hashMap.get("FIELD01").equals(tempList.get("FIELD01"))) {
+            HashMap<String, Object> cartItem = AppUtils.cartItems.get(i);
+            if (hashMap.get("FIELD01").equals(cartItem.get("FIELD01"))) {
                 hashMap.put("CACTION", "D");
                 AppUtils.cartItems.remove(i--);
             }
@@ -193,8 +193,8 @@ public final class CartFragment extends Fragment implements ValueCallback {
                 orderTime = new SimpleDateFormat("HH:mm").format(new Date());
 
                 try {
-                    Date date1 = AppUtils.dbDateFormat.parse(currentDate);
-                    cal.setTime(date1);
+                    Date orderDate = AppUtils.dbDateFormat.parse(currentDate);
+                    cal.setTime(orderDate);
                     cal.add(Calendar.DAY_OF_MONTH, AppUtils.delDay);
                     DeliveryDate = AppUtils.dbDateFormat.format(cal.getTime());
                     DeliveryDateDisplay = AppUtils.displayDateFormat.format(cal.getTime());
