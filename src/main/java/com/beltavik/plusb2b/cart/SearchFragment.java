@@ -441,12 +441,12 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
             if (AppUtils.cartItems != null && AppUtils.cartItems.size() != 0) {
                 if (AppUtils.cartItems.size() >= 0) {
                     AppUtils.cartList.clear();
-                    for (HashMap<String, Object> cartItems : AppUtils.cartItems) {
+                    for (HashMap<String, Object> cartItem : AppUtils.cartItems) {
                         // An empty quantity is tested first so Double.valueOf is never handed "".
                         // Only lines with a positive quantity and no "D" action reach cartList.
-                        if (cartItems.get("CartTotalQTY").toString().isEmpty() || Double.valueOf(cartItems.get("CartTotalQTY").toString()) <= 0 || cartItems.get("CACTION").equals("D")) {
+                        if (cartItem.get("CartTotalQTY").toString().isEmpty() || Double.valueOf(cartItem.get("CartTotalQTY").toString()) <= 0 || cartItem.get("CACTION").equals("D")) {
                         } else {
-                            AppUtils.cartList.add(cartItems);
+                            AppUtils.cartList.add(cartItem);
                             NavigationActivity.selectTab(3);
                         }
                     }
@@ -468,7 +468,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
             final String searchFilter = " where isnull(lonline,'Y') != 'N' and  m21.Field02 like '%" + escapeSql(queryText) + "%' ";
             ResultSet ResultSet;
             String todatedate = AppUtils.dateFormat.format(new Date());
-            String smallcase = "Where (ISNULL(FIELD47,'')='' OR Convert(date,FIELD47) > '" + todatedate + "')";
+            String dateFilter = "Where (ISNULL(FIELD47,'')='' OR Convert(date,FIELD47) > '" + todatedate + "')";
             try {
 
                 // An empty query returns before the new list below, so the previous results stay
@@ -485,8 +485,8 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                 AppUtils.QueryTask queryTask = new AppUtils.QueryTask();
                 // The query runs on the pool executor and is awaited with get(). Its result is
                 // cast to a Statement to read the rows.
-                AppUtils.QueryTask addTask = (AppUtils.QueryTask) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Query});
-                ResultSet = ((Statement) addTask.get()).getResultSet();
+                AppUtils.QueryTask task = (AppUtils.QueryTask) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Query});
+                ResultSet = ((Statement) task.get()).getResultSet();
 
                 // first() and isAfterLast() need a scrollable result set from QueryTask's
                 // statement.
@@ -548,7 +548,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         ResultSet.next();
                     }
                 }
-                ((Statement) addTask.get()).close();
+                ((Statement) task.get()).close();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -592,7 +592,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                 String itemCode = params[0];
                 String CACTION = params[3];
                 String todatedate = AppUtils.dateFormat.format(new Date());
-                String smallcase = "Where (ISNULL(FIELD47,'')='' OR Convert(date,FIELD47) > '" + todatedate + "')";
+                String dateFilter = "Where (ISNULL(FIELD47,'')='' OR Convert(date,FIELD47) > '" + todatedate + "')";
                 Double discountPercent = 0.00;
                 Double specialDiscountPercent = 0.00;
                 ResultSet ResultSet;
@@ -607,8 +607,8 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         " left join spi on spi.ppif01 = m21.field01 and ppif04 = 1 " + filter;
 
                 AppUtils.QueryTask queryTask = new AppUtils.QueryTask();
-                AppUtils.QueryTask addTask = (AppUtils.QueryTask) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Query});
-                ResultSet = ((Statement) addTask.get()).getResultSet();
+                AppUtils.QueryTask task = (AppUtils.QueryTask) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Query});
+                ResultSet = ((Statement) task.get()).getResultSet();
 
                 if (ResultSet.first()) {
                     while (!ResultSet.isAfterLast()) {
@@ -703,7 +703,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         ResultSet.next();
                     }
                 }
-                ((Statement) addTask.get()).close();
+                ((Statement) task.get()).close();
             } catch (Exception exception) {
                 Log.e("cartException", "doInBackground: " + exception.getMessage());
             }
@@ -764,8 +764,8 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                 }
 
                 AppUtils.QueryTask queryTask = new AppUtils.QueryTask();
-                AppUtils.QueryTask addTask = (AppUtils.QueryTask) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{queryString});
-                Result = ((Statement) addTask.get()).getResultSet();
+                AppUtils.QueryTask task = (AppUtils.QueryTask) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{queryString});
+                Result = ((Statement) task.get()).getResultSet();
                 if (Result.first()) {
                     while (!Result.isAfterLast()) {
                         HashMap<String, String> map = new HashMap<>();
@@ -782,7 +782,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         Result.next();
                     }
                 }
-                ((Statement) addTask.get()).close();
+                ((Statement) task.get()).close();
             } catch (Exception exception) {
                 try {
                     exception.printStackTrace();
@@ -838,7 +838,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                 String todatedate = AppUtils.dateFormat.format(new Date());
                 // Keeps products whose FIELD47 is empty or later than today. The search filter
                 // below is appended after this WHERE with "and".
-                String smallcase = "Where (ISNULL(FIELD47,'')='' OR Convert(date,FIELD47) > '" + todatedate + "')";
+                String dateFilter = "Where (ISNULL(FIELD47,'')='' OR Convert(date,FIELD47) > '" + todatedate + "')";
                 String filter = " and m21.FIELD02 like '%" + escapeSql(searText) + "%'";
                 // Only products with at least one AKMEDM06 row are listed. That row's FIELD08 must
                 // match the product code, FIELD11 or FIELD12. AvailQty here is FIELD98 minus
@@ -850,36 +850,36 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         taxPercent + ") / 100) as SRate," +
                         "m06_2.Scheme from M21 m21 LEFT JOIN(SELECT FIELD08, COUNT(FIELD01) as Scheme FROM AKMEDM06 m06 GROUP BY FIELD08)" +
                         " m06_2 on m06_2.FIELD08 = m21.FIELD01 OR m06_2.FIELD08 = m21.FIELD11 OR m06_2.FIELD08 =  m21.FIELD12 " +
-                        "Left Join M32 m32 on m32.FIELD01 = m21.FIELD12 " + smallcase + " and m06_2.Scheme > 0";
+                        "Left Join M32 m32 on m32.FIELD01 = m21.FIELD12 " + dateFilter + " and m06_2.Scheme > 0";
                 // Empty text lists every special product, ordered by FIELD02.
                 if (!searText.equals("")) {
                     Query = Query + filter;
                 }
                 Query = Query + " order by m21.FIELD02";
-                ResultSet resultString;
+                ResultSet resultSet;
                 AppUtils.QueryTask queryTask = new AppUtils.QueryTask();
                 AppUtils.QueryTask task = (AppUtils.QueryTask) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Query});
-                resultString = ((Statement) task.get()).getResultSet();
-                if (resultString.first()) {
-                    while (!resultString.isAfterLast()) {
+                resultSet = ((Statement) task.get()).getResultSet();
+                if (resultSet.first()) {
+                    while (!resultSet.isAfterLast()) {
                         HashMap<String, Object> specialProductsMap = new HashMap<>();
 
-                        specialProductsMap.put("FIELD01", resultString.getString("FIELD01"));
-                        specialProductsMap.put("FIELD02", resultString.getString("FIELD02"));
-                        specialProductsMap.put("FIELD03", resultString.getString("FIELD03"));
-                        specialProductsMap.put("FIELD11", resultString.getString("FIELD11"));
-                        specialProductsMap.put("FIELD12", resultString.getString("FIELD12"));
-                        specialProductsMap.put("FIELD14", resultString.getString("FIELD14"));
-                        specialProductsMap.put("FIELD22", resultString.getString("FIELD22"));
-                        specialProductsMap.put("FIELD63", resultString.getString("FIELD63"));
-                        specialProductsMap.put("FIELD66", resultString.getString("FIELD66"));
-                        specialProductsMap.put("AvailQty", resultString.getString("AvailQty"));
-                        specialProductsMap.put("CatCode", resultString.getString("CatCode"));
-                        specialProductsMap.put("CatName", resultString.getString("CatName"));
-                        specialProductsMap.put("SRate", resultString.getString("SRate"));
-                        specialProductsMap.put("prdimg", resultString.getString("prdimg"));
-                        specialProductsMap.put("VS", resultString.getString("VS"));
-                        specialProductsMap.put("FIELD43", resultString.getString("FIELD43"));
+                        specialProductsMap.put("FIELD01", resultSet.getString("FIELD01"));
+                        specialProductsMap.put("FIELD02", resultSet.getString("FIELD02"));
+                        specialProductsMap.put("FIELD03", resultSet.getString("FIELD03"));
+                        specialProductsMap.put("FIELD11", resultSet.getString("FIELD11"));
+                        specialProductsMap.put("FIELD12", resultSet.getString("FIELD12"));
+                        specialProductsMap.put("FIELD14", resultSet.getString("FIELD14"));
+                        specialProductsMap.put("FIELD22", resultSet.getString("FIELD22"));
+                        specialProductsMap.put("FIELD63", resultSet.getString("FIELD63"));
+                        specialProductsMap.put("FIELD66", resultSet.getString("FIELD66"));
+                        specialProductsMap.put("AvailQty", resultSet.getString("AvailQty"));
+                        specialProductsMap.put("CatCode", resultSet.getString("CatCode"));
+                        specialProductsMap.put("CatName", resultSet.getString("CatName"));
+                        specialProductsMap.put("SRate", resultSet.getString("SRate"));
+                        specialProductsMap.put("prdimg", resultSet.getString("prdimg"));
+                        specialProductsMap.put("VS", resultSet.getString("VS"));
+                        specialProductsMap.put("FIELD43", resultSet.getString("FIELD43"));
                         specialProductsMap.put("OrderTotalMrp", "0");
                         specialProductsMap.put("FinalTotalAmount", "0");
                         specialProductsMap.put("FIELD81", "0");
@@ -889,7 +889,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         specialProductsMap.put("CartTotalQTY", "0");
 
                         rows.add(specialProductsMap);
-                        resultString.next();
+                        resultSet.next();
                     }
                 }
                 ((Statement) task.get()).close();
