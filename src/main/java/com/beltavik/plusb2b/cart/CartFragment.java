@@ -251,7 +251,7 @@ public final class CartFragment extends Fragment implements ValueCallback {
                         AppUtils.custId + "','" + AppUtils.imeiNo + "','T41#" + orderId + "','" + currentDate + "','" +
                         currentDate + "','" + currentDate + "')";
 
-                int result = (int) new AppUtils.SqlExecuteTask()
+                int result = new AppUtils.SqlExecuteTask()
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, orderSql).get();
 
                 return result;

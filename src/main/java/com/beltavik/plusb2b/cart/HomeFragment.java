@@ -266,9 +266,8 @@ public final class HomeFragment extends Fragment {
 
             }
 
-            String sqlQuery = query;
             try {
-                Statement st = (Statement) new AppUtils.QueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sqlQuery).get();
+                Statement st = new AppUtils.QueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query).get();
                 ResultSet rs = st.getResultSet();
                 if (rs.first()) {
                     while (!rs.isAfterLast()) {
@@ -332,9 +331,8 @@ public final class HomeFragment extends Fragment {
                     " inner join M21 m21 on m21.FIELD01 = rp.PrdCode " +
                     " and isnull(lonline,'Y') != 'N' where rp.EndDate >= '"+dateString+"'";
 
-            String sqlQuery = query ;
             try {
-                Statement st = (Statement) new AppUtils.QueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sqlQuery).get();
+                Statement st = new AppUtils.QueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query).get();
                 ResultSet rs = st.getResultSet();
                 if (rs.first()) {
                     while (!rs.isAfterLast()) {
@@ -407,7 +405,7 @@ public final class HomeFragment extends Fragment {
             String dateString = AppUtils.dateFormat.format(new Date());
             String query = "select * from OFFER where enddate > '" + dateString + "'";
             try {
-                Statement st = (Statement) new AppUtils.QueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query).get();
+                Statement st = new AppUtils.QueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query).get();
                 ResultSet rs = st.getResultSet();
                 if (rs.first()) {
                     while (!rs.isAfterLast()) {

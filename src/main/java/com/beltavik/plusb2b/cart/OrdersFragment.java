@@ -53,7 +53,7 @@ public final class OrdersFragment extends Fragment implements ValueCallback {
         try {
             String sql = "select FIELD01, FIELD02, FIELD07, Ostatus, BillNo, BillDate from T41" +
                     " where FIELD04 = ? and custid = ? order by FIELD02 desc, FIELD10 desc";
-            Statement statement = (Statement) new AppUtils.QueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+            Statement statement = new AppUtils.QueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     sql, AppUtils.customerCode, AppUtils.custId).get();
             ResultSet rs = statement.getResultSet();
             if (rs.first()) {
@@ -84,7 +84,7 @@ public final class OrdersFragment extends Fragment implements ValueCallback {
     public final void onMapValue(HashMap<String, Object> order, int position) {
         int count = 0;
         try {
-            count = (Integer) new AppUtils.SqlExecuteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+            count = new AppUtils.SqlExecuteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     "UPDATE T41 SET Ostatus = 'L' WHERE FIELD01 = ? AND custid = ? AND Ostatus = 'P'",
                     String.valueOf(order.get("FIELD01")), AppUtils.custId).get();
         } catch (Exception e) {

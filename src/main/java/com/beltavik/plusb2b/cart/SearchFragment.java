@@ -37,7 +37,6 @@ import com.beltavik.plusb2b.utils.AppUtils;
 import com.beltavik.plusb2b.utils.DatabaseHelper;
 
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -484,9 +483,9 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         "from M21 m21  Left Join M32 m32 on m32.FIELD01 = m21.FIELD12 " + searchFilter + "  Order By m21.FIELD02";
                 AppUtils.QueryTask queryTask = new AppUtils.QueryTask();
                 // The query runs on the pool executor and is awaited with get(). Its result is
-                // cast to a Statement to read the rows.
+                // the Statement whose result set holds the rows.
                 AppUtils.QueryTask task = (AppUtils.QueryTask) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Query});
-                ResultSet = ((Statement) task.get()).getResultSet();
+                ResultSet = task.get().getResultSet();
 
                 // first() and isAfterLast() need a scrollable result set from QueryTask's
                 // statement.
@@ -548,7 +547,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         ResultSet.next();
                     }
                 }
-                ((Statement) task.get()).close();
+                task.get().close();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -608,7 +607,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
 
                 AppUtils.QueryTask queryTask = new AppUtils.QueryTask();
                 AppUtils.QueryTask task = (AppUtils.QueryTask) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Query});
-                ResultSet = ((Statement) task.get()).getResultSet();
+                ResultSet = task.get().getResultSet();
 
                 if (ResultSet.first()) {
                     while (!ResultSet.isAfterLast()) {
@@ -703,7 +702,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         ResultSet.next();
                     }
                 }
-                ((Statement) task.get()).close();
+                task.get().close();
             } catch (Exception exception) {
                 Log.e("cartException", "doInBackground: " + exception.getMessage());
             }
@@ -765,7 +764,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
 
                 AppUtils.QueryTask queryTask = new AppUtils.QueryTask();
                 AppUtils.QueryTask task = (AppUtils.QueryTask) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{queryString});
-                Result = ((Statement) task.get()).getResultSet();
+                Result = task.get().getResultSet();
                 if (Result.first()) {
                     while (!Result.isAfterLast()) {
                         HashMap<String, String> map = new HashMap<>();
@@ -782,7 +781,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         Result.next();
                     }
                 }
-                ((Statement) task.get()).close();
+                task.get().close();
             } catch (Exception exception) {
                 try {
                     exception.printStackTrace();
@@ -859,7 +858,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                 ResultSet resultSet;
                 AppUtils.QueryTask queryTask = new AppUtils.QueryTask();
                 AppUtils.QueryTask task = (AppUtils.QueryTask) queryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Query});
-                resultSet = ((Statement) task.get()).getResultSet();
+                resultSet = task.get().getResultSet();
                 if (resultSet.first()) {
                     while (!resultSet.isAfterLast()) {
                         HashMap<String, Object> specialProductsMap = new HashMap<>();
@@ -892,7 +891,7 @@ public final class SearchFragment extends Fragment implements View.OnClickListen
                         resultSet.next();
                     }
                 }
-                ((Statement) task.get()).close();
+                task.get().close();
             } catch (Exception ex) {
                 progressDialog.cancel();
                 progressDialog.dismiss();

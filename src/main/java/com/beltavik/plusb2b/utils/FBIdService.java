@@ -21,7 +21,7 @@ public class FBIdService extends FirebaseMessagingService {
             // get() blocks this callback until the update finishes; its Integer result is
             // discarded.
             try {
-                ((Integer) new AppUtils.SqlExecuteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queries).get()).intValue();
+                new AppUtils.SqlExecuteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queries).get().intValue();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e2) {
