@@ -28,15 +28,15 @@ final class AddQtyClickListener implements View.OnClickListener {
      */
     public void onClick(View v) {
 
-        int customerPositions = (int) Double.valueOf(item.get("Tabtotal").toString()).doubleValue();
-        int uPriceRoundUp1 = customerPositions + (AppUtils.toInt(item.get("Packing").toString()));
-        holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp1));
+        int currentQty = (int) Double.valueOf(item.get("Tabtotal").toString()).doubleValue();
+        int newQty = currentQty + (AppUtils.toInt(item.get("Packing").toString()));
+        holder.quantityEdit.setText(AppUtils.quantityFormat.format(newQty));
 
         if (AppUtils.cfEffect.equals("Y")) {
             holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
             if (!(item.get("pack") == null || item.get("pack").toString().isEmpty())) {
-                Double subtotal = Double.valueOf(uPriceRoundUp1) * Double.valueOf(item.get("pack").toString());
+                Double subtotal = Double.valueOf(newQty) * Double.valueOf(item.get("pack").toString());
                 holder.finalItemView.setText(subtotal.toString());
                 item.put("finalitem", subtotal.toString());
             }

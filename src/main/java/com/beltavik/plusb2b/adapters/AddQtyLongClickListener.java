@@ -13,10 +13,10 @@ final class AddQtyLongClickListener implements View.OnLongClickListener {
     final HashMap item;
 
 
-    AddQtyLongClickListener(CartProductAdapter cartProductAdapter, com.beltavik.plusb2b.adapters.CartProductAdapter.CartViewHolder cartViewHolder, HashMap object1) {
+    AddQtyLongClickListener(CartProductAdapter cartProductAdapter, com.beltavik.plusb2b.adapters.CartProductAdapter.CartViewHolder cartViewHolder, HashMap item) {
         adapter = cartProductAdapter;
         holder = cartViewHolder;
-        item = object1;
+        this.item = item;
     }
 
     /**

@@ -21,15 +21,15 @@ final class AddQtyStepRunnable implements Runnable {
     public final void run() {
         if (!runnable.owner.adapter.isLongPressing)
             return;
-        int customerPositions = (int) Double.valueOf(runnable.owner.holder.quantityEdit.getText().toString()).doubleValue();
-        int uPriceRoundUp = customerPositions + AppUtils.toInt(runnable.owner.item.get("Packing").toString());
-        runnable.owner.holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp));
+        int currentQty = (int) Double.valueOf(runnable.owner.holder.quantityEdit.getText().toString()).doubleValue();
+        int newQty = currentQty + AppUtils.toInt(runnable.owner.item.get("Packing").toString());
+        runnable.owner.holder.quantityEdit.setText(AppUtils.quantityFormat.format(newQty));
 
         if (AppUtils.cfEffect.equals("Y")) {
             runnable.owner.holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
             if (!(runnable.owner.item.get("pack") == null || runnable.owner.item.get("pack").toString().isEmpty())) {
-                Double subtotal = Double.valueOf(uPriceRoundUp) * Double.valueOf(runnable.owner.item.get("pack").toString());
+                Double subtotal = Double.valueOf(newQty) * Double.valueOf(runnable.owner.item.get("pack").toString());
                 runnable.owner.holder.finalItemView.setText(subtotal.toString());
                 runnable.owner.item.put("finalitem", subtotal.toString());
             }

@@ -19,10 +19,10 @@ final class AddQtyTouchListener implements View.OnTouchListener {
     final HashMap item;
 
 
-    AddQtyTouchListener(CartProductAdapter cartProductAdapter, com.beltavik.plusb2b.adapters.CartProductAdapter.CartViewHolder cartViewHolder, HashMap object1) {
+    AddQtyTouchListener(CartProductAdapter cartProductAdapter, com.beltavik.plusb2b.adapters.CartProductAdapter.CartViewHolder cartViewHolder, HashMap item) {
         adapter = cartProductAdapter;
         holder = cartViewHolder;
-        item = object1;
+        this.item = item;
     }
 
     public final boolean onTouch(View v, MotionEvent motionEvent) {
@@ -30,14 +30,14 @@ final class AddQtyTouchListener implements View.OnTouchListener {
             // The flag is cleared before setText so the repeat thread stops and the text watcher
             // stores this final quantity. For example, field 24 and Packing 6 give 30.
             adapter.isLongPressing = false;
-            int customerPositions = (int) Double.valueOf(holder.quantityEdit.getText().toString()).doubleValue();
-            int uPriceRoundUp1 = customerPositions + AppUtils.toInt(item.get("Packing").toString());
-            holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp1));
+            int currentQty = (int) Double.valueOf(holder.quantityEdit.getText().toString()).doubleValue();
+            int newQty = currentQty + AppUtils.toInt(item.get("Packing").toString());
+            holder.quantityEdit.setText(AppUtils.quantityFormat.format(newQty));
 
             if (AppUtils.cfEffect.equals("Y")) {
                 holder.itemTotalLayout.setVisibility(View.VISIBLE);
                 if (!(item.get("pack") == null || item.get("pack").toString().isEmpty())) {
-                    Double subtotal = Double.valueOf(uPriceRoundUp1) * Double.valueOf(item.get("pack").toString());
+                    Double subtotal = Double.valueOf(newQty) * Double.valueOf(item.get("pack").toString());
                     holder.finalItemView.setText(subtotal.toString());
                     item.put("finalitem", subtotal.toString());
                 }

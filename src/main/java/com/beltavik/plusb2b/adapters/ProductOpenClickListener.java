@@ -14,9 +14,9 @@ final class ProductOpenClickListener implements View.OnClickListener {
 
     final HashMap item;
 
-    ProductOpenClickListener(CartProductAdapter cartProductAdapter, HashMap object1) {
+    ProductOpenClickListener(CartProductAdapter cartProductAdapter, HashMap item) {
         adapter = cartProductAdapter;
-        item = object1;
+        this.item = item;
     }
 
     /**

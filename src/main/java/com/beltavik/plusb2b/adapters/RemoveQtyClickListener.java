@@ -13,26 +13,26 @@ final class RemoveQtyClickListener implements View.OnClickListener {
 
     final CartProductAdapter.CartViewHolder holder;
 
-    RemoveQtyClickListener(CartProductAdapter cartProductAdapter, HashMap object1, CartProductAdapter.CartViewHolder cartViewHolder) {
+    RemoveQtyClickListener(CartProductAdapter cartProductAdapter, HashMap item, CartProductAdapter.CartViewHolder cartViewHolder) {
         adapter = cartProductAdapter;
-        item = object1;
+        this.item = item;
         holder = cartViewHolder;
     }
 
     public final void onClick(View v) {
 
-        int customerPositions = (int) Double.valueOf(item.get("Tabtotal").toString()).doubleValue();
+        int currentQty = (int) Double.valueOf(item.get("Tabtotal").toString()).doubleValue();
         // Steps down only while the quantity is above one pack, so it never drops below Packing.
         // For example, Tabtotal 12 and Packing 6 give 6, 8 also gives 6, and at 6 nothing changes.
-        if (customerPositions > AppUtils.toInt(item.get("Packing").toString())) {
-            int uPriceRoundUp = Math.max(customerPositions - AppUtils.toInt(item.get("Packing").toString()), AppUtils.toInt(item.get("Packing").toString()));
-            holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp));
+        if (currentQty > AppUtils.toInt(item.get("Packing").toString())) {
+            int newQty = Math.max(currentQty - AppUtils.toInt(item.get("Packing").toString()), AppUtils.toInt(item.get("Packing").toString()));
+            holder.quantityEdit.setText(AppUtils.quantityFormat.format(newQty));
 
             if (AppUtils.cfEffect.equals("Y")) {
                 holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
                 if (!(item.get("pack") == null || item.get("pack").toString().isEmpty())) {
-                    Double subtotal = Double.valueOf(uPriceRoundUp) * Double.valueOf(item.get("pack").toString());
+                    Double subtotal = Double.valueOf(newQty) * Double.valueOf(item.get("pack").toString());
                     holder.finalItemView.setText(subtotal.toString());
                     item.put("finalitem", subtotal.toString());
                 }

@@ -10,10 +10,10 @@ final class RemoveQtyLongClickListener implements View.OnLongClickListener {
     final CartProductAdapter.CartViewHolder holder;
     final HashMap item;
 
-    RemoveQtyLongClickListener(CartProductAdapter cartProductAdapter, CartProductAdapter.CartViewHolder cartViewHolder, HashMap object1) {
+    RemoveQtyLongClickListener(CartProductAdapter cartProductAdapter, CartProductAdapter.CartViewHolder cartViewHolder, HashMap item) {
         adapter = cartProductAdapter;
         holder = cartViewHolder;
-        item = object1;
+        this.item = item;
     }
 
     /**

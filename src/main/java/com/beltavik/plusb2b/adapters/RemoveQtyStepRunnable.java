@@ -21,15 +21,15 @@ final class RemoveQtyStepRunnable implements Runnable {
     public final void run() {
         if (!runnable.owner.adapter.isLongPressing)
             return;
-        int customerPositions = (int) Double.valueOf(runnable.owner.holder.quantityEdit.getText().toString()).doubleValue();
-        int uPriceRoundUp1M = Math.max(customerPositions - AppUtils.toInt(runnable.owner.item.get("Packing").toString()), AppUtils.toInt(runnable.owner.item.get("Packing").toString()));
-        runnable.owner.holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp1M));
+        int currentQty = (int) Double.valueOf(runnable.owner.holder.quantityEdit.getText().toString()).doubleValue();
+        int newQty = Math.max(currentQty - AppUtils.toInt(runnable.owner.item.get("Packing").toString()), AppUtils.toInt(runnable.owner.item.get("Packing").toString()));
+        runnable.owner.holder.quantityEdit.setText(AppUtils.quantityFormat.format(newQty));
 
         if (AppUtils.cfEffect.equals("Y")) {
             runnable.owner.holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
             if (!(runnable.owner.item.get("pack") == null || runnable.owner.item.get("pack").toString().isEmpty())) {
-                Double subtotal = Double.valueOf(uPriceRoundUp1M) * Double.valueOf(runnable.owner.item.get("pack").toString());
+                Double subtotal = Double.valueOf(newQty) * Double.valueOf(runnable.owner.item.get("pack").toString());
                 runnable.owner.holder.finalItemView.setText(subtotal.toString());
                 runnable.owner.item.put("finalitem", subtotal.toString());
             }

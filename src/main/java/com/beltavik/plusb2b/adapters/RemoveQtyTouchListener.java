@@ -15,10 +15,10 @@ final class RemoveQtyTouchListener implements View.OnTouchListener {
 
     final HashMap item;
 
-    RemoveQtyTouchListener(CartProductAdapter cartProductAdapter, CartProductAdapter.CartViewHolder cartViewHolder, HashMap object1) {
+    RemoveQtyTouchListener(CartProductAdapter cartProductAdapter, CartProductAdapter.CartViewHolder cartViewHolder, HashMap item) {
         adapter = cartProductAdapter;
         holder = cartViewHolder;
-        item = object1;
+        this.item = item;
     }
 
 
@@ -30,15 +30,15 @@ final class RemoveQtyTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent motionEvent) {
         if ((motionEvent.getAction() == 1 || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && adapter.isLongPressing) {
             adapter.isLongPressing = false;
-            int customerPositions = (int) Double.valueOf(holder.quantityEdit.getText().toString()).doubleValue();
-            int uPriceRoundUp1M = Math.max(customerPositions - AppUtils.toInt(item.get("Packing").toString()), AppUtils.toInt(item.get("Packing").toString()));
-            holder.quantityEdit.setText(AppUtils.quantityFormat.format(uPriceRoundUp1M));
+            int currentQty = (int) Double.valueOf(holder.quantityEdit.getText().toString()).doubleValue();
+            int newQty = Math.max(currentQty - AppUtils.toInt(item.get("Packing").toString()), AppUtils.toInt(item.get("Packing").toString()));
+            holder.quantityEdit.setText(AppUtils.quantityFormat.format(newQty));
 
             if (AppUtils.cfEffect.equals("Y")) {
                 holder.itemTotalLayout.setVisibility(View.VISIBLE);
 
                 if (!(item.get("pack") == null || item.get("pack").toString().isEmpty())) {
-                    Double subtotal = Double.valueOf(uPriceRoundUp1M) * Double.valueOf(item.get("pack").toString());
+                    Double subtotal = Double.valueOf(newQty) * Double.valueOf(item.get("pack").toString());
                     holder.finalItemView.setText(subtotal.toString());
                     item.put("finalitem", subtotal.toString());
                 }
