@@ -17,11 +17,11 @@ final class DeleteClickListener implements View.OnClickListener {
 
     final int position;
 
-    DeleteClickListener(CartProductAdapter cartProductAdapter, HashMap object, CartProductAdapter.CartViewHolder cartViewHolder, int position1) {
+    DeleteClickListener(CartProductAdapter cartProductAdapter, HashMap item, CartProductAdapter.CartViewHolder cartViewHolder, int position) {
         adapter = cartProductAdapter;
-        item = object;
+        this.item = item;
         holder = cartViewHolder;
-        position = position1;
+        this.position = position;
     }
 
 
@@ -31,7 +31,7 @@ final class DeleteClickListener implements View.OnClickListener {
         item.put("CACTION", "D");
 
         // The stored quantity, not the field text, which may be empty or a refused value.
-        String strpromoSaveAmt = String.valueOf(item.get("FIELD07"));
+        String storedQty = String.valueOf(item.get("FIELD07"));
         adapter.dbHelper = new DatabaseHelper(adapter.context);
         // Matches the stored row by FIELD01 and by the quantity in FIELD28. Both values are quoted
         // with sqlEscapeString.
@@ -39,9 +39,9 @@ final class DeleteClickListener implements View.OnClickListener {
         adapter.dbHelper.close();
         double memberCartTotal = 0.0d;
         // For example, FinalRate 45 times quantity 12 gives 540.
-        double gettotal = Double.valueOf(item.get("FinalRate").toString()).doubleValue() * Double.valueOf(strpromoSaveAmt).doubleValue();
-        item.put("OrderTotalMrp", String.valueOf(gettotal));
-        adapter.totalView.setText(String.valueOf(AppUtils.amountFormat.format(gettotal + memberCartTotal)));
+        double lineTotal = Double.valueOf(item.get("FinalRate").toString()).doubleValue() * Double.valueOf(storedQty).doubleValue();
+        item.put("OrderTotalMrp", String.valueOf(lineTotal));
+        adapter.totalView.setText(String.valueOf(AppUtils.amountFormat.format(lineTotal + memberCartTotal)));
         // Sums the line totals of the other active rows with a quantity, as the bind and the text
         // watcher keep them in FinalTotalAmount.
         for (int k = 0; k < adapter.items.size(); k++) {
