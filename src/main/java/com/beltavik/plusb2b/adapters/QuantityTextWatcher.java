@@ -21,15 +21,14 @@ final class QuantityTextWatcher implements TextWatcher {
 
     final HashMap item;
 
-    QuantityTextWatcher(CartProductAdapter cartProductAdapter, CartProductAdapter.CartViewHolder cartViewHolder, HashMap object) {
+    QuantityTextWatcher(CartProductAdapter cartProductAdapter, CartProductAdapter.CartViewHolder cartViewHolder, HashMap item) {
         adapter = cartProductAdapter;
         holder = cartViewHolder;
-        item = object;
+        this.item = item;
     }
 
     @Override
     public final void afterTextChanged(Editable s) {
-        String spriceDiscountPer = holder.quantityEdit.getText().toString().trim();
     }
 
     @Override
@@ -38,29 +37,29 @@ final class QuantityTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        String totalPrice = s.toString();
+        String quantity = s.toString();
         // Empty text is ignored, and so is every change during a long press. The release handlers
         // clear the flag before their last setText so that value is saved.
-        if (!totalPrice.isEmpty() && !adapter.isLongPressing) {
+        if (!quantity.isEmpty() && !adapter.isLongPressing) {
             int position = holder.getAdapterPosition();
             // The row is read at the holder's current index, not taken from the captured item.
             HashMap hash = adapter.items.get(position);
             // Quantities below one pack are shown but not stored. Non-numeric text such as "."
             // makes Double.valueOf throw.
-            if (Double.valueOf(totalPrice) >= Double.valueOf(hash.get("Packing").toString())) {
-                hash.put("CartTotalQTY", totalPrice);
+            if (Double.valueOf(quantity) >= Double.valueOf(hash.get("Packing").toString())) {
+                hash.put("CartTotalQTY", quantity);
                 // For example, 12 times FIELD22 50 gives 600, and 12 times FinalRate 45 gives 540,
                 // saving 60.
-                double totalMRP = Double.valueOf(hash.get("FIELD22").toString()) * Double.valueOf(totalPrice);
-                double FinalRate = Double.valueOf(hash.get("FinalRate").toString()) * Double.valueOf(totalPrice);
-                double sav = totalMRP - FinalRate;
-                hash.put("FIELD07", totalPrice);
+                double totalMRP = Double.valueOf(hash.get("FIELD22").toString()) * Double.valueOf(quantity);
+                double finalTotal = Double.valueOf(hash.get("FinalRate").toString()) * Double.valueOf(quantity);
+                double saving = totalMRP - finalTotal;
+                hash.put("FIELD07", quantity);
 
                 hash.put("MrpTotal", String.valueOf(AppUtils.amountFormat.format(totalMRP)));
-                hash.put("SaveAmount",sav);
-                hash.put("FinalTotalAmount", String.valueOf(AppUtils.amountFormat.format(FinalRate)));
-                hash.put("Tabtotal",totalPrice);
-                hash.put("position",String.valueOf(totalPrice));
+                hash.put("SaveAmount",saving);
+                hash.put("FinalTotalAmount", String.valueOf(AppUtils.amountFormat.format(finalTotal)));
+                hash.put("Tabtotal",quantity);
+                hash.put("position",String.valueOf(quantity));
                 adapter.dbHelper = new DatabaseHelper(adapter.context);
                 // FIELD28 holds the stored cart quantity, which the delete also matches on.
                 adapter.dbHelper.execute("Update ProductMaster  set FIELD28=" + DatabaseUtils.sqlEscapeString(hash.get("Tabtotal").toString()) + "  Where FIELD01=" + DatabaseUtils.sqlEscapeString(hash.get("FIELD01").toString()));
@@ -80,8 +79,6 @@ final class QuantityTextWatcher implements TextWatcher {
                 holder.finalPrice.setText("₹" + AppUtils.amountFormat.format(Double.valueOf(hash.get("FinalTotalAmount").toString())));
                 adapter.listener.onValue(Double.valueOf(cartTotal));
 
-                Double sss = Double.valueOf(hash.get("FinalRate").toString()).doubleValue();
-                Double j = Double.valueOf(totalPrice).doubleValue();
                 double memberCartTotalss = 0;
 
                 for (int k = 0; k < adapter.items.size(); k++) {
@@ -98,7 +95,7 @@ final class QuantityTextWatcher implements TextWatcher {
 
                     // Uses the captured item, while the totals above use the looked-up row.
                     if (!(item.get("pack") == null || item.get("pack").toString().isEmpty())) {
-                        Double subtotal = Double.valueOf(totalPrice) * Double.valueOf(item.get("pack").toString());
+                        Double subtotal = Double.valueOf(quantity) * Double.valueOf(item.get("pack").toString());
                         holder.finalItemView.setText(subtotal.toString());
                         item.put("finalitem", subtotal.toString());
                     }
