@@ -465,8 +465,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                 // Click steps start from Tabtotal, the last quantity the watcher accepted, not
                 // from the visible text. Setting the text then runs the watcher, which checks the
                 // minimum and saves the new value.
-                Double Tabtotal1 = Double.valueOf(map.get("Tabtotal").toString());
-                int qty = (int) Tabtotal1.doubleValue();
+                int qty = (int) Double.valueOf(map.get("Tabtotal").toString()).doubleValue();
                 qty += AppUtils.toInt(map.get("Packing").toString());
                 holder.quantityInput.setText(String.valueOf(AppUtils.qtyFormat.format(qty)));
                 if (AppUtils.cfEffect.equals("Y")) {
@@ -490,8 +489,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
         holder.removeQtyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Double Tabtotal1 = Double.valueOf(map.get("Tabtotal").toString());
-                int currentQty = (int) Tabtotal1.doubleValue();
+                int currentQty = (int) Double.valueOf(map.get("Tabtotal").toString()).doubleValue();
                 // Removing never goes below one Packing. With Packing 6, 12 or 8 becomes 6, and
                 // at 6 nothing happens; only the delete button takes the product out.
                 if (currentQty > AppUtils.toInt(map.get("Packing").toString())) {
@@ -581,9 +579,9 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
                 holder.addButton.setVisibility(View.VISIBLE);
                 holder.deleteButton.setVisibility(View.GONE);
                 holder.spinnerLayout.setVisibility(View.GONE);
-                DatabaseHelper db1 = new DatabaseHelper(context);
-                db1.execute("delete from ProductMaster  where FIELD01='" + String.valueOf(map.get("FIELD01")).replace("'", "''") + "'");
-                db1.close();
+                DatabaseHelper db = new DatabaseHelper(context);
+                db.execute("delete from ProductMaster  where FIELD01='" + String.valueOf(map.get("FIELD01")).replace("'", "''") + "'");
+                db.close();
                 // After a delete the row goes back to single-unit figures, and FIELD07 becomes one
                 // Packing, so the next add inserts one pack.
                 map.put("position", '0');
