@@ -89,9 +89,9 @@ public final class CompositionAdapter extends RecyclerView.Adapter {
             if (AppUtils.cartItems!= null) {
 
                 for (int j = 0; j < AppUtils.cartItems.size(); j++) {
-                    HashMap<String, Object> arrayList1 = AppUtils.cartItems.get(j);
-                    if (item.get("FIELD01").equals(arrayList1.get("FIELD01"))) {
-                        if (arrayList1.get("CACTION").equals("A")) {
+                    HashMap<String, Object> cartItem = AppUtils.cartItems.get(j);
+                    if (item.get("FIELD01").equals(cartItem.get("FIELD01"))) {
+                        if (cartItem.get("CACTION").equals("A")) {
                             holder.addButton.setVisibility(View.GONE);
                             holder.deleteButton.setVisibility(View.VISIBLE);
                             holder.alreadyAddedText.setVisibility(View.VISIBLE);
@@ -134,11 +134,11 @@ public final class CompositionAdapter extends RecyclerView.Adapter {
 
                     // CartLoadTask gets FIELD01 wrapped in single quotes, then two empty strings,
                     // the action "A", then FIELD11 and FIELD12, in that order.
-                    String[] arr3 = {"'" + item.get("FIELD01") + "'", "", "", "A", item.get("FIELD11"), item.get("FIELD12")};
+                    String[] cartArgs = {"'" + item.get("FIELD01") + "'", "", "", "A", item.get("FIELD11"), item.get("FIELD12")};
                     try {
                         // get() blocks the calling thread until the task finishes. A failure is
                         // only logged, and the buttons stay in the added state set above.
-                        new CartLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,arr3).get();
+                        new CartLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,cartArgs).get();
                     } catch (Exception e) {
                         Log.e("add cart exception", "AddToCart: " + e.getMessage());
                         e.printStackTrace();
@@ -158,9 +158,9 @@ public final class CompositionAdapter extends RecyclerView.Adapter {
                 holder.alreadyAddedText.setVisibility(View.GONE);
 
                 for (int i = 0; i < AppUtils.cartItems.size(); i++) {
-                    HashMap<String, Object> arrayList1 = AppUtils.cartItems.get(i);
+                    HashMap<String, Object> cartItem = AppUtils.cartItems.get(i);
 
-                    if (item.get("FIELD01").equals(arrayList1.get("FIELD01"))) {
+                    if (item.get("FIELD01").equals(cartItem.get("FIELD01"))) {
 
 
                         item.put("CACTION", "D");
