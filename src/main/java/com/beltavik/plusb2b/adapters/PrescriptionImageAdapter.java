@@ -44,15 +44,15 @@ public final class PrescriptionImageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PrescriptionImageViewHolder imageViewHolder = (PrescriptionImageViewHolder) holder;
-        Holder holder1 = images.get(position);
-        Log.e("item", "onBindViewHolder: url_image" + holder1.value);
+        Holder image = images.get(position);
+        Log.e("item", "onBindViewHolder: url_image" + image.value);
         // A null or empty value shows the prescription placeholder without any load.
-        if (holder1.value != null && !holder1.value.isEmpty()) {
+        if (image.value != null && !image.value.isEmpty()) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(AppUtils.defIcon).apply(new RequestOptions().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
 
             // In Glide, Integer.MIN_VALUE equals Target.SIZE_ORIGINAL, so the image is decoded at
             // its own size, not the view's.
-            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(!holder1.value.isEmpty() ? holder1.value : AppUtils.defIcon).apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
+            RequestBuilder<Drawable> filterRequest = Glide.with(context).load(!image.value.isEmpty() ? image.value : AppUtils.defIcon).apply(new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
 
             filterRequest.thumbnail(requestBuilder);
 
