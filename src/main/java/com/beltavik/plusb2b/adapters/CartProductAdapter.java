@@ -189,14 +189,14 @@ public final class CartProductAdapter extends RecyclerView.Adapter {
             holder.discountView.setText("Save  ₹" + AppUtils.amountFormat.format(Double.valueOf(item.get("SaveAmount").toString())));
             holder.quantityEdit.setEnabled(!mode.equals("FinalCart"));
             // An empty prdimg falls back to the default image URL.
-            String LLurl= !item.get("prdimg").toString().isEmpty()?item.get("prdimg").toString():AppUtils.defIcon;
+            String imageUrl= !item.get("prdimg").toString().isEmpty()?item.get("prdimg").toString():AppUtils.defIcon;
 
 
             RequestBuilder<Drawable> thumbnailRequest = Glide.with(context).load(AppUtils.defIcon).
                     apply(new RequestOptions().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL));
 
 
-            RequestBuilder<Drawable> HQFullImageRequest = Glide.with(context).load(String.valueOf(LLurl)).
+            RequestBuilder<Drawable> HQFullImageRequest = Glide.with(context).load(String.valueOf(imageUrl)).
                     apply(new RequestOptions().override(600, 600).
                             dontAnimate().
                             diskCacheStrategy(DiskCacheStrategy.ALL));
@@ -205,11 +205,11 @@ public final class CartProductAdapter extends RecyclerView.Adapter {
 
             // Fractional quantities are truncated, so "12.5" shows as 12. CartTotalQTY must exist
             // here, which the FIELD07 branch guarantees.
-            final int fullPrice = (int) Double.valueOf(item.get("CartTotalQTY").toString()).doubleValue();
+            final int quantity = (int) Double.valueOf(item.get("CartTotalQTY").toString()).doubleValue();
 
             // The text is set before this bind attaches its watcher, so filling the field is not
             // taken as a user edit.
-            holder.quantityEdit.setText(String.valueOf(fullPrice));
+            holder.quantityEdit.setText(String.valueOf(quantity));
             holder.quantityEdit.setOnClickListener(new SelectAllClickListener(this, holder));
 
 
