@@ -71,10 +71,10 @@ public final class CartProductAdapter2 extends RecyclerView.Adapter {
         final HashMap hashMap = items.get(position);
         // SRate and AvailQty must be present and numeric, or Double.valueOf throws before the row
         // is filled.
-        String tvUnitPrice = AppUtils.priceFormat.format(Double.valueOf(hashMap.get("SRate").toString()));
+        String unitPrice = AppUtils.priceFormat.format(Double.valueOf(hashMap.get("SRate").toString()));
         viewHolder.nameText.setText(hashMap.get("FIELD02").toString());
         viewHolder.packingText.setText("Packing: " + hashMap.get("FIELD03"));
-        viewHolder.priceText.setText(tvUnitPrice + " Mrp");
+        viewHolder.priceText.setText(unitPrice + " Mrp");
         viewHolder.categoryText.setText("Category: " + hashMap.get("CatName"));
         // This value is captured at bind time and reused by the add listener. For example, "0"
         // shows the red "Stock Not Avaialble", while "12" shows "Quantity: 12.0" because a double
