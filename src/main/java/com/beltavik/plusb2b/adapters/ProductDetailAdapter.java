@@ -49,16 +49,15 @@ public final class ProductDetailAdapter extends RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         ProductDetailViewHolder productHolder = (ProductDetailViewHolder) holder;
-        // This local map hides the field of the same name for the rest of the method.
-        HashMap<String, String> items = this.items.get(position);
-        productHolder.productName.setText(items.get("ProName"));
+        HashMap<String, String> item = items.get(position);
+        productHolder.productName.setText(item.get("ProName"));
         // FIELD07, FIELD06 and FIELD08 must hold numeric text. Double.valueOf throws on null or
         // any other text, and nothing here catches it.
-        productHolder.unitPrice.setText("" + AppUtils.amountFormat.format(Double.valueOf(items.get("FIELD07"))));
-        productHolder.totalQty.setText("" + AppUtils.quantityFormat.format(Double.valueOf(items.get("FIELD06"))));
+        productHolder.unitPrice.setText("" + AppUtils.amountFormat.format(Double.valueOf(item.get("FIELD07"))));
+        productHolder.totalQty.setText("" + AppUtils.quantityFormat.format(Double.valueOf(item.get("FIELD06"))));
         // Bonus is always shown as "-" on product lines.
         productHolder.bonus.setText("-");
-        productHolder.netPrice.setText("" + AppUtils.priceFormat.format(Double.valueOf(items.get("FIELD08"))));
+        productHolder.netPrice.setText("" + AppUtils.priceFormat.format(Double.valueOf(item.get("FIELD08"))));
     }
 
     public final class ProductDetailViewHolder extends RecyclerView.ViewHolder
