@@ -79,15 +79,15 @@ final class QuantityTextWatcher implements TextWatcher {
                 holder.finalPrice.setText("₹" + AppUtils.amountFormat.format(Double.valueOf(hash.get("FinalTotalAmount").toString())));
                 adapter.listener.onValue(Double.valueOf(cartTotal));
 
-                double memberCartTotalss = 0;
+                double activeTotal = 0;
 
                 for (int k = 0; k < adapter.items.size(); k++) {
                     HashMap subitems = adapter.items.get(k);
                     if (subitems.get("CACTION").equals("A")) {
-                        memberCartTotalss = (memberCartTotalss + Double.valueOf(subitems.get("FinalTotalAmount").toString()));
+                        activeTotal = (activeTotal + Double.valueOf(subitems.get("FinalTotalAmount").toString()));
                     }
                 }
-                adapter.listener.onValue(Double.valueOf(memberCartTotalss));
+                adapter.listener.onValue(Double.valueOf(activeTotal));
 
 
                 if (AppUtils.cfEffect.equals("Y")) {
