@@ -8,7 +8,7 @@ import com.beltavik.plusb2b.utils.AppUtils;
 import java.util.HashMap;
 
 /**
- * Ends an add long press. Action 1 is MotionEvent.ACTION_UP; a cancel (the list taking the
+ * Ends an add long press on MotionEvent.ACTION_UP; a cancel (the list taking the
  * gesture) ends it the same way. Only a release or cancel after a long press is handled.
  */
 final class AddQtyTouchListener implements View.OnTouchListener {
@@ -26,7 +26,7 @@ final class AddQtyTouchListener implements View.OnTouchListener {
     }
 
     public final boolean onTouch(View v, MotionEvent motionEvent) {
-        if ((motionEvent.getAction() == 1 || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && adapter.isLongPressing) {
+        if ((motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && adapter.isLongPressing) {
             // The flag is cleared before setText so the repeat thread stops and the text watcher
             // stores this final quantity. For example, field 24 and Packing 6 give 30.
             adapter.isLongPressing = false;

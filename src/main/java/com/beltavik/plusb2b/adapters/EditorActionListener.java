@@ -1,6 +1,7 @@
 package com.beltavik.plusb2b.adapters;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class EditorActionListener implements TextView.OnEditorActionListener {
@@ -9,8 +10,8 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
         adapter = cartProductAdapter;
     }
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 5 is IME_ACTION_NEXT. Only that action is left unconsumed so focus can move on, and
+        // Only IME_ACTION_NEXT is left unconsumed so focus can move on, and
         // every other action is swallowed.
-        return actionId != 5;
+        return actionId != EditorInfo.IME_ACTION_NEXT;
     }
 }

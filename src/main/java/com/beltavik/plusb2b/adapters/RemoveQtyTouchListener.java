@@ -23,12 +23,12 @@ final class RemoveQtyTouchListener implements View.OnTouchListener {
 
 
     /**
-     * On release (action 1, ACTION_UP) or cancel after a long press, removes one last step.
+     * On release (ACTION_UP) or cancel after a long press, removes one last step.
      * Clearing the flag first stops the loop and lets the watcher store the result, which stops
      * at one Packing.
      */
     public final boolean onTouch(View v, MotionEvent motionEvent) {
-        if ((motionEvent.getAction() == 1 || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && adapter.isLongPressing) {
+        if ((motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && adapter.isLongPressing) {
             adapter.isLongPressing = false;
             int currentQty = (int) Double.valueOf(holder.quantityEdit.getText().toString()).doubleValue();
             int newQty = Math.max(currentQty - AppUtils.toInt(item.get("Packing").toString()), AppUtils.toInt(item.get("Packing").toString()));
