@@ -134,9 +134,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         public CategoryViewHolder(View view) {
             super(view);
 
-            categoryImage = (ImageView) view.findViewById(R.id.ivCategoryIMG);
-            categoryName = (TextView) view.findViewById(R.id.tvCategoryName);
-            cardView = (CardView) view.findViewById(R.id.mainLinear);
+            categoryImage = view.findViewById(R.id.ivCategoryIMG);
+            categoryName = view.findViewById(R.id.tvCategoryName);
+            cardView = view.findViewById(R.id.mainLinear);
             // The selected state lets a TextView run marquee scrolling on long names.
             categoryName.setSelected(true);
 

@@ -192,11 +192,11 @@ public final class CompositionAdapter extends RecyclerView.Adapter {
         public CompositionViewHolder(View view) {
             super(view);
 
-            nameText = (TextView) view.findViewById(R.id.tvTabName);
-            companyText = (TextView) view.findViewById(R.id.tvCompanyNAme);
-            totalText = (TextView) view.findViewById(R.id.tvTotalTab);
-            priceText = (TextView) view.findViewById(R.id.tvTabPriceAfterDisc);
-            savedRupeeText = (TextView) view.findViewById(R.id.tvTabSavedRupee);
+            nameText = view.findViewById(R.id.tvTabName);
+            companyText = view.findViewById(R.id.tvCompanyNAme);
+            totalText = view.findViewById(R.id.tvTotalTab);
+            priceText = view.findViewById(R.id.tvTabPriceAfterDisc);
+            savedRupeeText = view.findViewById(R.id.tvTabSavedRupee);
 
             addButton = view.findViewById(R.id.tvAdd);
             alreadyAddedText = view.findViewById(R.id.tvAlreadyAdded);

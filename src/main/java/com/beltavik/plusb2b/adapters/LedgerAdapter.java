@@ -202,16 +202,16 @@ public final class LedgerAdapter extends RecyclerView.Adapter
         {
             super(itemView);
 
-            date = (TextView) itemView.findViewById(R.id.voudt);
-            voucherType = (TextView) itemView.findViewById(R.id.voutype);
-            voucherNo = (TextView) itemView.findViewById(R.id.vouno);
-            amount = (TextView) itemView.findViewById(R.id.vouamt);
-            narration = (TextView) itemView.findViewById(R.id.narration);
-            orderDetailLayout = (LinearLayout) itemView.findViewById(R.id.llOrderDetail);
-            productDetailLayout = (LinearLayout) itemView.findViewById(R.id.llProductDetail);
-            productList = (RecyclerView) itemView.findViewById(R.id.rvOrderProductDetal);
-            expandArrow = (ImageView) itemView.findViewById(R.id.ivDownArraow);
-            collapseArrow = (ImageView) itemView.findViewById(R.id.ivUpArraow);
+            date = itemView.findViewById(R.id.voudt);
+            voucherType = itemView.findViewById(R.id.voutype);
+            voucherNo = itemView.findViewById(R.id.vouno);
+            amount = itemView.findViewById(R.id.vouamt);
+            narration = itemView.findViewById(R.id.narration);
+            orderDetailLayout = itemView.findViewById(R.id.llOrderDetail);
+            productDetailLayout = itemView.findViewById(R.id.llProductDetail);
+            productList = itemView.findViewById(R.id.rvOrderProductDetal);
+            expandArrow = itemView.findViewById(R.id.ivDownArraow);
+            collapseArrow = itemView.findViewById(R.id.ivUpArraow);
         }
     }
 }

@@ -121,14 +121,14 @@ public final class OfferAdapter extends RecyclerView.Adapter
         {
             super(itemView);
 
-            fromQty = (TextView) itemView.findViewById(R.id.tvFromQTY);
-            toQty = (TextView) itemView.findViewById(R.id.tvToQTY);
-            bonus = (TextView) itemView.findViewById(R.id.tvBonus);
-            discount = (TextView) itemView.findViewById(R.id.tvDiscount);
-            price = (TextView) itemView.findViewById(R.id.tvPrice);
-            bonusLayout = (LinearLayout) itemView.findViewById(R.id.llbonus);
-            percentLayout = (LinearLayout) itemView.findViewById(R.id.llperc);
-            priceLayout = (LinearLayout) itemView.findViewById(R.id.llprice);
+            fromQty = itemView.findViewById(R.id.tvFromQTY);
+            toQty = itemView.findViewById(R.id.tvToQTY);
+            bonus = itemView.findViewById(R.id.tvBonus);
+            discount = itemView.findViewById(R.id.tvDiscount);
+            price = itemView.findViewById(R.id.tvPrice);
+            bonusLayout = itemView.findViewById(R.id.llbonus);
+            percentLayout = itemView.findViewById(R.id.llperc);
+            priceLayout = itemView.findViewById(R.id.llprice);
         }
     }
 }

@@ -71,11 +71,11 @@ public final class ProductDetailAdapter extends RecyclerView.Adapter
         public ProductDetailViewHolder(View itemView)
         {
             super(itemView);
-            productName = (TextView) itemView.findViewById(R.id.tvProductName);
-            unitPrice = (TextView) itemView.findViewById(R.id.tvUnitPrice);
-            totalQty = (TextView) itemView.findViewById(R.id.tvTotalQty);
-            bonus = (TextView) itemView.findViewById(R.id.tvBonus);
-            netPrice = (TextView) itemView.findViewById(R.id.tvNetPrice);
+            productName = itemView.findViewById(R.id.tvProductName);
+            unitPrice = itemView.findViewById(R.id.tvUnitPrice);
+            totalQty = itemView.findViewById(R.id.tvTotalQty);
+            bonus = itemView.findViewById(R.id.tvBonus);
+            netPrice = itemView.findViewById(R.id.tvNetPrice);
         }
     }
 }
