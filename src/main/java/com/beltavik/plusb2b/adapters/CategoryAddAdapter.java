@@ -78,8 +78,7 @@ public final class CategoryAddAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View rowView = inflater.inflate(R.layout.category_add_list, parent, false);
-        CategoryViewHolder holder = new CategoryViewHolder(rowView);
-        return holder;
+        return new CategoryViewHolder(rowView);
     }
 
     @Override

@@ -52,8 +52,7 @@ public final class CompositionAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.compisition_list_item, parent, false);
-        RecyclerView.ViewHolder holder = new CompositionViewHolder(view);
-        return holder;
+        return new CompositionViewHolder(view);
     }
 
     @Override
